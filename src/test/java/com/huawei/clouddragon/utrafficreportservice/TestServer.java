@@ -1,0 +1,54 @@
+package com.huawei.clouddragon.utrafficreportservice;
+
+import java.io.IOException;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * The web application as jetty:run starts it (same web.xml), once per test run, on a free port.
+ */
+public final class TestServer {
+    private static Server server;
+
+    private static int port;
+
+    private TestServer() {
+    }
+
+    public static synchronized int port() throws Exception {
+        if (server == null) {
+            server = new Server(0);
+            WebAppContext webApp = new WebAppContext("src/main/webapp", "/");
+            webApp.setParentLoaderPriority(true);
+            webApp.setThrowUnavailableOnStartupException(true);
+            server.setHandler(webApp);
+            server.start();
+            port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+            System.setProperty("jetty.http.port", String.valueOf(port));
+        }
+        return port;
+    }
+
+    public static HttpResponse<String> get(String path) throws Exception {
+        return send(HttpRequest.newBuilder(uri(path)).GET());
+    }
+
+    public static HttpResponse<String> post(String path, String body) throws Exception {
+        return send(HttpRequest.newBuilder(uri(path)).header("Content-Type", "application/json")
+            .POST(HttpRequest.BodyPublishers.ofString(body)));
+    }
+
+    private static URI uri(String path) throws Exception {
+        return URI.create("http://127.0.0.1:" + port() + path);
+    }
+
+    private static HttpResponse<String> send(HttpRequest.Builder request) throws IOException, InterruptedException {
+        return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+    }
+}

@@ -1,0 +1,86 @@
+/*
+ * Stand-in for the platform's REST backend proxy: the client that RestAdapters send through. It
+ * sends real HTTP with the JDK client; a path starting with "/" goes to the base address from the
+ * settings (rest.base), an http(s) URL goes as given. Every HTTP status comes back as a response;
+ * only a failed exchange throws.
+ */
+package com.huawei.bsp.biz.rest;
+
+import com.huawei.bsp.remoteservice.exception.ServiceException;
+import com.huawei.bsp.roa.util.restclient.RestfulOptions;
+import com.huawei.bsp.roa.util.restclient.RestfulParametes;
+import com.huawei.bsp.roa.util.restclient.RestfulResponse;
+
+import java.io.IOException;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Map;
+
+import stub.StubSettings;
+
+public final class RestfulBackendProxy {
+    private static final RestfulBackendProxy INSTANCE = new RestfulBackendProxy();
+
+    private final HttpClient client = HttpClient.newHttpClient();
+
+    private RestfulBackendProxy() {
+    }
+
+    public static RestfulBackendProxy getRestful() {
+        return INSTANCE;
+    }
+
+    /**
+     * Callers only clear the handler (null); the stand-in never turns a status into an error, so
+     * there is nothing to keep.
+     */
+    public static void setErrorHandler(Object handler) {
+    }
+
+    /**
+     * Sends one request: the parameters' map as the query string, their headers (null values left
+     * out) and their raw data as the UTF-8 body; the options' timeout when one is set.
+     */
+    public RestfulResponse send(String method, String url, RestfulParametes params, RestfulOptions options)
+        throws ServiceException {
+        try {
+            HttpRequest.Builder builder = HttpRequest.newBuilder(URI.create(fullUrl(url, params.getParamMap())));
+            for (Map.Entry<String, String> header : params.getHeaderMap().entrySet()) {
+                if (header.getValue() != null) {
+                    builder.header(header.getKey(), header.getValue());
+                }
+            }
+            if (options != null && options.getRestTimeout() > 0) {
+                builder.timeout(Duration.ofMillis(options.getRestTimeout()));
+            }
+            String body = params.getRawData();
+            builder.method(method, body == null ? HttpRequest.BodyPublishers.noBody()
+                : HttpRequest.BodyPublishers.ofString(body, StandardCharsets.UTF_8));
+            HttpResponse<String> response = client.send(builder.build(), HttpResponse.BodyHandlers.ofString());
+            return new RestfulResponse(response.statusCode(), response.body(), response.headers().map());
+        } catch (IOException | IllegalArgumentException e) {
+            throw new ServiceException(method + " " + url + " failed: " + e, e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new ServiceException(method + " " + url + " interrupted", e);
+        }
+    }
+
+    private static String fullUrl(String url, Map<String, String> query) {
+        StringBuilder full = new StringBuilder(url.startsWith("/") ? StubSettings.get("rest.base") + url : url);
+        char separator = url.contains("?") ? '&' : '?';
+        for (Map.Entry<String, String> entry : query.entrySet()) {
+            if (entry.getValue() != null) {
+                full.append(separator).append(URLEncoder.encode(entry.getKey(), StandardCharsets.UTF_8))
+                    .append('=').append(URLEncoder.encode(entry.getValue(), StandardCharsets.UTF_8));
+                separator = '&';
+            }
+        }
+        return full.toString();
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the ROA framework's annotation Consumes (the media types a method reads), read by the REST dispatcher.
+ */
+package com.huawei.bsp.roa.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE, ElementType.METHOD})
+public @interface Consumes {
+    String[] value();
+}
