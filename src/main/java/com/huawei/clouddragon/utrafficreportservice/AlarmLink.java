@@ -16,7 +16,7 @@ import com.huawei.clouddragon.utrafficreportservice.logsetting.MisaraLogFactory;
 import com.huawei.clouddragon.utrafficreportservice.model.AlarmInfo;
 import com.huawei.clouddragon.utrafficreportservice.model.Condition;
 import com.huawei.clouddragon.utrafficreportservice.model.Link;
-import com.huawei.clouddragon.utrafficreportservice.model.NameMap;
+import com.ralledor.app.sbf.report.bean.Namemap;
 import com.huawei.clouddragon.utrafficreportservice.model.QueryCondition;
 import com.huawei.clouddragon.utrafficreportservice.model.ReportContent;
 import com.huawei.clouddragon.utrafficreportservice.model.ReportTemplateNew;
@@ -599,7 +599,7 @@ public class AlarmLink {
 
     private JsonNode getColumns(ReportContent reportContent, String indicator, AlarmInfo alarmInfo) {
         JsonNode columns = MAPPER.createObjectNode();
-        List<NameMap> nameMaps = reportContent.getNamemap();
+        List<Namemap> nameMaps = reportContent.getNamemap();
         QueryCondition queryCondition = reportContent.getQueryCondition();
         List<Condition> pConditions = queryCondition.getPCondition();
         for (Condition pCondition : pConditions) {
@@ -608,7 +608,7 @@ public class AlarmLink {
             if (pCondition.getIsVisible() != null && "false".equals(pCondition.getIsVisible())) {
                 continue;
             }
-            for (NameMap nameMap : nameMaps) {
+            for (Namemap nameMap : nameMaps) {
                 String id = pCondition.getId();
                 String name = nameMap.getName();
                 if (id != null && id.equals(nameMap.getPId())) {

@@ -4,7 +4,7 @@ import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.common.HttpContext;
 import com.huawei.clouddragon.utrafficreportservice.delegate.ModelServiceDelegate;
 import com.huawei.clouddragon.utrafficreportservice.model.GroupConditionReq;
-import com.huawei.clouddragon.utrafficreportservice.model.GroupConditionResp;
+import com.misara.app.report.model.iweb.HistoryDataIwebRsp;
 import com.huawei.clouddragon.utrafficreportservice.model.ReportModelInfo;
 import com.misara.app.report.reportmodel.inf.IReportModelService;
 
@@ -34,7 +34,7 @@ public class ModelServiceDelegateImpl implements ModelServiceDelegate {
     }
 
     @Override
-    public GroupConditionResp getGroupConditions(HttpContext httpContext, GroupConditionReq groupConditionReq)
+    public HistoryDataIwebRsp getGroupConditions(HttpContext httpContext, GroupConditionReq groupConditionReq)
             throws ServiceException {
         // The only method here that forwards httpContext, and the only one that takes a typed
         // request object instead of plain strings.

@@ -7,7 +7,7 @@ import com.huawei.clouddragon.utrafficreportservice.delegate.ReportTemplateDeleg
 import com.huawei.clouddragon.utrafficreportservice.model.ColumnWidth;
 import com.huawei.clouddragon.utrafficreportservice.model.DirectoryDto;
 import com.huawei.clouddragon.utrafficreportservice.model.DomainReport;
-import com.huawei.clouddragon.utrafficreportservice.model.ImportData;
+import com.ralledor.app.sbf.report.bean.ImportData;
 import com.huawei.clouddragon.utrafficreportservice.model.ReportTemplateNew;
 import com.misara.app.report.register.impl.ReportRegisterService;
 import com.misara.cbb.common.util.JsonUtil;

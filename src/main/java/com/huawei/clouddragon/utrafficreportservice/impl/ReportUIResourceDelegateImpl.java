@@ -4,7 +4,7 @@ import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.common.HttpContext;
 import com.huawei.clouddragon.utrafficreportservice.delegate.ReportUIResourceDelegate;
 import com.huawei.clouddragon.utrafficreportservice.model.ChartTypesDto;
-import com.huawei.clouddragon.utrafficreportservice.model.DsDescDto;
+import com.ralledor.framework.report.dto.DsDescDto;
 import com.ralledor.app.sbf.report.service.ReportUIService;
 
 import java.util.List;

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the ROA framework's REST dispatcher: serves every Spring bean whose class or interface
  * carries @Path. A route is the type's @Path plus the method's @Path (read from the method or a method
- * it overrides); @PathParam and @QueryParam parameters come from the URL, a HttpContext parameter gets
- * the call, the one unannotated parameter is the body (a String as sent, other types read from JSON).
- * A result that is not a String is written as JSON; a ServiceException becomes its HTTP status.
+ * it overrides); @PathParam and @QueryParam parameters come from the URL (a missing primitive one is 0
+ * or false), a HttpContext parameter gets the call, the one unannotated parameter is the body (a String
+ * as sent, other types read from JSON). A result that is not a String is written as JSON; a
+ * ServiceException becomes its HTTP status.
  */
 package com.huawei.bsp.roa;
 
@@ -12,6 +13,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.annotation.GET;
 import com.huawei.bsp.roa.annotation.POST;
+import com.huawei.bsp.roa.annotation.PUT;
 import com.huawei.bsp.roa.annotation.Path;
 import com.huawei.bsp.roa.annotation.PathParam;
 import com.huawei.bsp.roa.annotation.Produces;
@@ -20,6 +22,7 @@ import com.huawei.bsp.roa.common.HttpContext;
 import com.huawei.bsp.roa.exception.IllegalServiceException;
 
 import java.io.IOException;
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Parameter;
@@ -83,7 +86,8 @@ public class RestDispatcherServlet extends HttpServlet {
         if (declared == null) {
             return;
         }
-        String httpMethod = declared.isAnnotationPresent(POST.class) ? "POST" : "GET";
+        String httpMethod = declared.isAnnotationPresent(POST.class) ? "POST"
+            : declared.isAnnotationPresent(PUT.class) ? "PUT" : "GET";
         String template = ("/" + base + "/" + declared.getAnnotation(Path.class).value()).replaceAll("/+", "/");
         if (template.length() > 1 && template.endsWith("/")) {
             template = template.substring(0, template.length() - 1);
@@ -97,7 +101,7 @@ public class RestDispatcherServlet extends HttpServlet {
     }
 
     /**
-     * The method itself or the method it overrides that carries @GET or @POST, or null.
+     * The method itself or the method it overrides that carries @GET, @POST or @PUT, or null.
      */
     private static Method annotated(Method method) {
         List<Class<?>> types = new ArrayList<>();
@@ -108,7 +112,8 @@ public class RestDispatcherServlet extends HttpServlet {
         for (Class<?> type : types) {
             try {
                 Method candidate = type.getDeclaredMethod(method.getName(), method.getParameterTypes());
-                if ((candidate.isAnnotationPresent(GET.class) || candidate.isAnnotationPresent(POST.class))
+                if ((candidate.isAnnotationPresent(GET.class) || candidate.isAnnotationPresent(POST.class)
+                    || candidate.isAnnotationPresent(PUT.class))
                     && candidate.isAnnotationPresent(Path.class)) {
                     return candidate;
                 }
@@ -206,7 +211,10 @@ public class RestDispatcherServlet extends HttpServlet {
     }
 
     private static Object convert(String value, Class<?> type) {
-        return value == null || type == String.class ? value : MAPPER.convertValue(value, type);
+        if (value == null) {
+            return type.isPrimitive() ? Array.get(Array.newInstance(type, 1), 0) : null;
+        }
+        return type == String.class ? value : MAPPER.convertValue(value, type);
     }
 
     private static final class Route {

@@ -11,7 +11,7 @@ import com.huawei.clouddragon.reportframeworkservice.dto.GroupInfo;
 import com.huawei.clouddragon.utrafficreportservice.model.ColumnWidth;
 import com.huawei.clouddragon.utrafficreportservice.model.DirectoryDto;
 import com.huawei.clouddragon.utrafficreportservice.model.DomainReport;
-import com.huawei.clouddragon.utrafficreportservice.model.ImportData;
+import com.ralledor.app.sbf.report.bean.ImportData;
 import com.huawei.clouddragon.utrafficreportservice.model.ReportClassInfo;
 import com.huawei.clouddragon.utrafficreportservice.model.ReportTemplateNew;
 import com.misara.app.report.model.iweb.CustomizedReport;

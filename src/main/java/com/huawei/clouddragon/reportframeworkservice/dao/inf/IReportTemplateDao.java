@@ -3,7 +3,7 @@ package com.huawei.clouddragon.reportframeworkservice.dao.inf;
 import com.huawei.clouddragon.utrafficreportservice.model.ColumnWidth;
 import com.huawei.clouddragon.utrafficreportservice.model.DirectoryDto;
 import com.huawei.clouddragon.utrafficreportservice.model.DomainReport;
-import com.huawei.clouddragon.utrafficreportservice.model.ImportData;
+import com.ralledor.app.sbf.report.bean.ImportData;
 import com.huawei.clouddragon.utrafficreportservice.model.ReportClassInfo;
 import com.huawei.clouddragon.utrafficreportservice.model.ReportTemplateNew;
 import com.misara.app.report.model.iweb.CustomizedReport;

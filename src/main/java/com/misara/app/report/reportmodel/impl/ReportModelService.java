@@ -7,7 +7,7 @@ import com.huawei.bsp.roa.util.restclient.RestfulOptions;
 import com.huawei.bsp.roa.util.restclient.RestfulParametes;
 import com.huawei.bsp.roa.util.restclient.RestfulResponse;
 import com.huawei.clouddragon.utrafficreportservice.model.GroupConditionReq;
-import com.huawei.clouddragon.utrafficreportservice.model.GroupConditionResp;
+import com.misara.app.report.model.iweb.HistoryDataIwebRsp;
 import com.huawei.clouddragon.utrafficreportservice.model.Range;
 import com.huawei.clouddragon.utrafficreportservice.model.ReportModelInfo;
 import com.huawei.cloudsop.common.tokenhelper.util.rpc.RestAdapter;
@@ -68,8 +68,8 @@ public class ReportModelService implements IReportModelService {
     }
 
     @Override
-    public GroupConditionResp getGroupConditions(final HttpContext context, final GroupConditionReq conditionRequest) {
-        GroupConditionResp groupConditionResp = new GroupConditionResp();
+    public HistoryDataIwebRsp getGroupConditions(final HttpContext context, final GroupConditionReq conditionRequest) {
+        HistoryDataIwebRsp groupConditionResp = new HistoryDataIwebRsp();
         if (!checkConditionRequest(conditionRequest)) {
             return groupConditionResp;
         }
@@ -89,7 +89,7 @@ public class ReportModelService implements IReportModelService {
                 LOGGER.error("failed to get group condition .");
                 return groupConditionResp;
             }
-            groupConditionResp = JsonUtil.fromJson(response.getResponseContent(), GroupConditionResp.class);
+            groupConditionResp = JsonUtil.fromJson(response.getResponseContent(), HistoryDataIwebRsp.class);
         } catch (ServiceException e) {
             LOGGER.error("tansfer history data iweb request is failed .");
         }

@@ -2,7 +2,7 @@ package com.misara.app.report.reportmodel.inf;
 
 import com.huawei.bsp.roa.common.HttpContext;
 import com.huawei.clouddragon.utrafficreportservice.model.GroupConditionReq;
-import com.huawei.clouddragon.utrafficreportservice.model.GroupConditionResp;
+import com.misara.app.report.model.iweb.HistoryDataIwebRsp;
 import com.huawei.clouddragon.utrafficreportservice.model.ReportModelInfo;
 
 import java.util.List;
@@ -54,7 +54,7 @@ public interface IReportModelService {
      *
      * @param httpContext httpContext
      * @param groupConReq groupConReq
-     * @return GroupConditionResp
+     * @return HistoryDataIwebRsp
      */
-    GroupConditionResp getGroupConditions(HttpContext httpContext, GroupConditionReq groupConReq);
+    HistoryDataIwebRsp getGroupConditions(HttpContext httpContext, GroupConditionReq groupConReq);
 }

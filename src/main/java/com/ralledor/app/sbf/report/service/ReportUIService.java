@@ -3,7 +3,7 @@ package com.ralledor.app.sbf.report.service;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.huawei.clouddragon.utrafficreportservice.model.ChartTypesDto;
-import com.huawei.clouddragon.utrafficreportservice.model.DsDescDto;
+import com.ralledor.framework.report.dto.DsDescDto;
 import com.misara.cbb.common.log.MisaRaLogger;
 import com.misara.cbb.common.log.MisaRaLoggerFactory;
 import com.misara.cbb.common.util.SysEnvironment;

@@ -9,6 +9,7 @@ import com.huawei.bsp.roa.util.restclient.RestfulParametes;
 import com.huawei.bsp.roa.util.restclient.RestfulResponse;
 import com.huawei.cloudsop.common.tokenhelper.util.rpc.RestAdapter;
 import com.misara.app.report.model.historydata.ExportHisDataReq;
+import com.misara.app.report.model.historydata.ringdata.ExptConvgencyRingReportDataReq;
 import com.misara.app.report.model.historydata.ringdata.PeakUtilizationOfASGReq;
 import com.misara.cbb.common.util.AreaUtil;
 import com.misara.cbb.common.util.JsonUtil;

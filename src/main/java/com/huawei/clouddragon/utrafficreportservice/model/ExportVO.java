@@ -1,0 +1,18 @@
+package com.huawei.clouddragon.utrafficreportservice.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.ToString;
+
+/**
+ * Export of a group report: the query plus the file type.
+ */
+@Data
+@EqualsAndHashCode(callSuper = true)
+@ToString(callSuper = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ExportVO extends QueryVO {
+    private String exportType;
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for one time point of a query engine answer: the time (ms) and its rows.
+ */
+package com.misara.cbb.dataquery.history.resp;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+import java.util.List;
+
+import lombok.Data;
+
+@Data
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class Result {
+    private long time;
+
+    private List<Row> rows;
+}
