@@ -1,13 +1,13 @@
 package com.huawei.clouddragon.utrafficreportservice;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
@@ -23,14 +23,17 @@ public final class TestServer {
 
     public static synchronized int port() throws Exception {
         if (server == null) {
-            server = new Server(0);
+            try (ServerSocket socket = new ServerSocket(0)) {
+                port = socket.getLocalPort();
+            }
+            // The REST clients reach the stand-in servers of this same application on this port.
+            System.setProperty("jetty.http.port", String.valueOf(port));
+            server = new Server(port);
             WebAppContext webApp = new WebAppContext("src/main/webapp", "/");
             webApp.setParentLoaderPriority(true);
             webApp.setThrowUnavailableOnStartupException(true);
             server.setHandler(webApp);
             server.start();
-            port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-            System.setProperty("jetty.http.port", String.valueOf(port));
         }
         return port;
     }

@@ -3,15 +3,22 @@
  * the stand-ins' settings (db.url, db.user, db.password; MariaDB driver), holding every XML file
  * under mapper/ on the class path, and mapper interfaces as they are asked for. Mappers commit
  * each call in a session of their own; the data source names the callers give all mean that one
- * database.
+ * database. When it first connects it runs the service's schema.sql (CREATE TABLE IF NOT EXISTS),
+ * as the platform creates a service's tables when it is deployed.
  */
 package com.huawei.bsp.mybatis.session;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.SQLException;
 
 import org.apache.ibatis.builder.xml.XMLMapperBuilder;
 import org.apache.ibatis.datasource.pooled.PooledDataSource;
+import org.apache.ibatis.jdbc.ScriptRunner;
 import org.apache.ibatis.mapping.Environment;
 import org.apache.ibatis.session.Configuration;
 import org.apache.ibatis.session.SqlSessionFactoryBuilder;
@@ -26,6 +33,8 @@ public class MapperManager {
     private static final String DRIVER = "org.mariadb.jdbc.Driver";
 
     private static final String MAPPER_XML = "classpath*:mapper/**/*.xml";
+
+    private static final String SCHEMA = "schema.sql";
 
     private SqlSessionManager sessions;
 
@@ -55,12 +64,30 @@ public class MapperManager {
         if (sessions == null) {
             PooledDataSource dataSource = new PooledDataSource(DRIVER, StubSettings.get("db.url"),
                     StubSettings.get("db.user"), StubSettings.get("db.password"));
+            createTables(dataSource);
             Configuration configuration = new Configuration(
                     new Environment("stub", new JdbcTransactionFactory(), dataSource));
             loadMapperXml(configuration);
             sessions = SqlSessionManager.newInstance(new SqlSessionFactoryBuilder().build(configuration));
         }
         return sessions;
+    }
+
+    private static void createTables(PooledDataSource dataSource) {
+        InputStream in = MapperManager.class.getClassLoader().getResourceAsStream(SCHEMA);
+        if (in == null) {
+            throw new IllegalStateException("no " + SCHEMA + " on the class path");
+        }
+        try (Connection connection = dataSource.getConnection();
+                Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            ScriptRunner runner = new ScriptRunner(connection);
+            runner.setLogWriter(null);
+            runner.setStopOnError(true);
+            runner.setAutoCommit(true);
+            runner.runScript(reader);
+        } catch (SQLException | IOException e) {
+            throw new IllegalStateException("cannot create the tables from " + SCHEMA, e);
+        }
     }
 
     private static void loadMapperXml(Configuration configuration) {

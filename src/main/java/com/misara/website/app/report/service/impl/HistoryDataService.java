@@ -56,12 +56,12 @@ public class HistoryDataService implements IHistoryDataService {
     IRegionService regionService;
 
     /**
-     * POST variant. The raw string is checked with checkParaInvalid before anything is sent, and a
-     * rejected body raises 400. Returns null when no response object comes back; a non-null
-     * response is returned whatever its status.
+     * POST variant. The raw string, less the double quotes of its JSON, is checked with
+     * checkParaInvalid before anything is sent, and a rejected body raises 400. Returns null when no
+     * response object comes back; a non-null response is returned whatever its status.
      */
     private String transferReq(String req, String targetURI) throws ServiceException {
-        if (ParamCheck.checkParaInvalid(req)) {
+        if (ParamCheck.checkParaInvalid(StringUtils.remove(req, '"'))) {
             LOGGER.warn("[NULL]param is invalid {}", req);
             throw new ServiceException(ERRORCODE_PARA_ERR, HTTP_CODE_400);
         }
