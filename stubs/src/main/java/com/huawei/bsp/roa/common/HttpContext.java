@@ -8,28 +8,28 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 public class HttpContext {
-    private final HttpServletRequest request;
+    private final HttpServletRequest httpServletRequest;
 
-    private final HttpServletResponse response;
+    private final HttpServletResponse httpServletResponse;
 
     public HttpContext(HttpServletRequest request, HttpServletResponse response) {
-        this.request = request;
-        this.response = response;
+        this.httpServletRequest = request;
+        this.httpServletResponse = response;
     }
 
     public HttpServletRequest getHttpServletRequest() {
-        return request;
+        return httpServletRequest;
     }
 
     public HttpServletResponse getHttpServletResponse() {
-        return response;
+        return httpServletResponse;
     }
 
     public void setResponseStatus(int status) {
-        response.setStatus(status);
+        httpServletResponse.setStatus(status);
     }
 
     public void setResponseHeader(String name, String value) {
-        response.setHeader(name, value);
+        httpServletResponse.setHeader(name, value);
     }
 }
