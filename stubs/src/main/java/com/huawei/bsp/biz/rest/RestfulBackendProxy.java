@@ -1,8 +1,10 @@
 /*
  * Stand-in for the platform's REST backend proxy: the client that RestAdapters send through. It
  * sends real HTTP with the JDK client; a path starting with "/" goes to the base address from the
- * settings (rest.base), an http(s) URL goes as given. Every HTTP status comes back as a response;
- * only a failed exchange throws.
+ * settings (rest.base), an http(s) URL goes as given, but for one that starts with a base address
+ * listed in the setting rest.redirect (comma-separated; fixed addresses that the code names), which
+ * goes to rest.base instead, with the header X-Forwarded-Host naming the host and port it was meant
+ * for. Every HTTP status comes back as a response; only a failed exchange throws.
  */
 package com.huawei.bsp.biz.rest;
 
@@ -49,7 +51,11 @@ public final class RestfulBackendProxy {
     public RestfulResponse send(String method, String url, RestfulParametes params, RestfulOptions options)
         throws ServiceException {
         try {
-            HttpRequest.Builder builder = HttpRequest.newBuilder(URI.create(fullUrl(url, params.getParamMap())));
+            String redirected = redirect(url);
+            HttpRequest.Builder builder = HttpRequest.newBuilder(URI.create(fullUrl(redirected, params.getParamMap())));
+            if (!redirected.equals(url)) {
+                builder.header("X-Forwarded-Host", URI.create(url).getRawAuthority());
+            }
             for (Map.Entry<String, String> header : params.getHeaderMap().entrySet()) {
                 if (header.getValue() != null) {
                     builder.header(header.getKey(), header.getValue());
@@ -69,6 +75,21 @@ public final class RestfulBackendProxy {
             Thread.currentThread().interrupt();
             throw new ServiceException(method + " " + url + " interrupted", e);
         }
+    }
+
+    /**
+     * The path on this machine for a URL that starts with a base address of rest.redirect, else the
+     * URL as it is.
+     */
+    private static String redirect(String url) {
+        for (String base : StubSettings.get("rest.redirect").split(",")) {
+            base = base.trim();
+            if (!base.isEmpty() && url.startsWith(base)
+                && (url.length() == base.length() || "/?".indexOf(url.charAt(base.length())) >= 0)) {
+                return "/" + url.substring(base.length()).replaceFirst("^/", "");
+            }
+        }
+        return url;
     }
 
     private static String fullUrl(String url, Map<String, String> query) {
