@@ -14,6 +14,7 @@ import com.huawei.bsp.roa.util.restclient.RestfulParametes;
 import com.huawei.bsp.roa.util.restclient.RestfulResponse;
 
 import java.io.IOException;
+import java.net.ConnectException;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -27,6 +28,8 @@ import stub.StubSettings;
 
 public final class RestfulBackendProxy {
     private static final RestfulBackendProxy INSTANCE = new RestfulBackendProxy();
+
+    private static final int CONNECT_WAIT_SECONDS = 30;
 
     private final HttpClient client = HttpClient.newHttpClient();
 
@@ -67,13 +70,32 @@ public final class RestfulBackendProxy {
             String body = params.getRawData();
             builder.method(method, body == null ? HttpRequest.BodyPublishers.noBody()
                 : HttpRequest.BodyPublishers.ofString(body, StandardCharsets.UTF_8));
-            HttpResponse<String> response = client.send(builder.build(), HttpResponse.BodyHandlers.ofString());
+            HttpResponse<String> response = sendWhenUp(builder.build(), redirected.startsWith("/"));
             return new RestfulResponse(response.statusCode(), response.body(), response.headers().map());
         } catch (IOException | IllegalArgumentException e) {
             throw new ServiceException(method + " " + url + " failed: " + e, e);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new ServiceException(method + " " + url + " interrupted", e);
+        }
+    }
+
+    /**
+     * The stand-in servers of rest.base run in this web application, whose port opens only after its
+     * start-up work has begun: a call to them that finds the port closed waits for it (up to
+     * CONNECT_WAIT_SECONDS) instead of failing.
+     */
+    private HttpResponse<String> sendWhenUp(HttpRequest request, boolean toThisServer)
+        throws IOException, InterruptedException {
+        for (int second = 0;; second++) {
+            try {
+                return client.send(request, HttpResponse.BodyHandlers.ofString());
+            } catch (ConnectException e) {
+                if (!toThisServer || second >= CONNECT_WAIT_SECONDS) {
+                    throw e;
+                }
+                Thread.sleep(1000L);
+            }
         }
     }
 
