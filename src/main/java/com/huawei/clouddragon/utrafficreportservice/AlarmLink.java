@@ -3,6 +3,7 @@ package com.huawei.clouddragon.utrafficreportservice;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.huawei.bsp.biz.rest.RestfulBackendProxy;
 import com.huawei.bsp.deploy.util.DefaultEnvUtil;
@@ -400,7 +401,7 @@ public class AlarmLink {
         } else {
             indicatorName = alarmInfo.getObjectInstance();
         }
-        columns = MAPPER.createObjectNode();
+        columns = MAPPER.createArrayNode();
         JsonNode columnP = MAPPER.createObjectNode();
         ((ObjectNode) columnP).put("id", "1002");
         ((ObjectNode) columnP).put("type", "P");
@@ -410,8 +411,8 @@ public class AlarmLink {
         ((ObjectNode) columnI).put("type", "I");
         ((ObjectNode) columnI).put("name", indicatorName);
 
-        ((ObjectNode) columns).arrayNode().add(columnP);
-        ((ObjectNode) columns).arrayNode().add(columnI);
+        ((ArrayNode) columns).add(columnP);
+        ((ArrayNode) columns).add(columnI);
         JsonNode rowdata =  MAPPER.createObjectNode();
         JsonNode keyMap = getKeyMap();
         JsonNode checkbox = getCheckBox();

@@ -2,9 +2,10 @@
  * Stand-in support for the performance data servers: one query over a table of the sample data
  * (PerfStore) as the history and OLAP requests describe it: resource type and period, time window,
  * properties and indicators (bare ids, column names or "id"), a filter (property, indicator and
- * extra conditions whose expressions a criteria text combines), statistics (formulas) with their
- * group-by columns, a having text, an order and a 1-based record range. Values of the request go
- * into the SQL as parameters; names and formulas only as checked columns and words.
+ * extra conditions whose expressions a criteria text combines; "like" and "contains" match text of
+ * any letter case, as the callers ask 'PTN' and '%ptn%' of the same NE type), statistics (formulas)
+ * with their group-by columns, a having text, an order and a 1-based record range. Values of the
+ * request go into the SQL as parameters; names and formulas only as checked columns and words.
  */
 package stub.server.perfdata;
 
@@ -63,6 +64,11 @@ final class PerfQuery {
     private long rangeEnd;
 
     /**
+     * Statistics also per time point (ANALYZE without groupBys), the time of each result.
+     */
+    private boolean byTime;
+
+    /**
      * Start of the time window (ms), the time of a statistics result without a time column.
      */
     long startTime;
@@ -80,7 +86,8 @@ final class PerfQuery {
     /**
      * What a request asks: rows of properties and indicators (PLAIN); statistics by its group-by
      * columns (OLAP); its indicators aggregated by their aggregation type per instance and its
-     * lastColumns (USER_DEFINE) or per its groupBys, else per instance, of its selectObjs (ANALYZE).
+     * lastColumns (USER_DEFINE) or per its groupBys, else per instance and time point, of its
+     * selectObjs (ANALYZE).
      */
     enum Mode { PLAIN, OLAP, USER_DEFINE, ANALYZE }
 
@@ -113,6 +120,7 @@ final class PerfQuery {
         } else {
             JsonNode groups = req.path("groupBys");
             if (mode == Mode.USER_DEFINE || !groups.elements().hasNext()) {
+                q.byTime = mode == Mode.ANALYZE;
                 q.groupBy.put("res_ins_id", "res_ins_id");
                 groups = mode == Mode.USER_DEFINE ? req.path("lastColumns") : req.path("properties");
             }
@@ -255,7 +263,7 @@ final class PerfQuery {
             case "like": case "not like": case "contains": case "not contains":
                 String text = unquote(value);
                 p.add(text.contains("%") ? text : "%" + text + "%");
-                return "(" + col + (op.startsWith("not") ? " not like ?)" : " like ?)");
+                return "(lower(" + col + ")" + (op.startsWith("not") ? " not like lower(?))" : " like lower(?))");
             case "in": case "not in":
                 List<String> items = list(value);
                 if (items.isEmpty()) {
@@ -345,6 +353,9 @@ final class PerfQuery {
             groupBy.forEach((key, col) -> add(select, keys, roles, key, col,
                 "res_ins_id".equals(col) ? 'r' : "__time".equals(col) || "time_id".equals(col) ? 't' : 'p'));
             stats.forEach((key, col) -> add(select, keys, roles, key, col, 'i'));
+            if (byTime) {
+                add(select, keys, roles, "__time", "__time", 'T');
+            }
         } else {
             add(select, keys, roles, "res_ins_id", "res_ins_id", 'r');
             add(select, keys, roles, "__time", "__time", 'T');
@@ -352,12 +363,12 @@ final class PerfQuery {
             inds.forEach((key, col) -> add(select, keys, roles, key, col, 'i'));
         }
         String from = " from " + table.name + " where " + where
-            + (stat && !groupBy.isEmpty() ? " group by " + String.join(", ", groupBy.values()) : "")
+            + (stat && !groupBy.isEmpty() ? " group by " + String.join(", ", groupBy.values()) + (byTime ? ", __time" : "") : "")
             + (having.length() > 0 ? " having " + having : "");
         List<Object> all = new ArrayList<>(params);
         all.addAll(havingParams);
         String sql = "select " + select + from + " order by "
-            + (order != null ? order + ", " : "") + (stat ? "1" : "__time, res_ins_id")
+            + (order != null ? order + ", " : "") + (byTime ? "__time, " : "") + (stat ? "1" : "__time, res_ins_id")
             + (rangeEnd > 0 ? " limit " + Math.max(0, rangeEnd - rangeStart + 1) + " offset " + (rangeStart - 1) : "");
         try {
             long total = ((Number) PerfStore.get().query("select count(*) as n from (select 1 as one" + from + ")", all)

@@ -3,7 +3,9 @@
  * sample data set of stubs/data (see its README.md) loaded into an in-memory H2 database, one table
  * per resource type and period, tbl_data_res_<resType>_<minutes>, with the columns res_ins_id,
  * __time and time_id (ms) and the r<resType>_p<id> property and r<resType>_i<id> indicator columns.
- * The 15-minute tables come from the files; the hour and day tables average them.
+ * The 15-minute tables come from the files (data_<type>_15.csv, and data_<type>_15_<part>.csv for
+ * more indicators of the same instances and times); the hour and day tables average them. A file of
+ * another period (data_<type>_<minutes>.csv, such as 43200 for 30 days) is that period's table only.
  */
 package stub.server.perfdata;
 
@@ -42,6 +44,12 @@ final class PerfStore {
     static final Pattern NAME = Pattern.compile("[A-Za-z0-9_]+");
 
     private static final Pattern DATA_FILE = Pattern.compile("data_(\\d+)_(\\d+)\\.csv");
+
+    /**
+     * A further data file of a type, data_<type>_<minutes>_<part>.csv: more indicator columns for
+     * the instances and times of data_<type>_<minutes>.csv.
+     */
+    private static final Pattern MORE_DATA_FILE = Pattern.compile("data_(\\d+)_(\\d+)_[a-z0-9]+\\.csv");
 
     private static final Pattern TABLE = Pattern.compile("(?i)tbl_data_res_(\\d+)_(\\d+)");
 
@@ -218,12 +226,56 @@ final class PerfStore {
                 if (m.matches()) {
                     String table = "tbl_data_res_" + m.group(1) + "_" + m.group(2);
                     createTable(c, table, dir.resolve("inventory_" + m.group(1) + ".csv"), file);
-                    for (int minutes : DERIVED_MINUTES) {
+                    for (int minutes : "15".equals(m.group(2)) ? DERIVED_MINUTES : new int[0]) {
                         derive(st, table, "tbl_data_res_" + m.group(1) + "_" + minutes, minutes);
+                    }
+                }
+                Matcher more = MORE_DATA_FILE.matcher(file.getFileName().toString());
+                String table = more.matches() ? "tbl_data_res_" + more.group(1) + "_" + more.group(2) : null;
+                if (table != null && tables.containsKey(table)) {
+                    addColumns(c, table, file);
+                    for (int minutes : DERIVED_MINUTES) {
+                        st.execute("drop table tbl_data_res_" + more.group(1) + "_" + minutes);
+                        derive(st, table, "tbl_data_res_" + more.group(1) + "_" + minutes, minutes);
                     }
                 }
             }
         }
+    }
+
+    /**
+     * The indicator columns of a further data file, set on the table's rows of the same instance
+     * and time.
+     */
+    private void addColumns(Connection c, String table, Path dataFile) throws IOException, SQLException {
+        List<Map<String, String>> data = read(dataFile);
+        List<String> inds = new ArrayList<>(data.isEmpty() ? List.of() : data.get(0).keySet());
+        inds.remove("res_ins_id");
+        inds.remove("time");
+        if (inds.isEmpty()) {
+            return;
+        }
+        StringBuilder update = new StringBuilder("update " + table + " set ");
+        try (Statement st = c.createStatement()) {
+            for (String i : inds) {
+                st.execute("alter table " + table + " add column " + checked(i) + " double");
+                update.append(i).append(" = ?, ");
+            }
+        }
+        update.setLength(update.length() - 2);
+        try (PreparedStatement ps = c.prepareStatement(update + " where res_ins_id = ? and __time = ?")) {
+            for (Map<String, String> r : data) {
+                int n = 1;
+                for (String i : inds) {
+                    ps.setObject(n++, r.get(i).isEmpty() ? null : Double.valueOf(r.get(i)));
+                }
+                ps.setString(n++, r.get("res_ins_id"));
+                ps.setLong(n, Instant.parse(r.get("time")).toEpochMilli());
+                ps.addBatch();
+            }
+            ps.executeBatch();
+        }
+        inds.forEach(i -> tables.get(table).add(i.toLowerCase(Locale.ENGLISH)));
     }
 
     private void createTable(Connection c, String table, Path inventoryFile, Path dataFile)

@@ -5,8 +5,9 @@
  * - POST queryengine/tql/query/bycsvstyle, body {"tql": "..."}: the TQL rewritten into H2 SQL
  *   (table options such as ['datasource'='rdb'] dropped, "x contains 'v'" / "not contains" as
  *   (NOT) LIKE '%v%' unless v holds a %, "is [not] empty" as IS [NOT] NULL, a full join as
- *   a left join) and run; the answer is {"data": [[column labels], [values], ...]}; a __time column
- *   is ISO-8601 text. A TQL that does not run is answered 400.
+ *   a left join, a closing "order by cast(alias as type)" on an outer query) and run; the answer
+ *   is {"data": [[column labels], [values], ...]}; a __time column is ISO-8601 text. A TQL that
+ *   does not run is answered 400.
  * - POST dump/export, body: the export task request (type = table name, properties, indicators,
  *   stat, groupBy, filter, order): the rows are computed at once; answer {"data": {"exportId"},
  *   "retCode": 0, "retInfo"}.
@@ -46,6 +47,13 @@ public class QueryEngineServer {
 
     private static final Pattern CONTAINS = Pattern.compile(
         "(?i)\\b(not\\s+)?contains\\s*(?:\\(\\s*'((?:[^']|'')*)'\\s*\\)|'((?:[^']|'')*)')");
+
+    /**
+     * A TQL that ends in an order by a cast of one of its select aliases, which H2 takes only from an
+     * outer query.
+     */
+    private static final Pattern CAST_ORDER = Pattern.compile(
+        "(?is)^(\\s*select\\b.*)\\border\\s+by\\s+(cast\\s*\\(\\s*\\w+\\s+as\\s+\\w+\\s*\\))\\s*$");
 
     private final Map<String, Task> tasks = new ConcurrentHashMap<>();
 
@@ -94,7 +102,8 @@ public class QueryEngineServer {
             m.appendReplacement(out, Matcher.quoteReplacement((m.group(1) == null ? "like '" : "not like '") + pattern + "'"));
         }
         m.appendTail(out);
-        return out.toString().replaceAll("(?i)\\bis\\s+not\\s+empty\\b", "is not null")
+        sql = CAST_ORDER.matcher(out).replaceAll("select * from ($1) q order by $2");
+        return sql.replaceAll("(?i)\\bis\\s+not\\s+empty\\b", "is not null")
             .replaceAll("(?i)\\bis\\s+empty\\b", "is null")
             .replaceAll("(?i)\\bfull\\s+(outer\\s+)?join\\b", "left join");
     }

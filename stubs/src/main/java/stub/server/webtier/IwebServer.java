@@ -4,7 +4,9 @@
  * = the asked property and indicator ids), answered through the history server stand-in from the
  * sample data of stubs/data:
  * - /rest/perfreportwebsite/v1/historydata/datas: the performance values, a row per instance and
- *   period in the time window; it hands back the request's iwebRequestKey header;
+ *   period in the time window; it hands back the request's iwebRequestKey header; with
+ *   "enableDistinct": true, the distinct combinations of the asked properties instead (as at the
+ *   latest data time, in the order first met, the range applied to them);
  * - /rest/ipextwebsite/v1/alarmreport: the alarms, the rows of the window whose indicator crosses a
  *   threshold of stubs/data/iweb_thresholds.csv;
  * - /rest/ipe2einvcollectorservice/v1/getreport and /rest/vpnexpansionservice/v1/iweb/inventory/datas:
@@ -59,7 +61,27 @@ public class IwebServer {
             context.setResponseHeader("iwebRequestKey", key);
         }
         JsonNode req = read(body);
+        if (req.path("enableDistinct").asBoolean()) {
+            return distinct(req);
+        }
         return answer(history.report(historyRequest(req, null).toString()), req.path("startTime").asLong(), true);
+    }
+
+    private Object distinct(JsonNode req) throws ServiceException {
+        ObjectNode all = (ObjectNode) MAPPER.valueToTree(inventory(((ObjectNode) req.deepCopy()).without("range")));
+        List<JsonNode> rows = new ArrayList<>();
+        all.path("resultSet").forEach(row -> {
+            if (!rows.contains(row)) {
+                rows.add(row);
+            }
+        });
+        long start = Math.max(1, req.path("range").path("start").asLong(1));
+        long end = req.path("range").path("end").asLong(0) > 0 ? req.path("range").path("end").asLong() : rows.size();
+        ArrayNode page = all.put("total", rows.size()).putArray("resultSet");
+        for (long i = start; i <= Math.min(end, rows.size()); i++) {
+            page.add(rows.get((int) i - 1));
+        }
+        return all;
     }
 
     @POST

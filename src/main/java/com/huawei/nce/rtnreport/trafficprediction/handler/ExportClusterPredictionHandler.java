@@ -55,9 +55,6 @@ public class ExportClusterPredictionHandler implements IExportReportHandler {
     public static final List<String> CLUSTER_PREDICTION_PROPERTIES = ImmutableList.of(
             "res_ins_id", "1002", "1003", "1004", "1005", "1006", "1007", "1015", "1023", "1107", "1108", "1201", "1202");
 
-    /* 导出报表配置信息 */
-    public static final ExportConfigInfo EXPORT_CONFIG_INFO = getExportConfigInfo();
-
     /**
      * This logger is registered under ExportCommonPredictionHandler, so its entries carry that
      * class name rather than this handler's.
@@ -101,6 +98,9 @@ public class ExportClusterPredictionHandler implements IExportReportHandler {
      * 模板excel文件中第一个数据起始行的索引
      */
     private static final int FIRST_DATA_ROW_INDEX = 2;
+
+    /* 导出报表配置信息; declared after the field lists, which it reads while the class initialises */
+    public static final ExportConfigInfo EXPORT_CONFIG_INFO = getExportConfigInfo();
 
     /**
      * One registry per handler instance. The three setters below fill it, and every writer call

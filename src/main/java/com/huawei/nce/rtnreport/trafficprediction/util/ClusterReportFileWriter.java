@@ -143,9 +143,10 @@ public class ClusterReportFileWriter {
                     lastRowClusterUuid = clusterUuid;
                 }
                 // A cluster change closes the group on the rows before this one. Example: a group
-                // started at 2 and the change at row 5 merges rows 2-4.
+                // started at 2 and the change at row 5 merges rows 2-4. A one-row group is not
+                // merged, as below (POI refuses a region of one cell).
                 if (!lastRowClusterUuid.equals(clusterUuid)) {
-                    for (int mergeColumn : COLUMN_NEED_MERGE) {
+                    for (int mergeColumn : rowCounter > mergeStartRow + 1 ? COLUMN_NEED_MERGE : new int[0]) {
                         sheet.addMergedRegion(new CellRangeAddress(mergeStartRow, rowCounter - 1,
                             mergeColumn, mergeColumn));
                     }

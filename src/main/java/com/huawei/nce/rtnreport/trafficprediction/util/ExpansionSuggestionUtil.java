@@ -14,7 +14,7 @@ import org.apache.commons.lang3.StringUtils;
  * threshold.
  */
 public final class ExpansionSuggestionUtil {
-    private final static String TIME_ID = "time_id";
+    private final static String TIME_ID = "time";
 
     private static final int NUM_OF_MONTH_PER_YEAR = 12;
 
@@ -35,8 +35,8 @@ public final class ExpansionSuggestionUtil {
 
     /**
      * The threshold comes from "r60251_p1007". A null or empty threshold leaves the row untouched.
-     * Any other value must parse as a double, and "time_id" must parse as a long once a crossing
-     * is found. The result is always written to "suggestion", with an empty string when nothing
+     * Any other value must parse as a double, and "time" (the row's time_id) must parse as a long
+     * once a crossing is found. The result is always written to "suggestion", with an empty string when nothing
      * crosses.
      */
     public static void addCrossingThresholdTimeAndSuggestion(Map<String, String> row, String period, String i18n) {
@@ -61,7 +61,7 @@ public final class ExpansionSuggestionUtil {
             // Once a missing source value has stored a null under this key, the key exists, so no
             // crossing date is written for later periods.
             if (!row.containsKey("r60071_i11014") && srcBwUtil >= thresholdValue) {
-                // Index 0 is the first period after time_id, so the offset is i + 1.
+                // Index 0 is the first period after the row's time, so the offset is i + 1.
                 row.put("r60071_i11014", PredictionDataConvertor.coverDate(Long.parseLong(time), period, i + 1));
             }
 
@@ -163,8 +163,8 @@ public final class ExpansionSuggestionUtil {
             suggestionTemplate = Locale.CHINA.toString().equals(thresholdCrossingInfo.i18n)
                     ? SUGGESTION_TEMPLATE_CONTINUOUSLY_CROSSING_ZH_CN
                     : SUGGESTION_TEMPLATE_CONTINUOUSLY_CROSSING_EN_US;
-            // The month name comes from the run's start offset, not from time_id, so offset 3
-            // names the third month. Month names follow the default locale, while Locale.ROOT
+            // The month name comes from the run's start offset, not from the row's time, so offset
+            // 3 names the third month. Month names follow the default locale, while Locale.ROOT
             // keeps '.' as the decimal separator.
             return String.format(Locale.ROOT, suggestionTemplate,
                     new DateFormatSymbols().getMonths()[thresholdCrossingInfo.longestCrossingStartMonth - 1],

@@ -224,10 +224,13 @@ public final class PredictionThresholdUtil {
     /**
      * Mutates and returns reqFilter. Non-empty request criteria are joined with the threshold
      * criteria, so "a" and "b" give "a and b", and the condition lists are concatenated. Otherwise
-     * the threshold part replaces it.
+     * the threshold part replaces it. A part the threshold filter lacks (the link filter has no
+     * data part) leaves the request's part as it is.
      */
     private static Filter mergeFilter(Filter reqFilter, Filter thresholdFilter) {
-        if (reqFilter.getDataFilter() != null
+        if (thresholdFilter.getDataFilter() == null) {
+            // Nothing to merge: the request's data part is kept.
+        } else if (reqFilter.getDataFilter() != null
             && !StringUtils.isEmpty(reqFilter.getDataFilter().getCriteria())) {
             String reqCriteria = reqFilter.getDataFilter().getCriteria();
             reqFilter.getDataFilter()

@@ -17,7 +17,10 @@ public final class DefaultEnvUtil {
     }
 
     public static String getAppShareDir() {
-        return folder("app.share.dir");
+        // An install always has its share folder; the callers reach folders beside it through "..".
+        String dir = folder("app.share.dir");
+        new File(dir).mkdirs();
+        return dir;
     }
 
     public static String getOssRoot() {

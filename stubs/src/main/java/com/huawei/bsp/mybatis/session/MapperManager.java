@@ -4,7 +4,8 @@
  * under mapper/ on the class path, and mapper interfaces as they are asked for. Mappers commit
  * each call in a session of their own; the data source names the callers give all mean that one
  * database. When it first connects it runs the service's schema.sql (CREATE TABLE IF NOT EXISTS),
- * as the platform creates a service's tables when it is deployed.
+ * as the platform creates a service's tables when it is deployed. Its sessions take part in Spring's
+ * transactions (SpringTransactionFactory); getDataSource gives the data source for a transaction manager.
  */
 package com.huawei.bsp.mybatis.session;
 
@@ -16,6 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.SQLException;
 
+import javax.sql.DataSource;
+
 import org.apache.ibatis.builder.xml.XMLMapperBuilder;
 import org.apache.ibatis.datasource.pooled.PooledDataSource;
 import org.apache.ibatis.jdbc.ScriptRunner;
@@ -23,7 +26,6 @@ import org.apache.ibatis.mapping.Environment;
 import org.apache.ibatis.session.Configuration;
 import org.apache.ibatis.session.SqlSessionFactoryBuilder;
 import org.apache.ibatis.session.SqlSessionManager;
-import org.apache.ibatis.transaction.jdbc.JdbcTransactionFactory;
 import org.springframework.core.io.Resource;
 import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 
@@ -56,6 +58,10 @@ public class MapperManager {
         }
     }
 
+    public DataSource getDataSource() {
+        return sessions().getConfiguration().getEnvironment().getDataSource();
+    }
+
     public void setDatasource(String datasource) {
         this.datasource = datasource;
     }
@@ -66,7 +72,7 @@ public class MapperManager {
                     StubSettings.get("db.user"), StubSettings.get("db.password"));
             createTables(dataSource);
             Configuration configuration = new Configuration(
-                    new Environment("stub", new JdbcTransactionFactory(), dataSource));
+                    new Environment("stub", new SpringTransactionFactory(), dataSource));
             loadMapperXml(configuration);
             sessions = SqlSessionManager.newInstance(new SqlSessionFactoryBuilder().build(configuration));
         }

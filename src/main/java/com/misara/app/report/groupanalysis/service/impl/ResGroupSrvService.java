@@ -99,11 +99,6 @@ public class ResGroupSrvService implements IResGroupSrvService {
         }
 
         if (checkNoNullString(groupID)) {
-            // 删除资源组子表中的指定记录
-            GroupObjectMapper groupObjectMapper = mapper
-                    .getMapper(GroupObjectMapper.class, cfgDataSource);
-            groupObjectMapper.deleteGroupObjectByGroupID(groupID);
-
             ResGroupMapper resGroupMapper = mapper
                     .getMapper(ResGroupMapper.class, cfgDataSource);
             UserResGroup userResGroup = resGroupMapper.getResGroupByID(groupID);
@@ -112,6 +107,10 @@ public class ResGroupSrvService implements IResGroupSrvService {
                     throw new ServiceException("iweb need to authenticate user");
                 }
             }
+            // 删除资源组子表中的指定记录
+            GroupObjectMapper groupObjectMapper = mapper
+                    .getMapper(GroupObjectMapper.class, cfgDataSource);
+            groupObjectMapper.deleteGroupObjectByGroupID(groupID);
             resGroupMapper.deleteResGroupByID(groupID);
 
             AutoExportTaskMapper exportTaskMapper = mapper.getMapper(AutoExportTaskMapper.class, cfgDataSource);

@@ -94,7 +94,7 @@ public class AutoExportSendService implements IAutoExportSendService {
         ExportReportInfo exportReportInfo = null;
 
         // 校验参数是否合法
-        if (ParamCheck.checkParaInvalid(taskInfo)) {
+        if (ParamCheck.checkParaInvalid(StringUtils.remove(taskInfo, '"'))) {
             ExportResultInfo exportResultInfo = new ExportResultInfo();
             exportResultInfo.setFinished(true);
             exportResultInfo.setSessionId("");
@@ -740,7 +740,7 @@ public class AutoExportSendService implements IAutoExportSendService {
         }
 
         // 校验参数是否合法
-        if (ParamCheck.checkParaInvalid(taskInfo)) {
+        if (ParamCheck.checkParaInvalid(StringUtils.remove(taskInfo, '"'))) {
             ExportResultInfo exportResultInfo = new ExportResultInfo();
             exportResultInfo.setFinished(true);
             exportResultInfo.setSessionId("");
@@ -984,7 +984,7 @@ public class AutoExportSendService implements IAutoExportSendService {
     public String testConnectInfo(HttpContext context, String taskInfo) throws ServiceException {
         // JSON parse errors here are turned into HTTP 400. A field-format failure returns error
         // code 10013 before any connection test is forwarded.
-        if (taskInfo == null || ParamCheck.checkParaInvalid(taskInfo)) {
+        if (taskInfo == null || ParamCheck.checkParaInvalid(StringUtils.remove(taskInfo, '"'))) {
             ExportResultInfo exportResultInfo = new ExportResultInfo();
             exportResultInfo.setFinished(true);
             exportResultInfo.setSessionId("");

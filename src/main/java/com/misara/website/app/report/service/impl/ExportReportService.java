@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
@@ -68,12 +69,13 @@ public class ExportReportService implements IExportReportService {
     private static final int URL_LENGTH_CAPACITY = 100;
 
     /**
-     * A null or invalid parameter returns a finished result with error code 10000 instead of
-     * throwing. Unparseable JSON or a template with no contents throws with status 400.
+     * A null or invalid parameter (checked less the double quotes of its JSON) returns a finished
+     * result with error code 10000 instead of throwing. Unparseable JSON or a template with no
+     * contents throws with status 400.
      */
     @Override
     public String exportCommonReport(HttpContext context, String exportReportTemplate) throws ServiceException {
-        if (null == exportReportTemplate || ParamCheck.checkParaInvalid(exportReportTemplate))
+        if (null == exportReportTemplate || ParamCheck.checkParaInvalid(StringUtils.remove(exportReportTemplate, '"')))
         {
             ExportResultInfo exportResultInfo = new ExportResultInfo();
             exportResultInfo.setFinished(true);
@@ -297,10 +299,11 @@ public class ExportReportService implements IExportReportService {
     @Override
     public String getTotalRecords(HttpContext context, String dsName, String queryCondition) throws ServiceException
     {
-        // Invalid parameters throw "1000006" with status 400. Unlike the export path, only the
-        // first "bspsession" cookie segment is used.
+        // Invalid parameters (the condition checked less the double quotes of its JSON) throw
+        // "1000006" with status 400. Unlike the export path, only the first "bspsession" cookie
+        // segment is used.
         if (null == dsName || ParamCheck.checkParaInvalid(dsName) || null == queryCondition
-            || ParamCheck.checkParaInvalid(queryCondition))
+            || ParamCheck.checkParaInvalid(StringUtils.remove(queryCondition, '"')))
         {
             LOGGER.warn("[NULL]param is null");
             throw new ServiceException("1000006", NUM_400);

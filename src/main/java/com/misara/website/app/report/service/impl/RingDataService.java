@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.stereotype.Component;
 
 /**
@@ -54,7 +55,7 @@ public class RingDataService implements IRingDataService {
 
     @Override
     public String exportRingReportData(HttpContext context, String req) throws ServiceException {
-        if (ParamCheck.checkParaInvalid(req)) {
+        if (ParamCheck.checkParaInvalid(StringUtils.remove(req, '"'))) {
             LOGGER.error(PARAM_IS_INVALID_REQ, req);
             throw new ServiceException(EXCEPTION_CODE, 400);
         }
@@ -93,7 +94,7 @@ public class RingDataService implements IRingDataService {
     @Override
     public String getConvergenceProportion(HttpContext context, String req) throws ServiceException {
         GetConvergenceProportionReq reqObj = (GetConvergenceProportionReq) JsonUtil.fromJson(req, GetConvergenceProportionReq.class);
-        if (ParamCheck.checkParaInvalid(req) || !ParamCheck.validateRingConvergenceRatioParam(reqObj)) {
+        if (ParamCheck.checkParaInvalid(StringUtils.remove(req, '"')) || !ParamCheck.validateRingConvergenceRatioParam(reqObj)) {
             LOGGER.error(PARAM_IS_INVALID_REQ, req);
             throw new ServiceException(EXCEPTION_CODE, 400);
         }
@@ -129,7 +130,7 @@ public class RingDataService implements IRingDataService {
 
     @Override
     public String getRingReportData(HttpContext context, String req) throws ServiceException {
-        if (ParamCheck.checkParaInvalid(req)) {
+        if (ParamCheck.checkParaInvalid(StringUtils.remove(req, '"'))) {
             LOGGER.error(PARAM_IS_INVALID_REQ, req);
             throw new ServiceException(EXCEPTION_CODE, 400);
         }
@@ -165,7 +166,7 @@ public class RingDataService implements IRingDataService {
 
     @Override
     public String getLoadPeakTonNData(HttpContext context, String req) throws ServiceException {
-        if (ParamCheck.checkParaInvalid(req)) {
+        if (ParamCheck.checkParaInvalid(StringUtils.remove(req, '"'))) {
             LOGGER.error(PARAM_IS_INVALID_REQ, req);
             throw new ServiceException(EXCEPTION_CODE, 400);
         }
@@ -217,7 +218,7 @@ public class RingDataService implements IRingDataService {
 
     @Override
     public String exportLoadPeakData(HttpContext context,String req) throws ServiceException {
-        if (ParamCheck.checkParaInvalid(req)) {
+        if (ParamCheck.checkParaInvalid(StringUtils.remove(req, '"'))) {
             LOGGER.error(PARAM_IS_INVALID_REQ, req);
             throw new ServiceException(EXCEPTION_CODE, 400);
         }
@@ -234,7 +235,7 @@ public class RingDataService implements IRingDataService {
 
     @Override
     public String peakUtilizationOfASG(HttpContext context, String req) throws ServiceException {
-        if (ParamCheck.checkParaInvalid(req)) {
+        if (ParamCheck.checkParaInvalid(StringUtils.remove(req, '"'))) {
             LOGGER.error(PARAM_IS_INVALID_REQ, req);
             throw new ServiceException(EXCEPTION_CODE, 400);
         }
@@ -262,7 +263,7 @@ public class RingDataService implements IRingDataService {
 
     @Override
     public String exportPeakUtilizationOfASG(HttpContext context, String req) throws ServiceException {
-        if (ParamCheck.checkParaInvalid(req)) {
+        if (ParamCheck.checkParaInvalid(StringUtils.remove(req, '"'))) {
             LOGGER.error(PARAM_IS_INVALID_REQ, req);
             throw new ServiceException(EXCEPTION_CODE, 400);
         }
@@ -283,7 +284,7 @@ public class RingDataService implements IRingDataService {
 
     @Override
     public String getTrafficTrand(HttpContext context, String req) throws ServiceException {
-        if (ParamCheck.checkParaInvalid(req)) {
+        if (ParamCheck.checkParaInvalid(StringUtils.remove(req, '"'))) {
             LOGGER.error(PARAM_IS_INVALID_REQ, req);
             throw new ServiceException(EXCEPTION_CODE, 400);
         }
@@ -310,7 +311,7 @@ public class RingDataService implements IRingDataService {
 
     @Override
     public String exportTrafficTrand(HttpContext context, String req) throws ServiceException {
-        if (ParamCheck.checkParaInvalid(req)) {
+        if (ParamCheck.checkParaInvalid(StringUtils.remove(req, '"'))) {
             LOGGER.error(PARAM_IS_INVALID_REQ, req);
             throw new ServiceException(EXCEPTION_CODE, 400);
         }
@@ -332,7 +333,7 @@ public class RingDataService implements IRingDataService {
 
     @Override
     public String getTidalEffectData(HttpContext context, String req) throws ServiceException {
-        if (ParamCheck.checkParaInvalid(req)) {
+        if (ParamCheck.checkParaInvalid(StringUtils.remove(req, '"'))) {
             LOGGER.error(PARAM_IS_INVALID_REQ, req);
             throw new ServiceException(EXCEPTION_CODE, 400);
         }
@@ -357,7 +358,7 @@ public class RingDataService implements IRingDataService {
 
     @Override
     public String exportTidalEffectData(HttpContext context, String req) throws ServiceException {
-        if (ParamCheck.checkParaInvalid(req)) {
+        if (ParamCheck.checkParaInvalid(StringUtils.remove(req, '"'))) {
             LOGGER.error(PARAM_IS_INVALID_REQ, req);
             throw new ServiceException(EXCEPTION_CODE, 400);
         }

@@ -19,6 +19,7 @@ import com.misara.website.app.report.service.inf.ISummaryDataService;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.stereotype.Component;
 
 /**
@@ -56,8 +57,9 @@ public class SummaryDataService implements ISummaryDataService {
     public String exportOLAPCommon(HttpContext context, String param)
             throws ServiceException {
 
-        // Blank or otherwise invalid raw input is rejected before any parsing is tried.
-        if (ParamCheck.checkParaInvalid(param)) {
+        // Blank or otherwise invalid raw input (less the double quotes of its JSON) is rejected
+        // before any parsing is tried.
+        if (ParamCheck.checkParaInvalid(StringUtils.remove(param, '"'))) {
             LOGGER.warn("[NULL]param is invalid ");
             throw new ServiceException(EXCEPTION_CODE, 400);
         }
@@ -137,7 +139,7 @@ public class SummaryDataService implements ISummaryDataService {
     public String getTableDataRsp(HttpContext context, String param)
             throws ServiceException {
         // Same three-stage validation as exportOLAPCommon. Only the target endpoint differs.
-        if (ParamCheck.checkParaInvalid(param)) {
+        if (ParamCheck.checkParaInvalid(StringUtils.remove(param, '"'))) {
             LOGGER.warn("[NULL]param is  invalid");
             throw new ServiceException(EXCEPTION_CODE, 400);
         }
@@ -220,7 +222,7 @@ public class SummaryDataService implements ISummaryDataService {
 
         // Same validation sequence as the other JSON-body methods before posting to the tabledata
         // endpoint.
-        if (ParamCheck.checkParaInvalid(param)) {
+        if (ParamCheck.checkParaInvalid(StringUtils.remove(param, '"'))) {
             LOGGER.warn("[NULL]param is invalid");
             throw new ServiceException(EXCEPTION_CODE, 400);
         }
@@ -266,7 +268,7 @@ public class SummaryDataService implements ISummaryDataService {
             throws ServiceException {
 
         // Same validation sequence as the other JSON-body methods.
-        if (ParamCheck.checkParaInvalid(param)) {
+        if (ParamCheck.checkParaInvalid(StringUtils.remove(param, '"'))) {
             LOGGER.warn("[NULL]param is invalid");
             throw new ServiceException(EXCEPTION_CODE, 400);
         }
@@ -312,7 +314,7 @@ public class SummaryDataService implements ISummaryDataService {
             throws ServiceException {
 
         // Same validation sequence as the other JSON-body methods.
-        if (ParamCheck.checkParaInvalid(param)) {
+        if (ParamCheck.checkParaInvalid(StringUtils.remove(param, '"'))) {
             LOGGER.warn("[NULL]param is invalid");
             throw new ServiceException(EXCEPTION_CODE, 400);
         }

@@ -1,0 +1,72 @@
+package com.huawei.clouddragon.utrafficreportservice;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.net.URLEncoder;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The basic report analyses of the website (.../web/basicreport/ds/Misara/analyze/...), answered
+ * from the hourly averages of the sample PW trails (type 2030): the ring compare takes each hour of
+ * 01:00-03:00 against the hour before, the group analysis averages the window per city, and an
+ * analysis export is written in the background and downloaded once its file status is 1.
+ */
+class BasicReportAnalysisTest {
+    private static final String ROUTE = "/rest/utrafficreportservice/v1/web/basicreport/ds/Misara";
+
+    private static final String WINDOW = "\"iCondition\":[{\"id\":\"10024\",\"name\":\"I10024\",\"resTypeID\":\"2030\"}],"
+        + "\"pCondition\":[{\"id\":\"1002\",\"name\":\"P1002\",\"resTypeID\":\"2030\"}],\"period\":\"h\","
+        + "\"date_from\":1714525200000,\"date_to\":1714532400000,\"resType\":\"2030\"";
+
+    private static final String RING = "{" + WINDOW + ",\"res_obj_id\":[\"203001\"]}";
+
+    @Test
+    void ringCompareAndGroupAnalysisComeFromTheSampleData() throws Exception {
+        JsonNode ring = post("/analyze/indicator/ringcompare", RING).path("result");
+        assertEquals(3, ring.size());
+        assertEquals(1714521600000L, ring.get(0).path("preTime").asLong());
+        assertEquals(4222743.5, ring.get(0).path("preIndValue").asDouble());
+        assertEquals(3057651.25, ring.get(0).path("curIndValue").asDouble());
+        assertEquals(6019743.0, ring.get(1).path("curIndValue").asDouble());
+        assertEquals(96.87, ring.get(1).path("radio").asDouble(), 0.01);
+
+        JsonNode groups = post("/analyze/group", "{" + WINDOW + ",\"groupBy\":[\"R2030_P1101\"]}")
+            .path("result").get(0).path("data");
+        assertEquals(2, groups.size());
+        assertEquals("Baoji", groups.get(0).path("properties").path("R2030_P1101").asText());
+        assertEquals(16209611.875, groups.get(0).path("indicators").path("10024").asDouble(), 0.001);
+    }
+
+    @Test
+    void analysisExportIsWrittenAndDownloaded() throws Exception {
+        String body = "{\"name\":\"jbasic_ring\",\"fileType\":\"CSV\",\"periodLable\":\"Hour\",\"queryCondition\":" + RING + "}";
+        HttpResponse<String> rsp = TestServer.post(ROUTE + "/analyze/indicator/ringcompare/export", body);
+        assertEquals(200, rsp.statusCode(), rsp.body());
+        String file = rsp.body();
+        assertTrue(file.startsWith("jbasic_ring_RingCompare_Hour_"), file);
+        String name = URLEncoder.encode(file, StandardCharsets.UTF_8);
+        int status = 0;
+        for (int i = 0; i < 100 && status == 0; i++) {
+            Thread.sleep(100);
+            status = new ObjectMapper().readTree(TestServer.get(ROUTE + "/export/filestatus?filename=" + name).body())
+                .path("fileStatus").asInt();
+        }
+        assertEquals(1, status);
+        String csv = TestServer.get("/reportdownload?filename=" + name).body();
+        assertTrue(csv.lines().anyMatch(line -> line.startsWith("203001,") && line.contains(",6019743.0,")
+            && line.contains(",3057651.25,")), csv);
+    }
+
+    private static JsonNode post(String path, String body) throws Exception {
+        HttpResponse<String> rsp = TestServer.post(ROUTE + path, body);
+        assertEquals(200, rsp.statusCode(), rsp.body());
+        return new ObjectMapper().readTree(rsp.body());
+    }
+}

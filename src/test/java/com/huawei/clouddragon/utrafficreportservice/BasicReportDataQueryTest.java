@@ -1,0 +1,62 @@
+package com.huawei.clouddragon.utrafficreportservice;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The basic report data query of the website (POST .../web/basicreport/ds/Misara/data), answered
+ * from the hourly averages of the sample PW trails (type 2030); an operator (user 2, Xian) only
+ * sees the trails of the city.
+ */
+class BasicReportDataQueryTest {
+    private static final String ROUTE = "/rest/utrafficreportservice/v1/web/basicreport/ds/Misara/data";
+
+    private static final String QUERY = "{\"iCondition\":[{\"id\":\"10024\",\"name\":\"I10024\",\"resTypeID\":\"2030\"}],"
+        + "\"pCondition\":[{\"id\":\"1002\",\"name\":\"P1002\",\"resTypeID\":\"2030\"},"
+        + "{\"id\":\"1101\",\"name\":\"P1101\",\"resTypeID\":\"2030\"}],"
+        + "\"period\":\"h\",\"date_from\":1714521600000,\"date_to\":1714528800000,\"adaptive\":false}";
+
+    @Test
+    void dataComeFromTheSampleDataAndStayInTheOperatorsCity() throws Exception {
+        JsonNode all = query("1");
+        assertEquals(3, all.size());
+        JsonNode first = all.get(2);
+        assertEquals(1714521600000L, first.path("time").asLong());
+        assertEquals(5, first.path("data").size());
+        assertEquals("203001", first.path("data").get(0).path("objID").asText());
+        assertEquals(4222743.5, first.path("data").get(0).path("indicators").path("10024").asDouble());
+        assertEquals(Set.of("Baoji", "Xian"), cities(all));
+
+        assertEquals(Set.of("Xian"), cities(query("2")));
+    }
+
+    private static JsonNode query(String userId) throws Exception {
+        HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + TestServer.port() + ROUTE))
+            .header("Content-Type", "application/json").header("userId", userId)
+            .POST(HttpRequest.BodyPublishers.ofString(QUERY)).build();
+        HttpResponse<String> rsp = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, rsp.statusCode(), rsp.body());
+        return new ObjectMapper().readTree(rsp.body());
+    }
+
+    private static Set<String> cities(JsonNode results) {
+        Set<String> cities = new TreeSet<>();
+        for (JsonNode result : results) {
+            for (JsonNode obj : result.path("data")) {
+                cities.add(obj.path("properties").path("1101").asText());
+            }
+        }
+        return cities;
+    }
+}

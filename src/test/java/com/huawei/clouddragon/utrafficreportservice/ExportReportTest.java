@@ -1,0 +1,162 @@
+package com.huawei.clouddragon.utrafficreportservice;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The website's export of a report template: the export job writes the file in the background,
+ * the file status route follows it, and the ReportDownload servlet serves it. Data: the 5 PW trails
+ * (type 2030) of stubs/data, hour values of 2024-05-01 00:00 to 02:00 UTC (15 rows).
+ */
+class ExportReportTest {
+    private static final String WEB = "/rest/utrafficreportservice/v1/web";
+
+    private static final String CONDITION = "{\"iCondition\":[{\"id\":\"10024\",\"name\":\"10024\",\"resTypeID\":\"%1$s\"}],"
+        + "\"pCondition\":[{\"id\":\"1002\",\"name\":\"1002\",\"resTypeID\":\"%1$s\"}],\"period\":\"h\"%2$s,"
+        + "\"date_from\":1714521600000,\"date_to\":1714528800000}";
+
+    private static final String MISARA = condition("2030", "");
+
+    private static final String NAMES = "[{\"name\":\"Name\",\"p_id\":\"1002\"},{\"name\":\"Rate\",\"i_id\":\"10024\"}]";
+
+    private static int exports;
+
+    private static final String IWEB = "{\"gCondition\":[{\"id\":\"1002\",\"resTypeID\":\"2030\"},"
+        + "{\"id\":\"10024\",\"resTypeID\":\"2030\"}],\"modelType\":\"perf\",\"period\":\"h\","
+        + "\"date_from\":1714521600000,\"date_to\":1714528800000}";
+
+    @Test
+    void eachFormatIsWrittenAndServedByReportDownload() throws Exception {
+        for (String type : Arrays.asList("csv", "xls", "xlsx", "pdf")) {
+            // The Xian operator: the website adds the city filter to the query.
+            byte[] file = export("2", template("Misara", type, MISARA, NAMES));
+            if ("pdf".equals(type)) {
+                assertTrue(new String(file, 0, 5, StandardCharsets.ISO_8859_1).startsWith("%PDF"), type);
+                continue;
+            }
+            byte[] entry = onlyEntry(file, "." + type);
+            if ("csv".equals(type)) {
+                List<String> rows = lines(entry);
+                assertEquals("Name,Rate,Time,Period", rows.get(0));
+                assertEquals(10, rows.size(), rows.toString());
+                assertTrue(rows.stream().skip(1).allMatch(row -> row.startsWith("PW-Xian-")), rows.toString());
+            }
+        }
+    }
+
+    @Test
+    void newModelAndIwebTemplatesExportThroughTheirHandlers() throws Exception {
+        String newModel = template("Misara", "csv", condition("PWTRAIL", ",\"modelType\":\"newmodel\",\"solution\":\"MobileCarrier\""),
+            NAMES);
+        List<String> rows = lines(onlyEntry(export("1", newModel), ".csv"));
+        assertEquals(16, rows.size(), rows.toString());
+        assertTrue(rows.contains("PW-Baoji-LTE-01,5150777.0,2024/05/01 00:00:00 +0000,Hour"), rows.toString());
+
+        String iwebNames = "[{\"name\":\"Name\",\"g_id\":\"1002\",\"restypeid\":\"2030\"},"
+            + "{\"name\":\"Rate\",\"g_id\":\"10024\",\"restypeid\":\"2030\"}]";
+        rows = lines(onlyEntry(export("1", template("iweb", "csv", IWEB, iwebNames)), ".csv"));
+        assertEquals(16, rows.size(), rows.toString());
+        assertTrue(rows.contains("PW-Baoji-LTE-01,5150777.0"), rows.toString());
+    }
+
+    @Test
+    void totalRecordsCountsTheRowsOfTheQuery() throws Exception {
+        HttpResponse<byte[]> rsp = send("1", WEB + "/basicreport/export/totalrecords/Misara", MISARA);
+        assertEquals(200, rsp.statusCode());
+        assertEquals("15", new String(rsp.body(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void refusedRequestsAndUnknownFiles() throws Exception {
+        String bad = template("Misara", "csv", MISARA, NAMES).replace("JexpPW", "Jexp<PW");
+        String rsp = new String(send("1", WEB + "/basicreport/export/commonreport", bad).body(), StandardCharsets.UTF_8);
+        assertTrue(rsp.contains("\"errorCode\":10000"), rsp);
+        assertEquals("-1", new String(send("1", WEB + "/export/filestatus?fileName=jexp_none.zip", null).body(),
+            StandardCharsets.UTF_8));
+        assertEquals(599, send("1", "/reportdownload?filename=jexp_none.zip", null).statusCode());
+    }
+
+    private static String condition(String resType, String extra) {
+        return String.format(CONDITION, resType, extra);
+    }
+
+    /**
+     * Each export has its own report name: the file name only tells exports apart by the second.
+     */
+    private static String template(String ds, String type, String condition, String names) {
+        return "{\"reportID\":\"jexp_rpt\",\"reportsName\":\"Jexp" + (++exports) + "\",\"dsName\":\"" + ds + "\","
+            + "\"type\":\"COMMON\",\"exportFileType\":\"" + type + "\",\"periodLabel\":\"Hour\",\"exportReportContents\":[{\"singleReportTemplate\":"
+            + "{\"name\":\"JexpPW\",\"ds\":{\"name\":\"" + ds + "\"},\"chart_type\":\"table\",\"namemap\":" + names + ","
+            + "\"query_condition\":" + condition + "}}]}";
+    }
+
+    /**
+     * Starts the export, waits for its file status 1 and downloads the file.
+     */
+    private static byte[] export(String user, String template) throws Exception {
+        HttpResponse<byte[]> started = send(user, WEB + "/basicreport/export/commonreport", template);
+        String fileName = new String(started.body(), StandardCharsets.UTF_8);
+        assertEquals(200, started.statusCode(), fileName);
+        assertTrue(fileName.matches("Jexp\\d+_Hour_202405010000_\\d{14}\\.(zip|pdf)"), fileName);
+        String status = "";
+        for (int i = 0; i < 150 && !"1".equals(status); i++) {
+            Thread.sleep(200);
+            status = new String(send(user, WEB + "/export/filestatus?fileName=" + encode(fileName), null).body(),
+                StandardCharsets.UTF_8);
+            if ("-1".equals(status)) {
+                fail("export failed: " + fileName);
+            }
+        }
+        assertEquals("1", status, fileName);
+        HttpResponse<byte[]> file = send(user, "/reportdownload?filename=" + encode(fileName), null);
+        assertEquals(200, file.statusCode(), fileName);
+        return file.body();
+    }
+
+    private static byte[] onlyEntry(byte[] zip, String suffix) throws IOException {
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            ZipEntry entry = in.getNextEntry();
+            assertTrue(entry != null && entry.getName().endsWith(suffix), String.valueOf(entry));
+            byte[] content = in.readAllBytes();
+            assertTrue(content.length > 0);
+            assertEquals(null, in.getNextEntry());
+            return content;
+        }
+    }
+
+    private static List<String> lines(byte[] csv) {
+        return new String(csv, StandardCharsets.UTF_8).replace("\uFEFF", "").lines().collect(Collectors.toList());
+    }
+
+    private static String encode(String text) {
+        return URLEncoder.encode(text, StandardCharsets.UTF_8);
+    }
+
+    private static HttpResponse<byte[]> send(String user, String path, String body) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + TestServer.port() + path))
+            .header("userId", user).header("Cookie", "bspsession=jexp");
+        if (body == null) {
+            request.GET();
+        } else {
+            request.header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(body));
+        }
+        return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofByteArray());
+    }
+}

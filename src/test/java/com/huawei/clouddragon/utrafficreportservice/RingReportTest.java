@@ -1,0 +1,94 @@
+package com.huawei.clouddragon.utrafficreportservice;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.net.http.HttpResponse;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The website's ring reports (ringdataqry), answered from stubs/data: the access rings of type 1050
+ * (data_1050_15.csv and data_1050_15_ring.csv: Ring-Xian-01 and Ring-Baoji-01 are CSG rings with
+ * convergence ratios 0.45 and 0.25, Chain-Baoji-02 is a chain) and the ring ports of type 1051.
+ */
+class RingReportTest {
+    private static final String ROUTE = "/rest/utrafficreportservice/v1/web/ringdataqry/";
+
+    private static final String DAY = "\"startTime\":1714521600000,\"endTime\":1714607999000";
+
+    private static final String RING = "{\"type\":\"1050\"," + DAY + ",\"filter\":{}";
+
+    private static final String ACTIVE = "\"filter\":{\"invFilter\":{\"condList\":[{\"id\":\"c1\",\"name\":\"1005\","
+        + "\"operator\":\"=\",\"value\":\"1\"}],\"criteria\":\"c1\"}}";
+
+    @Test
+    void convergenceRatioOfTheCsgRings() throws Exception {
+        JsonNode pie = post("getconvenceproportion", RING + ",\"period\":60,\"indicators\":[\"10010\"],"
+            + "\"properties\":[\"1002\",\"1014\"],\"minValConvergence\":\"0\",\"maxValConvergence\":\"1\","
+            + "\"stepVal\":\"0.2\"}");
+        assertEquals("0.2-0.4", pie.at("/dataLst/0/sampleTitle").asText());
+        assertEquals("105002", pie.at("/dataLst/0/ringIDLst/0").asText());
+        assertEquals("105001", pie.at("/dataLst/1/ringIDLst/0").asText());
+
+        String query = RING + ",\"period\":1440,\"indicators\":[\"10010\"],\"properties\":[\"1002\",\"1014\",\"1101\"]}";
+        JsonNode report = post("getringreportdata", query);
+        assertEquals(2, report.path("reportDataLst").size());
+        assertEquals(0.45, report.at("/reportDataLst/0/convergenceRationDown").asDouble());
+        assertTrue(post("exportringconvgencyreportdata", "{\"fileName\":\"jringConvergence\",\"headers\":[\"City\","
+            + "\"Ring\",\"Alias\",\"Type\",\"Ratio\"],\"queryReq\":" + query + "}").asText().startsWith("jringConvergence"));
+    }
+
+    @Test
+    void loadPeakTopNCountsThresholdCrossings() throws Exception {
+        String query = RING + ",\"period\":60,\"indicators\":[\"10011\"],\"properties\":[\"1002\",\"1101\"]";
+        JsonNode top = post("loadpeakdatatopn", query + ",\"topnvalue\":1,\"criticallevel\":1,\"majorlevel\":1,"
+            + "\"minorlevel\":1}");
+        assertEquals("Ring-Xian-01", top.at("/resultList/0/ringName").asText());
+        assertEquals(5, top.at("/resultList/0/alarmCount").asInt());
+        assertEquals(1, top.at("/resultList/0/critialAlarmCount").asInt());
+        assertTrue(post("loadpeakdatatopn/export", "{\"fileName\":\"jringLoadPeak\",\"selectLevel\":7,\"headers\":["
+            + "\"Time\",\"City\",\"Ring\",\"Alias\",\"Type\",\"Bandwidth\",\"Utilization\"],\"queryReq\":" + query
+            + "}}").asText().startsWith("jringLoadPeak"));
+    }
+
+    @Test
+    void peakUtilizationTrafficTrendAndTidalEffect() throws Exception {
+        String asg = "{\"type\":\"1050\",\"period\":86400," + DAY + ",\"indicators\":[\"10033\",\"10034\",\"10038\","
+            + "\"10039\"],\"properties\":[\"1002\",\"1100\",\"1101\",\"1019\",\"1033\",\"1034\"]," + ACTIVE;
+        assertEquals(3, post("peakUtilizationofasg", asg + ",\"topValue\":10,\"pageNumber\":1,\"displayLength\":10}")
+            .path("total").asInt());
+        assertTrue(post("peakutilizationofasg/export", "{\"fileName\":\"jringAsg\",\"headers\":[\"Province\",\"City\","
+            + "\"Ring\",\"Capacity\",\"Busy speed\",\"Max speed\",\"Busy utilization\",\"Max utilization\",\"LTE\","
+            + "\"LTE services\",\"OLT\",\"OLT services\"],\"queryReq\":" + asg + "}}").asText().startsWith("jringAsg"));
+
+        String trend = "{\"type\":\"1050\",\"period\":1440,\"startTime\":1714521600000,\"endTime\":1714694399000,"
+            + "\"indicators\":[\"10051\",\"10056\"],\"properties\":[\"1002\"],\"filter\":{\"invFilter\":{\"condList\":"
+            + "[{\"id\":\"c1\",\"name\":\"1002\",\"operator\":\"like\",\"value\":\"%Ring%\"}],\"criteria\":\"c1\"}}}";
+        JsonNode points = post("ringtrafficvarytrend", trend).path("dataList");
+        assertEquals(12, points.size());
+        assertEquals(7.15e9, points.at("/0/val").asDouble(), 1e3);
+        assertEquals("10.00", points.at("/0/rate").asText());
+        assertTrue(post("ringtrafficvarytrend/export", "{\"fileName\":\"jringTrend\",\"headers\":[\"Time\",\"Rate\","
+            + "\"Traffic\",\"Unit\"],\"queryReq\":" + trend + "}").asText().startsWith("jringTrend"));
+
+        String ports = "{\"type\":\"1051\",\"period\":60," + DAY + ",\"indicators\":[\"10018\"],\"properties\":[\"1002\","
+            + "\"1015\",\"1032\",\"1034\",\"1035\"],\"filter\":{}}";
+        JsonNode tidal = post("tidaleffect", ports).path("data");
+        // Two UNI ports (the second sub-interface of GE0/2/1 is not counted again) and two NNI ports.
+        assertEquals(4.0e8, tidal.at("/UNI/23/val").asDouble());
+        assertEquals(6.0e8, tidal.at("/NNI/23/val").asDouble());
+        assertTrue(post("tidaleffect/export", "{\"fileName\":\"jringTidal\",\"headers\":[\"Time\",\"Role\",\"Rate\"],"
+            + "\"queryReq\":" + ports + "}").asText().startsWith("jringTidal"));
+    }
+
+    private static JsonNode post(String job, String body) throws Exception {
+        HttpResponse<String> rsp = TestServer.post(ROUTE + job, body);
+        assertEquals(200, rsp.statusCode(), rsp.body());
+        return rsp.body().startsWith("{") ? new ObjectMapper().readTree(rsp.body())
+            : new ObjectMapper().getNodeFactory().textNode(rsp.body());
+    }
+}
