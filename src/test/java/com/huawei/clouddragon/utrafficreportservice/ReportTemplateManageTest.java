@@ -61,12 +61,15 @@ class ReportTemplateManageTest {
     void deletedTemplateIsGoneAndASecondDeleteIsRefused() throws Exception {
         String name = unique("jtdel");
         String id = create(name, "Misara");
+        // an unknown id is refused only while some template is stored
+        String other = create(unique("jtkeep"), "Misara");
         assertTrue(json(send("GET", WEB + "/alltemplates", null)).toString().contains("\"" + name + "\""));
         assertEquals("0", send("POST", WEB + "/template/delete?ids=" + id, null).body());
 
         assertEquals("{}", send("GET", WEB + "/templatecontent/" + id, null).body());
         assertEquals("", send("GET", "/rest/reportframework/v1/srv/report/selectTemplateById?id=" + id, null).body());
         assertEquals(400, send("POST", WEB + "/template/delete?ids=" + id, null).statusCode());
+        delete(other);
     }
 
     @Test
