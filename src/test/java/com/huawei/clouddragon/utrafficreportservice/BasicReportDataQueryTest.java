@@ -6,9 +6,11 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -39,6 +41,14 @@ class BasicReportDataQueryTest {
         assertEquals(Set.of("Baoji", "Xian"), cities(all));
 
         assertEquals(Set.of("Xian"), cities(query("2")));
+    }
+
+    @Test
+    void conditionInThePathGivesTheSameData() throws Exception {
+        HttpResponse<String> rsp = TestServer.get(ROUTE + "/" + URLEncoder.encode(QUERY, StandardCharsets.UTF_8)
+            .replace("+", "%20"));
+        assertEquals(200, rsp.statusCode(), rsp.body());
+        assertEquals(query("1"), new ObjectMapper().readTree(rsp.body()));
     }
 
     private static JsonNode query(String userId) throws Exception {

@@ -4,7 +4,8 @@
  * settings (rest.base), an http(s) URL goes as given, but for one that starts with a base address
  * listed in the setting rest.redirect (comma-separated; fixed addresses that the code names), which
  * goes to rest.base instead, with the header X-Forwarded-Host naming the host and port it was meant
- * for. Every HTTP status comes back as a response; only a failed exchange throws.
+ * for. Characters that a URI may not hold are percent-encoded. Every HTTP status comes back as a
+ * response; only a failed exchange throws.
  */
 package com.huawei.bsp.biz.rest;
 
@@ -114,8 +115,25 @@ public final class RestfulBackendProxy {
         return url;
     }
 
+    /**
+     * The URL with the characters that a URI may not hold (such as the quotes and braces of a JSON
+     * path segment) percent-encoded, as UTF-8.
+     */
+    private static String encodeIllegal(String url) {
+        StringBuilder encoded = new StringBuilder(url.length());
+        for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+            char c = (char) (b & 0xFF);
+            if (c < 0x80 && (Character.isLetterOrDigit(c) || "-._~:/?#@!$&'()*+,;=%".indexOf(c) >= 0)) {
+                encoded.append(c);
+            } else {
+                encoded.append('%').append(String.format("%02X", b & 0xFF));
+            }
+        }
+        return encoded.toString();
+    }
+
     private static String fullUrl(String url, Map<String, String> query) {
-        StringBuilder full = new StringBuilder(url.startsWith("/") ? StubSettings.get("rest.base") + url : url);
+        StringBuilder full = new StringBuilder(encodeIllegal(url.startsWith("/") ? StubSettings.get("rest.base") + url : url));
         char separator = url.contains("?") ? '&' : '?';
         for (Map.Entry<String, String> entry : query.entrySet()) {
             if (entry.getValue() != null) {

@@ -851,7 +851,7 @@ public class ReportService implements IReportService
         if (condition != null && "error".equals(condition)) {
             throw generateSvcException("Query condition invalid...", ERROR_CODE, 400);
         }
-        if (ParamCheck.checkParaInvalid(dsname) || ParamCheck.checkParaInvalid(condition))
+        if (ParamCheck.checkParaInvalid(dsname) || ParamCheck.checkParaInvalid(StringUtils.remove(condition, '"')))
         {
             LOGGER.warn(PARAM_IS_INVALID_MSG);
             throw new ServiceException(ERROR_CODE, 400);
@@ -911,7 +911,7 @@ public class ReportService implements IReportService
         if (condition != null && "error".equals(condition)) {
             throw generateSvcException("Query condition invalid...", ERROR_CODE, 400);
         }
-        if (ParamCheck.checkParaInvalid(dsname) || ParamCheck.checkParaInvalid(condition))
+        if (ParamCheck.checkParaInvalid(dsname) || ParamCheck.checkParaInvalid(StringUtils.remove(condition, '"')))
         {
             LOGGER.warn(PARAM_IS_INVALID_MSG);
             throw new ServiceException(ERROR_CODE, 400);
