@@ -1,12 +1,14 @@
 /*
  * Stand-in support for the stand-in servers: the files of their data folder (the setting
  * stub.data.dir), read on every call so that an edited file counts at once: JSON files as trees and
- * CSV files (with a header line) as rows of column name to text.
+ * CSV files (with a header line) as rows of column name to text; and the JSON request bodies.
  */
 package stub.server;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.huawei.bsp.remoteservice.exception.ServiceException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -40,6 +42,18 @@ public final class StubData {
             return MAPPER.readTree(file(name).toFile());
         } catch (IOException e) {
             throw new UncheckedIOException("cannot read " + file(name), e);
+        }
+    }
+
+    /**
+     * A request body as JSON: null when there is none (null or blank); text that is not JSON is
+     * refused (400).
+     */
+    public static JsonNode body(String json) throws ServiceException {
+        try {
+            return json == null || json.isBlank() ? null : MAPPER.readTree(json);
+        } catch (JsonProcessingException e) {
+            throw new ServiceException("unreadable request: " + e.getOriginalMessage(), 400);
         }
     }
 

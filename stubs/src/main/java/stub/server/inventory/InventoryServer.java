@@ -32,7 +32,6 @@ import com.huawei.bsp.roa.annotation.Path;
 import com.huawei.bsp.roa.annotation.PathParam;
 import com.huawei.bsp.roa.annotation.QueryParam;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -44,6 +43,7 @@ import java.util.regex.Pattern;
 
 import org.springframework.stereotype.Component;
 
+import stub.server.StubData;
 import stub.server.model.SampleModel;
 
 @Component
@@ -324,10 +324,7 @@ public class InventoryServer {
     }
 
     private static JsonNode read(String json) throws ServiceException {
-        try {
-            return json == null || json.trim().isEmpty() ? MAPPER.createObjectNode() : MAPPER.readTree(json);
-        } catch (IOException e) {
-            throw new ServiceException("not JSON: " + e.getMessage(), 400);
-        }
+        JsonNode node = StubData.body(json);
+        return node == null ? MAPPER.createObjectNode() : node;
     }
 }

@@ -26,12 +26,13 @@ import com.huawei.bsp.roa.annotation.Path;
 import com.huawei.bsp.roa.annotation.PathParam;
 import com.huawei.bsp.roa.annotation.QueryParam;
 
-import java.io.IOException;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
 import org.springframework.stereotype.Component;
+
+import stub.server.StubData;
 
 @Component
 @Path("/")
@@ -123,10 +124,7 @@ public class ModelServer {
     }
 
     static JsonNode read(String json) throws ServiceException {
-        try {
-            return json == null || json.isEmpty() ? MAPPER.createObjectNode() : MAPPER.readTree(json);
-        } catch (IOException e) {
-            throw new ServiceException("not JSON: " + e.getMessage(), 400);
-        }
+        JsonNode node = StubData.body(json);
+        return node == null ? MAPPER.createObjectNode() : node;
     }
 }

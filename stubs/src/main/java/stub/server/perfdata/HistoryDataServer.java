@@ -8,9 +8,7 @@
  */
 package stub.server.perfdata;
 
-import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
@@ -28,10 +26,11 @@ import org.apache.commons.csv.CSVFormat;
 import org.apache.commons.csv.CSVPrinter;
 import org.springframework.stereotype.Component;
 
+import stub.server.StubData;
+
 @Component
 @Path("/misara/svc-history")
 public class HistoryDataServer {
-    private static final ObjectMapper MAPPER = new ObjectMapper();
 
     @GET
     @Path("/v1/datas/report")
@@ -147,14 +146,10 @@ public class HistoryDataServer {
     }
 
     static JsonNode read(String json) throws ServiceException {
-        try {
-            JsonNode req = json == null ? null : MAPPER.readTree(json);
-            if (req == null || !req.isObject()) {
-                throw new ServiceException("no request", 400);
-            }
-            return req;
-        } catch (JsonProcessingException e) {
-            throw new ServiceException("unreadable request: " + e.getOriginalMessage(), 400);
+        JsonNode req = StubData.body(json);
+        if (req == null || !req.isObject()) {
+            throw new ServiceException("no request", 400);
         }
+        return req;
     }
 }

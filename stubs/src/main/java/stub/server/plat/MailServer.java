@@ -10,7 +10,6 @@
 package stub.server.plat;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.annotation.POST;
 import com.huawei.bsp.roa.annotation.Path;
@@ -37,7 +36,6 @@ import stub.server.StubData;
 @Component
 @Path("/plat/rnsvc/v1/email")
 public class MailServer {
-    private static final ObjectMapper MAPPER = new ObjectMapper();
 
     private static final AtomicInteger SEQUENCE = new AtomicInteger();
 
@@ -106,14 +104,10 @@ public class MailServer {
      * The body as JSON; an unreadable one is refused (400).
      */
     private static JsonNode read(String body) throws ServiceException {
-        try {
-            JsonNode node = body == null ? null : MAPPER.readTree(body);
-            if (node == null || !node.isObject()) {
-                throw new ServiceException("no mail in the body", 400);
-            }
-            return node;
-        } catch (IOException e) {
-            throw new ServiceException("unreadable mail: " + e.getMessage(), 400);
+        JsonNode node = StubData.body(body);
+        if (node == null || !node.isObject()) {
+            throw new ServiceException("no mail in the body", 400);
         }
+        return node;
     }
 }

@@ -7,7 +7,6 @@
 package stub.server.plat;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -15,7 +14,6 @@ import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.huawei.bsp.roa.annotation.POST;
 import com.huawei.bsp.roa.annotation.Path;
 
-import java.io.IOException;
 import java.util.Map;
 
 import org.springframework.stereotype.Component;
@@ -25,17 +23,11 @@ import stub.server.StubData;
 @Component
 @Path("/mc/v1/usercfg")
 public class UserConfigServer {
-    private static final ObjectMapper MAPPER = new ObjectMapper();
 
     @POST
     @Path("/quary_usercfg")
     public Object query(String body) throws ServiceException {
-        JsonNode req;
-        try {
-            req = MAPPER.readTree(body == null ? "" : body);
-        } catch (IOException e) {
-            throw new ServiceException("unreadable request: " + e.getMessage(), 400);
-        }
+        JsonNode req = StubData.body(body);
         if (req == null || !req.isObject()) {
             throw new ServiceException("no request in the body", 400);
         }

@@ -30,7 +30,6 @@ import com.huawei.bsp.roa.annotation.Path;
 import com.huawei.bsp.roa.annotation.PathParam;
 import com.huawei.bsp.roa.common.HttpContext;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -201,14 +200,10 @@ public class IwebServer {
     }
 
     private static JsonNode read(String body) throws ServiceException {
-        try {
-            JsonNode req = body == null ? null : MAPPER.readTree(body);
-            if (req == null || !req.isObject() || !req.path("type").isTextual()) {
-                throw new ServiceException("no iweb request with a type in the body", 400);
-            }
-            return req;
-        } catch (IOException e) {
-            throw new ServiceException("unreadable request: " + e.getMessage(), 400);
+        JsonNode req = StubData.body(body);
+        if (req == null || !req.isObject() || !req.path("type").isTextual()) {
+            throw new ServiceException("no iweb request with a type in the body", 400);
         }
+        return req;
     }
 }

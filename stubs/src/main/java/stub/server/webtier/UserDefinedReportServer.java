@@ -10,7 +10,6 @@
  */
 package stub.server.webtier;
 
-import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -23,6 +22,7 @@ import java.util.Map;
 
 import org.springframework.stereotype.Component;
 
+import stub.server.StubData;
 import stub.server.model.SampleModel;
 
 @Component
@@ -33,12 +33,7 @@ public class UserDefinedReportServer {
     @POST
     @Path("/define")
     public Object define(String body) throws ServiceException {
-        JsonNode req;
-        try {
-            req = MAPPER.readTree(body == null ? "" : body);
-        } catch (JsonProcessingException e) {
-            throw new ServiceException("unreadable report definition: " + e.getMessage(), 400);
-        }
+        JsonNode req = StubData.body(body);
         if (req == null || req.path("reportName").asText().isEmpty()) {
             throw new ServiceException("the report definition names no report", 400);
         }

@@ -8,7 +8,7 @@ import org.slf4j.LoggerFactory;
 public class OssLog implements Logger {
     private final org.slf4j.Logger log;
 
-    OssLog(String name) {
+    protected OssLog(String name) {
         this.log = LoggerFactory.getLogger(name);
     }
 

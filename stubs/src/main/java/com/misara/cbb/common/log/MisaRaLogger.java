@@ -1,87 +1,13 @@
 /*
- * Stand-in for the platform's run logger: writes through slf4j, with {} placeholders. It is also a
- * com.huawei.bsp.log.Logger, as which one caller holds it.
+ * Stand-in for the platform's run logger: writes through slf4j, with {} placeholders, as the
+ * platform logger OssLog does. It is also a com.huawei.bsp.log.Logger, as which one caller holds it.
  */
 package com.misara.cbb.common.log;
 
-import com.huawei.bsp.log.Logger;
+import com.huawei.bsp.log.OssLog;
 
-import org.slf4j.LoggerFactory;
-
-public class MisaRaLogger implements Logger {
-    private final org.slf4j.Logger log;
-
+public class MisaRaLogger extends OssLog {
     MisaRaLogger(String name) {
-        this.log = LoggerFactory.getLogger(name);
-    }
-
-    @Override
-    public boolean isInfoEnabled() {
-        return log.isInfoEnabled();
-    }
-
-    @Override
-    public boolean isDebugEnabled() {
-        return log.isDebugEnabled();
-    }
-
-    @Override
-    public void debug(Object msg) {
-        log.debug(String.valueOf(msg));
-    }
-
-    @Override
-    public void debug(Object msg, Throwable t) {
-        log.debug(String.valueOf(msg), t);
-    }
-
-    @Override
-    public void debug(String format, Object... args) {
-        log.debug(format, args);
-    }
-
-    @Override
-    public void info(Object msg) {
-        log.info(String.valueOf(msg));
-    }
-
-    @Override
-    public void info(Object msg, Throwable t) {
-        log.info(String.valueOf(msg), t);
-    }
-
-    @Override
-    public void info(String format, Object... args) {
-        log.info(format, args);
-    }
-
-    @Override
-    public void warn(Object msg) {
-        log.warn(String.valueOf(msg));
-    }
-
-    @Override
-    public void warn(Object msg, Throwable t) {
-        log.warn(String.valueOf(msg), t);
-    }
-
-    @Override
-    public void warn(String format, Object... args) {
-        log.warn(format, args);
-    }
-
-    @Override
-    public void error(Object msg) {
-        log.error(String.valueOf(msg));
-    }
-
-    @Override
-    public void error(Object msg, Throwable t) {
-        log.error(String.valueOf(msg), t);
-    }
-
-    @Override
-    public void error(String format, Object... args) {
-        log.error(format, args);
+        super(name);
     }
 }
