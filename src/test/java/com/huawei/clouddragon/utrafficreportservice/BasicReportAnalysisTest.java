@@ -46,22 +46,36 @@ class BasicReportAnalysisTest {
 
     @Test
     void analysisExportIsWrittenAndDownloaded() throws Exception {
-        String body = "{\"name\":\"jbasic_ring\",\"fileType\":\"CSV\",\"periodLable\":\"Hour\",\"queryCondition\":" + RING + "}";
-        HttpResponse<String> rsp = TestServer.post(ROUTE + "/analyze/indicator/ringcompare/export", body);
+        String csv = export("/analyze/indicator/ringcompare", "jbasic_ring", RING, "jbasic_ring_RingCompare_Hour_");
+        assertTrue(csv.lines().anyMatch(line -> line.startsWith("203001,") && line.contains(",6019743.0,")
+            && line.contains(",3057651.25,")), csv);
+
+        // The group analysis export keeps a row per city.
+        csv = export("/analyze/group", "jbasic_group", "{" + WINDOW + ",\"groupBy\":[\"R2030_P1101\"]}",
+            "jbasic_group_GroupAnalysis_Hour_");
+        assertEquals(3, csv.lines().count(), csv);
+        assertTrue(csv.contains(",1.6209611875E7,"), csv);
+    }
+
+    /**
+     * Starts the analysis export, waits for its file status 1 and downloads the file.
+     */
+    private static String export(String analysis, String name, String query, String prefix) throws Exception {
+        String body = "{\"name\":\"" + name + "\",\"fileType\":\"CSV\",\"periodLable\":\"Hour\",\"queryCondition\":"
+            + query + "}";
+        HttpResponse<String> rsp = TestServer.post(ROUTE + analysis + "/export", body);
         assertEquals(200, rsp.statusCode(), rsp.body());
         String file = rsp.body();
-        assertTrue(file.startsWith("jbasic_ring_RingCompare_Hour_"), file);
-        String name = URLEncoder.encode(file, StandardCharsets.UTF_8);
+        assertTrue(file.startsWith(prefix), file);
+        String encoded = URLEncoder.encode(file, StandardCharsets.UTF_8);
         int status = 0;
         for (int i = 0; i < 100 && status == 0; i++) {
             Thread.sleep(100);
-            status = new ObjectMapper().readTree(TestServer.get(ROUTE + "/export/filestatus?filename=" + name).body())
+            status = new ObjectMapper().readTree(TestServer.get(ROUTE + "/export/filestatus?filename=" + encoded).body())
                 .path("fileStatus").asInt();
         }
         assertEquals(1, status);
-        String csv = TestServer.get("/reportdownload?filename=" + name).body();
-        assertTrue(csv.lines().anyMatch(line -> line.startsWith("203001,") && line.contains(",6019743.0,")
-            && line.contains(",3057651.25,")), csv);
+        return TestServer.get("/reportdownload?filename=" + encoded).body();
     }
 
     private static JsonNode post(String path, String body) throws Exception {

@@ -51,6 +51,15 @@ class BasicReportDataQueryTest {
         assertEquals(query("1"), new ObjectMapper().readTree(rsp.body()));
     }
 
+    @Test
+    void thresholdValuesOfTheObjectsThatThePathNames() throws Exception {
+        String condition = "[{\"resTypeID\":\"2030\",\"objID\":\"203001\",\"indicators\":[\"10026\"]}]";
+        HttpResponse<String> rsp = TestServer.get("/rest/utrafficreportservice/v1/web/basicreport/ds/Misara/threshold/value/"
+            + URLEncoder.encode(condition, StandardCharsets.UTF_8));
+        assertEquals(200, rsp.statusCode(), rsp.body());
+        assertEquals(90.0, new ObjectMapper().readTree(rsp.body()).at("/0/indicators/10026/0/value").asDouble());
+    }
+
     private static JsonNode query(String userId) throws Exception {
         HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + TestServer.port() + ROUTE))
             .header("Content-Type", "application/json").header("userId", userId)

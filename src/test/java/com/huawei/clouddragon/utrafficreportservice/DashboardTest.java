@@ -1,6 +1,7 @@
 package com.huawei.clouddragon.utrafficreportservice;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -10,12 +11,17 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.jupiter.api.Test;
 
+import stub.StubSettings;
+
 /**
  * A user's dashboard: walls (tabs) with bricks saved through the web tier's portal route into the
- * database, dashlet instances, and tabs shared with other users. Users are new on every run.
+ * database or imported from a legacy portal file at start, dashlet instances, and tabs shared with
+ * other users. Users are new on every run.
  */
 class DashboardTest {
     private static final String PORTAL = "/rest/reportframework/v1/dashboard/portal?solutionId=metro";
@@ -46,6 +52,17 @@ class DashboardTest {
         assertEquals(400, save("add", "w2", wall("w1", "Ops view") + "," + wall("w2", "Ops view")).statusCode());
         assertEquals(400, save("add", "w2", wall("w1", "Ops view") + "," + wall("w2", "v1.0")).statusCode());
         assertEquals("[[w1, Ops view, []]]", walls(user));
+    }
+
+    @Test
+    void legacyPortalFileIsStoredTabByTabAtStartAndRemoved() throws Exception {
+        String walls = walls(TestServer.LEGACY_PORTAL_USER);
+        for (int i = 0; i < 50 && !walls.contains("lw2"); i++) {
+            Thread.sleep(200);
+            walls = walls(TestServer.LEGACY_PORTAL_USER);
+        }
+        assertEquals("[[lw1, Legacy ops, [lb1, lb2]], [lw2, Legacy rings, [lb3]]]", walls);
+        assertFalse(Files.exists(Paths.get(StubSettings.get("var.path"), "data", "metro_portal.json")));
     }
 
     @Test

@@ -13,6 +13,8 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.stream.Stream;
 
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
@@ -74,6 +76,20 @@ class GroupReportTest {
         List<List<String>> rows = rows(download(started));
         assertTrue(rows.size() > 1, rows.toString());
         assertTrue(rows.stream().skip(1).allMatch(row -> row.get(2).startsWith("PW-")), rows.toString());
+    }
+
+    @Test
+    void secondIdenticalQueryEngineExportIsRefusedWhileTheFirstRuns() throws Exception {
+        HttpRequest export = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + TestServer.port()
+            + "/rest/utrafficreportservice/v2/groupdataqry/export")).header("Content-Type", "application/json")
+            .POST(HttpRequest.BodyPublishers.ofString("{\"reportName\":\"LTEBaseStationTraffic\",\"startTime\":"
+                + "1714521600000,\"endTime\":1714607999999,\"period\":86400,\"exportType\":\"csv\"}")).build();
+        CompletableFuture<HttpResponse<String>> first = HttpClient.newHttpClient().sendAsync(export,
+            HttpResponse.BodyHandlers.ofString());
+        CompletableFuture<HttpResponse<String>> second = HttpClient.newHttpClient().sendAsync(export,
+            HttpResponse.BodyHandlers.ofString());
+        // One starts the export; the other is answered with no file.
+        assertEquals(1, Stream.of(first.get().body(), second.get().body()).filter(String::isEmpty).count());
     }
 
     /**

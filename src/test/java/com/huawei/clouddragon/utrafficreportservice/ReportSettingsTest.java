@@ -61,6 +61,7 @@ class ReportSettingsTest {
         JsonNode alarm = json(TestServer.get(WEB + "/showAllReport?dataSource=iweb&modelType=alarm"));
         assertEquals("1", find(alarm, id + "a").path("showbasereport").asText());
         assertEquals("false", TestServer.post(WEB + "/updateAllReport", "[]").body());
+        assertEquals(400, TestServer.post(WEB + "/updateAllReport", "").statusCode());
     }
 
     @Test

@@ -54,7 +54,15 @@ class ReportTemplateManageTest {
         assertEquals(dir, byBody.path(id).path("pathObj").path("path").asText());
         // a template already in the target directory cannot be moved there again
         assertEquals(599, send("POST", WEB + "/movetopath?pathName=" + dir, "[\"" + id + "\"]").statusCode());
+
+        // a sibling whose name begins with the directory's is not its child
+        String sibling = create(unique("jtmove"), "Misara");
+        assertEquals(200, send("POST", WEB + "/movetopath?pathName=" + dir + "-moved", "[\"" + sibling + "\"]").statusCode());
+        JsonNode listed = json(send("GET", WEB + "/pathtemplates?pathName=" + dir, null));
+        assertEquals(1, listed.size(), listed.toString());
+        assertEquals("[\"" + dir + "\"]", json(send("GET", WEB + "/specpaths?name=" + dir, null)).toString());
         delete(id);
+        delete(sibling);
     }
 
     @Test
@@ -83,6 +91,8 @@ class ReportTemplateManageTest {
         JsonNode stored = json(json(send("GET", WEB + "/templatecontent/" + id, null)).path(id).asText());
         assertEquals("g1", stored.path("groupInfo").path("groupInfo").path("groupId").asText());
         JsonNode custom = json(send("GET", WEB + "/customtemplates?modelType=perf&userdefineFlag=1", null));
+        assertTrue(custom.has(id), custom.toString());
+        custom = json(send("GET", WEB + "/customtemplates?userdefineFlag=1", null));
         assertTrue(custom.has(id), custom.toString());
         delete(id);
     }

@@ -55,6 +55,14 @@ class ResourceGroupManageTest {
             .path("groupID").asText();
         assertEquals(1, count(bySource("2", "iweb"), id));
         assertEquals(0, count(bySource("3", "iweb"), id));
+        // the total counts the administrator's groups that the operator also sees
+        save("1", group(null, name + "a", "iweb", null, object("203002")));
+        String admins = json(send("1", "GET", WEB + "/getResGroupByName?groupName=" + name + "a&resID=2030", null))
+            .path("groupID").asText();
+        JsonNode seen = bySource("2", "iweb");
+        assertEquals(1, count(seen, admins));
+        assertEquals(seen.path("data").size(), seen.path("total").asInt(), seen.toString());
+        json(send("1", "POST", WEB + "/deleteResGroup?groupID=" + admins, null));
 
         assertEquals(false, json(send("3", "POST", WEB + "/deleteResGroup?groupID=" + id, null)).path("success").asBoolean());
         JsonNode kept = json(send("3", "GET", WEB + "/getResGroup?groupID=" + id, null));

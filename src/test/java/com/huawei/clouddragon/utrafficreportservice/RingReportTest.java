@@ -6,8 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.ByteArrayInputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -50,9 +59,9 @@ class RingReportTest {
         assertEquals("Ring-Xian-01", top.at("/resultList/0/ringName").asText());
         assertEquals(5, top.at("/resultList/0/alarmCount").asInt());
         assertEquals(1, top.at("/resultList/0/critialAlarmCount").asInt());
-        assertTrue(post("loadpeakdatatopn/export", "{\"fileName\":\"jringLoadPeak\",\"selectLevel\":7,\"headers\":["
-            + "\"Time\",\"City\",\"Ring\",\"Alias\",\"Type\",\"Bandwidth\",\"Utilization\"],\"queryReq\":" + query
-            + "}}").asText().startsWith("jringLoadPeak"));
+        assertEquals(8, loadPeakUtilizations(query, 7).size());
+        // Minor: from the minor threshold (70) up to, not including, the major one (80).
+        assertEquals("[75.0, 72.0, 72.0, 75.0]", loadPeakUtilizations(query, 4).toString());
     }
 
     @Test
@@ -83,6 +92,29 @@ class RingReportTest {
         assertEquals(6.0e8, tidal.at("/NNI/23/val").asDouble());
         assertTrue(post("tidaleffect/export", "{\"fileName\":\"jringTidal\",\"headers\":[\"Time\",\"Role\",\"Rate\"],"
             + "\"queryReq\":" + ports + "}").asText().startsWith("jringTidal"));
+    }
+
+    /**
+     * The utilization column of the load peak export of the levels selected (1 critical, 2 major, 4 minor).
+     */
+    private static List<String> loadPeakUtilizations(String query, int selectLevel) throws Exception {
+        // A name that no earlier file holds, so the export writes a new file under it.
+        String name = "jringLoadPeak" + System.nanoTime();
+        assertEquals(name, post("loadpeakdatatopn/export", "{\"fileName\":\"" + name + "\",\"selectLevel\":" + selectLevel
+            + ",\"headers\":[\"Time\",\"City\",\"Ring\",\"Alias\",\"Type\",\"Bandwidth\",\"Utilization\"],\"queryReq\":"
+            + query + "}}").asText());
+        HttpRequest download = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + TestServer.port()
+            + "/reportdownload?filename=" + name + ".xls")).build();
+        List<String> values = new ArrayList<>();
+        try (Workbook workbook = WorkbookFactory.create(new ByteArrayInputStream(HttpClient.newHttpClient()
+            .send(download, HttpResponse.BodyHandlers.ofByteArray()).body()))) {
+            for (Row row : workbook.getSheetAt(0)) {
+                if (row.getRowNum() > 0) {
+                    values.add(row.getCell(6).toString());
+                }
+            }
+        }
+        return values;
     }
 
     private static JsonNode post(String job, String body) throws Exception {

@@ -83,6 +83,18 @@ class ScheduledExportTaskTest {
     }
 
     @Test
+    void mailTaskWithANonNumericEmailGroupIsRefused() throws Exception {
+        long start = System.currentTimeMillis();
+        String name = "jtask_badmail_" + start;
+        JsonNode created = json(TestServer.post(WEB + "createexportsendtask", "{\"exportTaskInfo\":{\"taskName\":\""
+            + name + "\",\"startTime\":" + start + ",\"endTime\":" + (start + 86400000L) + ",\"period\":\"h\","
+            + "\"reportFrameworkId\":\"x\",\"exportType\":\"xlsx\",\"sendMethod\":\"smtp\",\"dataSource\":\"Misara\"},"
+            + "\"sendTaskInfo\":{\"sendmethod\":\"smtp\",\"emailuser\":\"abc\"}}"));
+        assertEquals(10010, created.path("errorCode").asInt(), created.toString());
+        assertNull(find(json(TestServer.get(WEB + "showtasklist?dataSource=Misara")), name));
+    }
+
+    @Test
     void connectionTestReportsALoginFailureForARefusedServer() throws Exception {
         JsonNode refused = json(TestServer.post(WEB + "testconnect", "{\"sendmethod\":\"SFTP\",\"sftpip\":\"127.0.0.1\","
             + "\"sftpuser\":\"jtask\",\"sftppwd\":\"secret1\",\"sftppath\":\"/upload\"}"));

@@ -6,14 +6,24 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.webapp.WebAppContext;
+
+import stub.StubSettings;
 
 /**
  * The web application as jetty:run starts it (same web.xml), once per test run, on a free port.
  */
 public final class TestServer {
+    /**
+     * The user of the legacy portal file (two tabs of the metro dashboard) that the start-up imports.
+     */
+    public static final String LEGACY_PORTAL_USER = "jlegacy" + System.nanoTime();
+
     private static Server server;
 
     private static int port;
@@ -28,6 +38,11 @@ public final class TestServer {
             }
             // The REST clients reach the stand-in servers of this same application on this port.
             System.setProperty("jetty.http.port", String.valueOf(port));
+            Path portal = Paths.get(StubSettings.get("var.path"), "data", "metro_portal.json");
+            Files.createDirectories(portal.getParent());
+            Files.writeString(portal, "[{\"userid\":\"" + LEGACY_PORTAL_USER + "\",\"wallList\":[{\"id\":\"lw1\","
+                + "\"name\":\"Legacy ops\",\"brickList\":[{\"id\":\"lb1\"},{\"id\":\"lb2\"}]},{\"id\":\"lw2\","
+                + "\"name\":\"Legacy rings\",\"brickList\":[{\"id\":\"lb3\"}]}]}]");
             server = new Server(port);
             WebAppContext webApp = new WebAppContext("src/main/webapp", "/");
             webApp.setParentLoaderPriority(true);

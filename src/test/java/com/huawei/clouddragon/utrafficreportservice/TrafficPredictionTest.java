@@ -107,6 +107,12 @@ class TrafficPredictionTest {
         assertEquals(6, rows.size(), rows.toString());
         assertEquals("[MW-Xian-01, RTN-NE-Xian-01, RTN-NE-Xian-02, 1000.00Mb/s, 800.00Mb/s, 2048QAM, 81.00%, 82.00%, "
             + "2024/6, good, 59.50%, 60.00%, --, good]", rows.get(2).toString());
+
+        // As in the table, the crossing filter keeps the one link that crosses in the first month.
+        rows = rows(export("/export", req.replace("Jpred_Links", "Jpred_Crossing").replace("\"filter\"",
+            "\"thresholdCrossingFilter\":\"AFTER_ONE_MONTH\",\"filter\"")));
+        assertEquals(3, rows.size(), rows.toString());
+        assertEquals("MW-Xian-01", rows.get(2).get(0));
     }
 
     @Test
@@ -117,8 +123,19 @@ class TrafficPredictionTest {
         assertEquals(4, rows.size(), rows.toString());
         assertEquals("Cluster-Baoji-01", rows.get(2).get(0));
         assertEquals("Cluster-Xian-01", rows.get(3).get(0));
+        assertEquals("[83.00%, 84.00%, 2024/6, good, 60.50%, 61.00%, --, middle]", rows.get(3).subList(12, 20).toString());
         assertEquals("Expansion is suggested before January. Predicted link bandwidth gap is about 15000.00 Mb/s",
             rows.get(3).get(20));
+    }
+
+    @Test
+    void clusterExportSuggestsInChineseAndWritesTheHeadersOfAMonthWithoutData() throws Exception {
+        String req = "{\"period\":\"month\",\"currentQryTime\":" + MAY + ",\"i18n\":\"zh_cn\","
+            + "\"filter\":{\"operator\":\"and\"}}";
+        String suggestion = rows(export("/cluster-report", req)).get(3).get(20);
+        assertTrue(suggestion.startsWith("建议在January前"), suggestion);
+        // January 2020 has no cluster data: the title and header rows only.
+        assertEquals(2, rows(export("/cluster-report", req.replace(String.valueOf(MAY), "1577836800000"))).size());
     }
 
     private static JsonNode get(String path) throws Exception {

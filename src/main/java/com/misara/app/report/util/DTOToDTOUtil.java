@@ -257,10 +257,6 @@ public final class DTOToDTOUtil {
      * @return the properties
      */
     private static List<String> constructProperties(AnalyzeRequest historyDataReq) {
-        if (null == historyDataReq.getProperties() || historyDataReq.getProperties().isEmpty()) {
-            return null;
-        }
-
         if (null != historyDataReq.getGroupBys() && !historyDataReq.getGroupBys().isEmpty()) {
             int groupBySize = historyDataReq.getGroupBys().size();
             List<String> properties = new ArrayList<>(groupBySize);
@@ -268,6 +264,10 @@ public final class DTOToDTOUtil {
                 properties.add(historyDataReq.getGroupBys().get(i).replace("R", "r").replace("P", "p"));
             }
             return properties;
+        }
+
+        if (null == historyDataReq.getProperties() || historyDataReq.getProperties().isEmpty()) {
+            return null;
         }
 
         List<String> reqProperties = historyDataReq.getProperties();

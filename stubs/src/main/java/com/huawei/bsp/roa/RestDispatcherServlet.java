@@ -3,7 +3,7 @@
  * carries @Path. A route is the type's @Path plus the method's @Path (read from the method or a method
  * it overrides); @PathParam and @QueryParam parameters come from the URL (a missing primitive one is 0
  * or false), a HttpContext parameter gets the call, the one unannotated parameter is the body (a String
- * as sent, other types read from JSON). A result that is not a String is written as JSON; a
+ * as sent, other types read from JSON; null when empty). A result that is not a String is written as JSON; a
  * ServiceException becomes its HTTP status.
  */
 package com.huawei.bsp.roa;
@@ -199,8 +199,8 @@ public class RestDispatcherServlet extends HttpServlet {
                 args[i] = resp;
             } else {
                 String body = IOUtils.toString(req.getInputStream(), StandardCharsets.UTF_8);
-                args[i] = type == String.class ? body
-                    : body.isEmpty() ? null : MAPPER.readValue(body, MAPPER.constructType(params[i].getParameterizedType()));
+                args[i] = body.isEmpty() ? null
+                    : type == String.class ? body : MAPPER.readValue(body, MAPPER.constructType(params[i].getParameterizedType()));
             }
         }
         return args;

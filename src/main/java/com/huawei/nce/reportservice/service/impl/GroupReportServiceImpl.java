@@ -83,7 +83,7 @@ public class GroupReportServiceImpl implements GroupReportService {
             return "";
         }
         // A task is marked RUNNING only once a handler for the report has been found.
-        TaskUtil.setTaskStatus(exportParam.toString(), TaskStatusEnum.RUNNING);
+        TaskUtil.setTaskStatus(SHAUtil.getMD5Str(exportParam.toString()), TaskStatusEnum.RUNNING);
         return handler.doExport(exportParam);
     }
 
@@ -91,7 +91,7 @@ public class GroupReportServiceImpl implements GroupReportService {
     private synchronized boolean getAndSetTaskStatus(ExportBO exportParam) {
         boolean isRunning = TaskUtil.isTaskRunning(SHAUtil.getMD5Str(exportParam.toString()));
         if (!isRunning) {
-            TaskUtil.setTaskStatus(exportParam.toString(), TaskStatusEnum.INIT);
+            TaskUtil.setTaskStatus(SHAUtil.getMD5Str(exportParam.toString()), TaskStatusEnum.INIT);
         }
         return isRunning;
     }

@@ -80,9 +80,9 @@ public class ExportClusterPredictionHandler implements IExportReportHandler {
      */
     private static final List<String> FIELDS_EXPANSION_PREDICTION = ImmutableList.of(
             "r60251_p1004", "r60251_p1006", "r60251_p1007", "r60251_i11029", "r60251_i11030", "r60251_i11031",
-            "r60251_i11032", "r60251_p1002", "r60251_p1107", "r60251_p1108", "r60251_p1023", "r6026_p1015",
-            "r6026_i11001", "r6026_i11002", "r6026_i11014", "r6026_p1201", "r6026_i11016", "r6026_i11017",
-            "r6026_i11029", "r6026_p1202", "suggestion");
+            "r60251_i11032", "r60251_p1002", "r60251_p1107", "r60251_p1108", "r60251_p1023", "r60251_p1015",
+            "r60251_i11001", "r60251_i11002", "r60071_i11014", "r60251_p1201", "r60251_i11016", "r60251_i11017",
+            "r60071_i11029", "r60251_p1202", "suggestion");
 
     /**
      * Unit for the column at the same index in FIELDS_EXPANSION_PREDICTION; an empty string means
@@ -166,7 +166,7 @@ public class ExportClusterPredictionHandler implements IExportReportHandler {
             // The 1000 here must stay equal to the range end in getDefaultRange.
             if (totalRecords == NO_RECORD) {
                 exportSuccess = clusterReportFileWriter
-                        .writeDataToFile(clusterExportReq, exportFileName, null, dataSourceService);
+                        .writeDataToFile(clusterExportReq, exportFileName, clusterDataList, dataSourceService);
             } else if (totalRecords <= 1000L) {
                 exportSuccess = clusterReportFileWriter
                     .processCommonData(clusterExportReq, exportFileName, clusterDataList, dataSourceService);

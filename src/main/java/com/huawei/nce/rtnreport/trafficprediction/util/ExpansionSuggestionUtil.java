@@ -160,7 +160,7 @@ public final class ExpansionSuggestionUtil {
         // A run is treated as continuous when it extends past the twelfth period. For example,
         // start 10 with length 3 gives 13 > 12, covering periods 10 to 12.
         if (thresholdCrossingInfo.longestCrossingStartMonth + thresholdCrossingInfo.maxContinuousCrossingMonth > NUM_OF_MONTH_PER_YEAR) {
-            suggestionTemplate = Locale.CHINA.toString().equals(thresholdCrossingInfo.i18n)
+            suggestionTemplate = Locale.CHINA.toString().equalsIgnoreCase(thresholdCrossingInfo.i18n)
                     ? SUGGESTION_TEMPLATE_CONTINUOUSLY_CROSSING_ZH_CN
                     : SUGGESTION_TEMPLATE_CONTINUOUSLY_CROSSING_EN_US;
             // The month name comes from the run's start offset, not from the row's time, so offset
@@ -170,7 +170,7 @@ public final class ExpansionSuggestionUtil {
                     new DateFormatSymbols().getMonths()[thresholdCrossingInfo.longestCrossingStartMonth - 1],
                     bwGap);
         } else {
-            suggestionTemplate = Locale.CHINA.toString().equals(thresholdCrossingInfo.i18n)
+            suggestionTemplate = Locale.CHINA.toString().equalsIgnoreCase(thresholdCrossingInfo.i18n)
                     ? SUGGESTION_TEMPLATE_POTENTIAL_RISK_ZH_CN
                     : SUGGESTION_TEMPLATE_POTENTIAL_RISK_EN_US;
             return String.format(Locale.ROOT, suggestionTemplate,

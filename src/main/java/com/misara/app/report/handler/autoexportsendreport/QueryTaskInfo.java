@@ -626,6 +626,7 @@ public class QueryTaskInfo {
             Integer.parseInt(emailUser);
             flag = true;
         } catch (NumberFormatException e) {
+            exportResultInfo.setErrorCode(10010);
             LOGGER.error("[Commoninfo], emailGroupId is not Number");
         }
 

@@ -124,6 +124,11 @@ public class ExportCommonPredictionHandler implements IExportReportHandler {
     @Autowired
     HistoryDataCommonExportService commonExportService;
     /**
+     * The PredictionDataService.
+     */
+    @Autowired
+    PredictionDataService predictionDataService;
+    /**
      * The ExportReportDownLoadService.
      */
     private ExportReportDownLoadService exportReportDownLoadService;
@@ -227,7 +232,7 @@ public class ExportCommonPredictionHandler implements IExportReportHandler {
             info = PredictionDataService.getNeEnergySaveingTblInfo(expansionTblReq);
             resType = "60011";
         } else if ("dccRdpkmQyCYGV_z5V8Abt".equals(reportId)) {
-            info = PredictionDataService.getExpansionTblInfo(expansionTblReq);
+            info = predictionDataService.getExpansionTblInfoWithThresholdFilter(expansionTblReq);
             resType = "60071";
         } else {
             LOGGER.error("export repot reportID is error.reportID:{}", reportId);
@@ -255,7 +260,7 @@ public class ExportCommonPredictionHandler implements IExportReportHandler {
             info = PredictionDataService.getNeEnergySaveingTblInfo(expansionTblReq);
             resType = "60011";
         } else if ("dccRdpkmQyCYGV_z5V8Abt".equals(reportId)) {
-            info = PredictionDataService.getExpansionTblInfo(expansionTblReq);
+            info = predictionDataService.getExpansionTblInfoWithThresholdFilter(expansionTblReq);
             resType = "60071";
         } else {
             LOGGER.error("export repot reportID is error.reportID:{}", reportId);

@@ -319,6 +319,16 @@ public class PredictionDataService implements IPredictionDataService {
     public ExpandedTblsRsp getExpansionPredictionTblData(ExpansionTblReq expansionTblReq) throws ServiceException {
         ExceptionUtils.checkCondition(checkReqParam(expansionTblReq), "Invalid query request", 400);
 
+        Response response = RTNPredictionUtil.queryOLAP(getExpansionTblInfoWithThresholdFilter(expansionTblReq));
+        return converResponse(response, "60071", expansionTblReq);
+    }
+
+    /**
+     * Query info of the expansion table with the request's threshold crossing filter, as the table
+     * and its export query it.
+     */
+    public OlapReqInfo getExpansionTblInfoWithThresholdFilter(ExpansionTblReq expansionTblReq)
+        throws ServiceException {
         OlapReqInfo info = getExpansionTblInfo(expansionTblReq);
         // The threshold filter is folded into the already built query info, so it must come after
         // getExpansionTblInfo and before the query.
@@ -327,8 +337,7 @@ public class PredictionDataService implements IPredictionDataService {
             PredictionThresholdUtil.updateReqWithThresholdFilter(info, expansionTblReq.getThresholdCrossingFilter(),
                 dashboardService);
         }
-        Response response = RTNPredictionUtil.queryOLAP(info);
-        return converResponse(response, "60071", expansionTblReq);
+        return info;
     }
 
     @Override

@@ -1406,7 +1406,8 @@ public class RingHistoryDataSerive implements IRingHistoryDataSerive {
     }
 
     /**
-     * False below the level-3 threshold and at or above the level-1 threshold.
+     * True from the level-3 threshold up to, but not including, the level-2 threshold; false at or above
+     * the level-1 threshold.
      */
     private boolean isMinor(ThresholdValue criticalThread, ThresholdValue majorThread, ThresholdValue minorThread,
             double val) {
@@ -1416,7 +1417,7 @@ public class RingHistoryDataSerive implements IRingHistoryDataSerive {
                 && val >= criticalThread.getRaiseValue())) {
             return false;
         } else {
-            return (null == majorThread || null == majorThread.getRaiseValue() || !(val < majorThread.getRaiseValue()));
+            return (null == majorThread || null == majorThread.getRaiseValue() || val < majorThread.getRaiseValue());
         }
     }
 

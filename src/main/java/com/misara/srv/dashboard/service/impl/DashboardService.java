@@ -285,8 +285,11 @@ public class DashboardService extends AbstractDao implements IDashboardService {
                 return;
             }
             for (Portal portal : portals) {
-                if (FAIL.equals(updatePortal(portal.getUserid(), sign, portal, "add", null))) {
-                    reservePortal.put(portal.getUserid(), portal);
+                // 每个墙（页签）作为一次新增写入
+                for (Wall wall : portal.getWallList()) {
+                    if (FAIL.equals(updatePortal(portal.getUserid(), sign, portal, "add", wall.getId()))) {
+                        reservePortal.put(portal.getUserid(), portal);
+                    }
                 }
             }
             if (reservePortal.isEmpty()) {

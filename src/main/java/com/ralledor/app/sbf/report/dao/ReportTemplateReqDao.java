@@ -80,9 +80,11 @@ public class ReportTemplateReqDao{
                     "the request is domain={} &modelType={}&userdefineFlag={}",
                     domain, modelType, userdefineFlag);
 
-            String url = "/rest/reportframework/v1/srv/report/getCustomReportTemplates?domain=" + domain
-                    + "&modelType=" + modelType + "&userdefineFlag=" + userdefineFlag;
+            String url = "/rest/reportframework/v1/srv/report/getCustomReportTemplates";
             RestfulParametes restfulParametes = new RestfulParametes();
+            restfulParametes.put("domain", domain);
+            restfulParametes.put("modelType", modelType);
+            restfulParametes.put("userdefineFlag", userdefineFlag);
             RestfulResponse response = new RestAdapter(RestfulBackendProxy.getRestful()).get(url,restfulParametes);
             // A missing response or any status other than 200 gives a new empty list, so callers
             // cannot tell a failed call from an empty result.

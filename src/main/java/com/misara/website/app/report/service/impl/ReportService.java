@@ -1109,7 +1109,7 @@ public class ReportService implements IReportService
     @Override
     public String queryThresholdData(HttpContext context, String dsname, String conditionid) throws ServiceException
     {
-        if (ParamCheck.checkParaInvalid(dsname) || ParamCheck.checkParaInvalid(conditionid))
+        if (ParamCheck.checkParaInvalid(dsname) || ParamCheck.checkParaInvalid(StringUtils.remove(conditionid, '"')))
         {
             LOGGER.warn(PARAM_IS_INVALID_MSG);
             throw new ServiceException(ERROR_CODE, 400);

@@ -291,7 +291,7 @@ public class ReportTemplateService implements IReportTemplateService {
                 return paths;
             }
             // 过滤出指定目录路径
-            if (p.startsWith(parentpath)) {
+            if (p.equals(parentpath) || p.startsWith(parentpath + "/")) {
                 // 获取指定目录下的所有目录
                 if (isAll) {
                     paths.add(p);
