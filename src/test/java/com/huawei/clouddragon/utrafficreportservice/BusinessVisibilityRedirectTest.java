@@ -1,6 +1,7 @@
 package com.huawei.clouddragon.utrafficreportservice;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpResponse;
 
@@ -11,6 +12,15 @@ import org.junit.jupiter.api.Test;
  */
 class BusinessVisibilityRedirectTest {
     private static final String ROUTE = "/rest/utrafficreportservice/v1/businessvisibility/redirect";
+
+    @Test
+    void sigIsRedirectedToItsPageWithTheIdItsVerifyServerGave() throws Exception {
+        HttpResponse<String> sig = TestServer.get(ROUTE + "?type=sig");
+        assertEquals(302, sig.statusCode(), sig.body());
+        String location = sig.headers().firstValue("Location").orElse("");
+        assertTrue(location.matches(
+            "https://127\\.0\\.0\\.1:8443/sig/index\\.html\\?request_locale=en_US&reqid=[0-9a-f-]{36}"), location);
+    }
 
     @Test
     void misaRaIsRedirectedToItsPageAndUnknownSystemsAreRefused() throws Exception {
