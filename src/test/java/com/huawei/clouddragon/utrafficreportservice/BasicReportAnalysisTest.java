@@ -41,7 +41,7 @@ class BasicReportAnalysisTest {
             .path("result").get(0).path("data");
         assertEquals(2, groups.size());
         assertEquals("Baoji", groups.get(0).path("properties").path("R2030_P1101").asText());
-        assertEquals(16209611.875, groups.get(0).path("indicators").path("10024").asDouble(), 0.001);
+        assertEquals(14139741.25, groups.get(0).path("indicators").path("10024").asDouble(), 0.001);
     }
 
     @Test

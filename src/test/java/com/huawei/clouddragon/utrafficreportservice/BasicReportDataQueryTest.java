@@ -35,7 +35,7 @@ class BasicReportDataQueryTest {
         assertEquals(3, all.size());
         JsonNode first = all.get(2);
         assertEquals(1714521600000L, first.path("time").asLong());
-        assertEquals(5, first.path("data").size());
+        assertEquals(7, first.path("data").size());
         assertEquals("203001", first.path("data").get(0).path("objID").asText());
         assertEquals(4222743.5, first.path("data").get(0).path("indicators").path("10024").asDouble());
         assertEquals(Set.of("Baoji", "Xian"), cities(all));

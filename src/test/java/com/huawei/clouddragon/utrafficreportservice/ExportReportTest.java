@@ -12,18 +12,24 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Workbook;
 import org.junit.jupiter.api.Test;
 
 /**
  * The website's export of a report template: the export job writes the file in the background,
- * the file status route follows it, and the ReportDownload servlet serves it. Data: the 5 PW trails
- * (type 2030) of stubs/data, hour values of 2024-05-01 00:00 to 02:00 UTC (15 rows).
+ * the file status route follows it, and the ReportDownload servlet serves it. Data: the 7 PW trails
+ * (type 2030) of stubs/data, hour values of 2024-05-01 00:00 to 02:00 UTC (21 rows). The history
+ * exports of the access health (access NEs, 8002) and busy/idle (a port, 1051) write their xls file
+ * at once.
  */
 class ExportReportTest {
     private static final String WEB = "/rest/utrafficreportservice/v1/web";
@@ -55,7 +61,7 @@ class ExportReportTest {
             if ("csv".equals(type)) {
                 List<String> rows = lines(entry);
                 assertEquals("Name,Rate,Time,Period", rows.get(0));
-                assertEquals(10, rows.size(), rows.toString());
+                assertEquals(13, rows.size(), rows.toString());
                 assertTrue(rows.stream().skip(1).allMatch(row -> row.startsWith("PW-Xian-")), rows.toString());
             }
         }
@@ -66,13 +72,13 @@ class ExportReportTest {
         String newModel = template("Misara", "csv", condition("PWTRAIL", ",\"modelType\":\"newmodel\",\"solution\":\"MobileCarrier\""),
             NAMES);
         List<String> rows = lines(onlyEntry(export("1", newModel), ".csv"));
-        assertEquals(16, rows.size(), rows.toString());
+        assertEquals(22, rows.size(), rows.toString());
         assertTrue(rows.contains("PW-Baoji-LTE-01,5150777.0,2024/05/01 00:00:00 +0000,Hour"), rows.toString());
 
         String iwebNames = "[{\"name\":\"Name\",\"g_id\":\"1002\",\"restypeid\":\"2030\"},"
             + "{\"name\":\"Rate\",\"g_id\":\"10024\",\"restypeid\":\"2030\"}]";
         rows = lines(onlyEntry(export("1", template("iweb", "csv", IWEB, iwebNames)), ".csv"));
-        assertEquals(16, rows.size(), rows.toString());
+        assertEquals(22, rows.size(), rows.toString());
         assertTrue(rows.contains("PW-Baoji-LTE-01,5150777.0"), rows.toString());
     }
 
@@ -80,7 +86,34 @@ class ExportReportTest {
     void totalRecordsCountsTheRowsOfTheQuery() throws Exception {
         HttpResponse<byte[]> rsp = send("1", WEB + "/basicreport/export/totalrecords/Misara", MISARA);
         assertEquals(200, rsp.statusCode());
-        assertEquals("15", new String(rsp.body(), StandardCharsets.UTF_8));
+        assertEquals("21", new String(rsp.body(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void accessHealthExportWritesEveryColumnTheRequestNames() throws Exception {
+        List<String> rows = xls("/history/exportaccesshealthdata/export", "{\"type\":\"8002\",\"period\":86400,"
+            + "\"startTime\":1714521600000,\"endTime\":1714521600000,\"indicators\":[\"10008\",\"10009\",\"10010\"],"
+            + "\"properties\":[\"1102\"],\"filter\":{\"invFilter\":{\"criteria\":\"c1\",\"condList\":[{\"id\":\"c1\","
+            + "\"name\":\"1005\",\"operator\":\"=\",\"value\":\"1\"}]}},\"fileName\":\"jexp_health\",\"columnIdList\":"
+            + "[\"1102Area\",\"totalCount\",\"10008total\",\"10009total\",\"10010total\"],"
+            + "\"headers\":[\"Time\",\"Region\",\"NEs\",\"CPU\",\"Memory\",\"Temperature\"]}");
+        assertEquals(3, rows.size(), rows.toString());
+        assertTrue(rows.get(1).endsWith(",Xian,2.0,1.0,1.0,0.0"), rows.toString());
+        assertTrue(rows.get(2).endsWith(",Baoji,2.0,1.0,0.0,1.0"), rows.toString());
+    }
+
+    @Test
+    void busyIdleExportSortsTheHoursOfThePortByTheirAverageRate() throws Exception {
+        List<String> rows = xls("/history/busyidledataexport", "{\"fileName\":\"jexp_busy\",\"headers\":[\"Time\",\"Busy\","
+            + "\"Idle\"],\"queryReq\":{\"type\":\"1051\",\"period\":60,\"startTime\":1714521600000,\"endTime\":1714604400000,"
+            + "\"indicators\":[\"10021\"],\"properties\":[\"1002\"],\"filter\":{\"invFilter\":{\"criteria\":\"c1\","
+            + "\"condList\":[{\"id\":\"c1\",\"name\":\"id\",\"operator\":\"=\",\"value\":\"105101\"}]}},"
+            + "\"busyparam\":1.5,\"idleparam\":0.6,\"workingday\":1}}");
+        // 6 busy hours of the day-time peak (03:00-08:00 UTC) and 14 idle hours at the base rate
+        assertEquals(21, rows.size(), rows.toString());
+        assertEquals(6, rows.stream().filter(row -> row.matches(".*,[0-9.]+E8,\\s*-")).count(), rows.toString());
+        assertEquals(14, rows.stream().filter(row -> row.endsWith(",1.0E8")).count(), rows.toString());
+        assertTrue(rows.stream().anyMatch(row -> row.contains(",3.967731695E8,")), rows.toString());
     }
 
     @Test
@@ -128,6 +161,27 @@ class ExportReportTest {
         HttpResponse<byte[]> file = send(user, "/reportdownload?filename=" + encode(fileName), null);
         assertEquals(200, file.statusCode(), fileName);
         return file.body();
+    }
+
+    /**
+     * Runs an export that answers with the name of the xls file it wrote, and reads the file's rows
+     * (cells joined by commas).
+     */
+    private static List<String> xls(String route, String body) throws Exception {
+        HttpResponse<byte[]> started = send("1", WEB + route, body);
+        String fileName = new String(started.body(), StandardCharsets.UTF_8);
+        assertEquals(200, started.statusCode(), fileName);
+        HttpResponse<byte[]> file = send("1", "/reportdownload?filename=" + encode(fileName + ".xls"), null);
+        assertEquals(200, file.statusCode(), fileName);
+        List<String> rows = new ArrayList<>();
+        try (Workbook book = new HSSFWorkbook(new ByteArrayInputStream(file.body()))) {
+            for (Row row : book.getSheetAt(0)) {
+                List<String> cells = new ArrayList<>();
+                row.forEach(cell -> cells.add(cell.toString()));
+                rows.add(String.join(",", cells));
+            }
+        }
+        return rows;
     }
 
     private static byte[] onlyEntry(byte[] zip, String suffix) throws IOException {

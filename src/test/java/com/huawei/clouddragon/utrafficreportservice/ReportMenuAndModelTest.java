@@ -104,7 +104,7 @@ class ReportMenuAndModelTest {
         assertEquals("[{\"1101\":\"Xian\"},{\"1101\":\"Baoji\"}]", cities.path("resultSet").toString());
 
         JsonNode baoji = json(groupConditions("\"fields\":[\"1002\"],\"searchKey\":\"Baoji\",\"refObjectItem\":\"1002\""));
-        assertEquals("[{\"1002\":\"PW-Baoji-LTE-01\"},{\"1002\":\"PW-Baoji-Group-01\"}]",
+        assertEquals("[{\"1002\":\"PW-Baoji-LTE-01\"},{\"1002\":\"PW-Baoji-Group-01\"},{\"1002\":\"PW-Baoji-OLT-01\"}]",
             baoji.path("resultSet").toString());
         // an unknown model type is not asked for
         assertEquals(0, json(send("POST", MODEL + "/groupconditions",

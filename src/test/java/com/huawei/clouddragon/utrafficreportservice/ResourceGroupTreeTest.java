@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The website's resource-group object tree, answered by the inventory server stand-in from stubs/data
- * (5 PW trails of type 2030, two of them in the city Baoji).
+ * (7 PW trails of type 2030, three of them in the city Baoji).
  */
 class ResourceGroupTreeTest {
     private static final String ROUTE = "/rest/utrafficreportservice/v1/web/group/getTreeObjectList";
@@ -21,15 +21,15 @@ class ResourceGroupTreeTest {
     void treeListsThePageOfTheSampleInstancesThatTheSearchFinds() throws Exception {
         JsonNode baoji = tree("[{\"searchKey\":\"r2030_p1101\",\"searchValue\":\"Baoji\"}]", 0, 10);
         assertTrue(baoji.path("success").asBoolean());
-        assertEquals(2, baoji.path("total").asInt());
-        assertEquals(2, baoji.path("rows").size());
+        assertEquals(3, baoji.path("total").asInt());
+        assertEquals(3, baoji.path("rows").size());
         JsonNode first = baoji.path("rows").get(0).path("inventory");
         assertEquals("203003", first.path("res_ins_id").asText());
         assertEquals("PW-Baoji-LTE-01", first.path("1002").asText());
 
         JsonNode secondPage = tree("[]", 4, 2);
-        assertEquals(5, secondPage.path("total").asInt());
-        assertEquals(1, secondPage.path("rows").size());
+        assertEquals(7, secondPage.path("total").asInt());
+        assertEquals(2, secondPage.path("rows").size());
         assertEquals("203005", secondPage.path("rows").get(0).path("inventory").path("res_ins_id").asText());
     }
 

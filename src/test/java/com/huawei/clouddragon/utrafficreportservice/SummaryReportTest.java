@@ -34,7 +34,7 @@ class SummaryReportTest {
         String bars = "{" + TRAILS_IN_USE + ",\"indicators\":[\"10026\"],\"tableId\":\"pwPeakUtilization\"";
         JsonNode counts = post("tabledata", bars + "}");
         assertEquals(4, counts.path("total").asInt());
-        assertEquals(3, counts.at("/data/1/value/10026/0.0_50.0").asInt());
+        assertEquals(5, counts.at("/data/1/value/10026/0.0_50.0").asInt());
         assertEquals(1, counts.at("/data/1/value/10026/50.0_80.0").asInt());
         assertTrue(post("exportsummarydata", bars + ",\"fileName\":\"jsumBars\",\"fileType\":\"xlsx\",\"headers\":"
             + "[\"Time\",\"0-50\",\"50-80\",\"80-100\"],\"columnIdList\":[\"0.0_50.0\",\"50.0_80.0\",\"80.0_100.0\"]}")

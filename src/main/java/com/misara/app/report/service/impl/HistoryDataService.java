@@ -7244,7 +7244,7 @@ public class HistoryDataService implements IHistoryDataService {
             rowData.put(headers.get(0), utcToDateString(req.getStartTime()));
 
             List<String> columnIdList = req.getColumnIdList();
-            for (int i = 1; i < columnIdList.size(); i++) {
+            for (int i = 1; i <= columnIdList.size(); i++) {
                 rowData.put(headers.get(i), result.get(columnIdList.get(i - 1)));
             }
             rstRowsMap.add(rowData);
