@@ -40,8 +40,10 @@ class GroupReportTest {
         assertEquals("CityAccess", access.path("tabName").asText());
         assertEquals(2, access.path("dataNum").asInt());
         for (JsonNode city : access.path("data")) {
-            // One ring in Xian; two rows (Ring-Baoji-01 and the access chain) in Baoji.
-            assertEquals("Xian".equals(city.path("cityName").asText()) ? 1 : 2, city.path("CothersNum").asInt());
+            // One 10GE ring in Xian; two GE rows (Ring-Baoji-01 and the access chain) in Baoji.
+            boolean xian = "Xian".equals(city.path("cityName").asText());
+            assertEquals(xian ? 1 : 0, city.path("C10GERingorLinkNum").asInt(), city.toString());
+            assertEquals(xian ? 0 : 2, city.path("CGERingorLinkNum").asInt(), city.toString());
         }
     }
 
@@ -51,7 +53,7 @@ class GroupReportTest {
             "{" + TWO_DAYS + ",\"templateName\":\"Daily_PTN_Traffic_Report\",\"exportType\":\"xls\"}")));
         assertEquals(4, traffic.size(), traffic.toString());
         // The export counts the rings of both days.
-        assertTrue(hasRow(traffic, "[Shaanxi, Xian, 0, 0, 2]"), traffic.toString());
+        assertTrue(hasRow(traffic, "[Shaanxi, Xian, 0, 2, 0]"), traffic.toString());
 
         List<List<String>> service = rows(download(TestServer.post(WEB + "/exportserviceutrafficdatas",
             "{" + TWO_DAYS + ",\"templateName\":\"Dail_PTN_Service_Traffic_Report\",\"exportType\":\"xls\"}")));

@@ -56,6 +56,24 @@ class RingReportTest {
     }
 
     @Test
+    void ringDisplayColumnsComeFromTheRingInventory() throws Exception {
+        JsonNode report = post("getringreportdata", RING + ",\"period\":1440,\"indicators\":[\"10010\"],"
+            + "\"properties\":[\"1002\",\"1012\",\"1014\",\"1032\"]}");
+        assertEquals("Xian-Access-A", report.at("/reportDataLst/0/aliasName").asText());
+        assertEquals("10GE ring", report.at("/reportDataLst/0/ringType").asText());
+
+        JsonNode top = post("loadpeakdatatopn", RING + ",\"period\":60,\"indicators\":[\"10011\"],\"properties\":"
+            + "[\"1002\",\"1013\"],\"topnvalue\":1,\"criticallevel\":1,\"majorlevel\":1,\"minorlevel\":1}");
+        assertEquals("10000000000", top.at("/resultList/0/ringBW").asText());
+
+        JsonNode asg = post("peakUtilizationofasg", "{\"type\":\"1050\",\"period\":86400," + DAY + ",\"indicators\":"
+            + "[\"10033\"],\"properties\":[\"1002\",\"1101\",\"1214\",\"1215\"]," + ACTIVE + ",\"topValue\":10,"
+            + "\"pageNumber\":1,\"displayLength\":10}");
+        assertEquals("1GE", asg.at("/resultList/2/ringCapacityType").asText());
+        assertEquals("no", asg.at("/resultList/2/isAccessLTE").asText());
+    }
+
+    @Test
     void peakUtilizationTrafficTrendAndTidalEffect() throws Exception {
         String asg = "{\"type\":\"1050\",\"period\":86400," + DAY + ",\"indicators\":[\"10033\",\"10034\",\"10038\","
             + "\"10039\"],\"properties\":[\"1002\",\"1100\",\"1101\",\"1019\",\"1033\",\"1034\"]," + ACTIVE;
