@@ -74,6 +74,18 @@ class SummaryReportTest {
         assertEquals(2, lte.path("data").size());
     }
 
+    @Test
+    void dayListPutsEachPipeUnderItsServiceType() throws Exception {
+        JsonNode tables = post("getformatdatalistrsp", "{" + PIPES + ",\"period\":3600,\"startTime\":1714521600000,"
+            + "\"endTime\":1714607999000}");
+        // Eight tables per city (LTE, 3G, 2G, group, home, network management, other, sum), at 00:00 UTC.
+        int xian = "Xian".equals(tables.at("/0/data/0/value/1006").asText()) ? 0 : 8;
+        assertEquals(3.0e9, tables.at("/" + xian + "/data/0/value/10006").asDouble());
+        assertEquals(7.5e8, tables.at("/" + (xian + 3) + "/data/0/value/10006").asDouble());
+        assertEquals(1.0e9, tables.at("/" + (8 - xian + 4) + "/data/0/value/10006").asDouble());
+        assertEquals(0.0, tables.at("/" + (xian + 6) + "/data/0/value/10006").asDouble());
+    }
+
     private static JsonNode post(String job, String body) throws Exception {
         HttpResponse<String> rsp = TestServer.post(ROUTE + job, body);
         assertEquals(200, rsp.statusCode(), rsp.body());
