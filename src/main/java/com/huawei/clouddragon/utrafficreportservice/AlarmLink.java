@@ -547,12 +547,12 @@ public class AlarmLink {
             }
         }
 
-        // Every property column starts with "--" as its cell value.
+        // Every property column starts with "--" as its cell value; the inventory values replace it.
         for (String id : ids) {
             ((ObjectNode) rowdata).put(id, "--");
         }
 
-        ((ObjectNode) rowdata).arrayNode().add(MAPPER.valueToTree(inventoryMap));
+        ((ObjectNode) rowdata).setAll((ObjectNode) MAPPER.valueToTree(inventoryMap));
         ((ObjectNode) rowdata).put("res_type_id", resTypeID);
         return rowdata;
     }
@@ -586,7 +586,7 @@ public class AlarmLink {
 
     private JsonNode getExt(Map<String, String> inventoryMap, String resTypeID, String uuid) {
         JsonNode ext = MAPPER.createObjectNode();
-        ((ObjectNode) ext).arrayNode().add(MAPPER.valueToTree(inventoryMap));
+        ((ObjectNode) ext).setAll((ObjectNode) MAPPER.valueToTree(inventoryMap));
         ((ObjectNode) ext).put(RES_TYPE_ID, resTypeID);
         ((ObjectNode) ext).put(RES_ID, uuid);
         return ext;
@@ -599,7 +599,7 @@ public class AlarmLink {
     }
 
     private JsonNode getColumns(ReportContent reportContent, String indicator, AlarmInfo alarmInfo) {
-        JsonNode columns = MAPPER.createObjectNode();
+        JsonNode columns = MAPPER.createArrayNode();
         List<Namemap> nameMaps = reportContent.getNamemap();
         QueryCondition queryCondition = reportContent.getQueryCondition();
         List<Condition> pConditions = queryCondition.getPCondition();
@@ -618,7 +618,7 @@ public class AlarmLink {
                     ((ObjectNode) column).put("id", id);
                     ((ObjectNode) column).put("type", "P");
                     ((ObjectNode) column).put("name", i18nName);
-                    ((ObjectNode) columns).arrayNode().add(column);
+                    ((ArrayNode) columns).add(column);
                 }
             }
         }
@@ -635,12 +635,12 @@ public class AlarmLink {
         ((ObjectNode) column).put("id", indicator);
         ((ObjectNode) column).put("type", "I");
         ((ObjectNode) column).put("name", indicatorName);
-        ((ObjectNode) columns).arrayNode().add(column);
+        ((ArrayNode) columns).add(column);
         return columns;
     }
 
     private JsonNode getPeriodList(ReportContent reportContent) {
-        JsonNode periodList = MAPPER.createObjectNode();
+        JsonNode periodList = MAPPER.createArrayNode();
         QueryCondition queryCondition = reportContent.getQueryCondition();
         List<String> periods = queryCondition.getPeriod();
 
@@ -657,7 +657,7 @@ public class AlarmLink {
                     JsonNode periodValue =  MAPPER.createObjectNode();
 
                     ((ObjectNode) periodValue).set("value", value);
-                    ((ObjectNode) periodList).arrayNode().add(periodValue);
+                    ((ArrayNode) periodList).add(periodValue);
                 }
             }
         }
