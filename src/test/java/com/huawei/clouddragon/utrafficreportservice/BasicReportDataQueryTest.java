@@ -51,6 +51,18 @@ class BasicReportDataQueryTest {
         assertEquals(query("1"), new ObjectMapper().readTree(rsp.body()));
     }
 
+    @Test
+    void iwebResourceDetailsComeFromItsWebTier() throws Exception {
+        ReportMenuAndModelTest.registerPublishedFiles();
+        HttpResponse<String> rsp = TestServer.get("/rest/utrafficreportservice/v1/web/basicreport/ds/iweb/meta/resources"
+            + "/1050?modelType=perf");
+        assertEquals(200, rsp.statusCode(), rsp.body());
+        JsonNode ring = new ObjectMapper().readTree(rsp.body());
+        assertEquals("Access ring", ring.path("name").asText());
+        assertEquals("Load peak utilization", ring.at("/indicators/5/name").asText());
+        assertEquals("1032", ring.at("/properties/6/value").asText());
+    }
+
     private static JsonNode query(String userId) throws Exception {
         HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + TestServer.port() + ROUTE))
             .header("Content-Type", "application/json").header("userId", userId)

@@ -6,7 +6,11 @@
  * [indicator ids]}. Answers the registered report with its indicators as the sample model of
  * stubs/data describes them, {"groupId", "reportName", "indicators": [{"id", "name", "unit"}]}; a
  * resource type or an indicator that the model lacks is refused (404), a body without a report
- * name too (400).
+ * name too (400). Also the resource details (function getResourceDetails): GET
+ * /rest/perfreportwebsite/v1/userdefinedreport/resource?indicatorGrpId=<resource type id> answers the
+ * type as the sample model describes it, {"type", "name", "indicators": [{"name", "value" (the id),
+ * "datatype", "dataUnit"}], "properties": [{"name", "value" (the id), "datatype"}]}; an unknown type
+ * is refused (404).
  */
 package stub.server.webtier;
 
@@ -15,8 +19,10 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
+import com.huawei.bsp.roa.annotation.GET;
 import com.huawei.bsp.roa.annotation.POST;
 import com.huawei.bsp.roa.annotation.Path;
+import com.huawei.bsp.roa.annotation.QueryParam;
 
 import java.util.Map;
 
@@ -51,6 +57,29 @@ public class UserDefinedReportServer {
                 .orElseThrow(() -> new ServiceException("no indicator " + id.asText() + " of type " + spec.id, 404));
             indicators.addObject().put("id", indicator.get("ind_id")).put("name", indicator.get("description"))
                 .put("unit", indicator.get("unit"));
+        }
+        return answer;
+    }
+
+    @GET
+    @Path("/resource")
+    public Object resource(@QueryParam("indicatorGrpId") String type) throws ServiceException {
+        SampleModel.Spec spec = SampleModel.get().spec(type);
+        if (spec == null) {
+            throw new ServiceException("no resource type " + type, 404);
+        }
+        ObjectNode answer = MAPPER.createObjectNode();
+        answer.put("type", String.valueOf(spec.id));
+        answer.put("name", spec.description);
+        ArrayNode indicators = answer.putArray("indicators");
+        for (Map<String, String> indicator : spec.indicators) {
+            indicators.addObject().put("name", indicator.get("description")).put("value", indicator.get("ind_id"))
+                .put("datatype", indicator.get("data_type")).put("dataUnit", indicator.get("unit"));
+        }
+        ArrayNode properties = answer.putArray("properties");
+        for (Map<String, String> property : spec.properties) {
+            properties.addObject().put("name", property.get("description")).put("value", property.get("prop_id"))
+                .put("datatype", property.get("type"));
         }
         return answer;
     }
