@@ -1,6 +1,7 @@
 -- Tables of the report service (MariaDB). The MapperManager runs this file once when it first
--- connects; every statement creates a table only when it is missing. Column names are the Java
--- property names of the model classes, so MyBatis maps them without resultMaps.
+-- connects; every statement creates a table only when it is missing, and the install data at
+-- its end adds only missing rows. Column names are the Java property names of the model classes,
+-- so MyBatis maps them without resultMaps.
 
 -- Report templates (ReportTemplateNew); pathId is a report_dir_path or report_class id.
 CREATE TABLE IF NOT EXISTS report_template (
@@ -239,3 +240,32 @@ CREATE TABLE IF NOT EXISTS dashboard_resource (
     resType VARCHAR(128),
     resName VARCHAR(256)
 );
+
+-- Install data of the dashboards (missing rows only): the dashlets of the solutions without a
+-- licence check (metro, rrplus and the customer's own), each holding the brick it places, and
+-- the resource types offered per solution (no domain, so they are not looked up per domain).
+INSERT IGNORE INTO dashboard_dashlet (appId, id, name, region, licenseKey, sign, content) VALUES
+    ('metro', 'linkExpansion', 'Microwave link expansion', NULL, NULL, NULL,
+        '{"title":"Microwave link expansion","url":"/rest/utrafficreportservice/v1/web/rtnsummary/prediction/expansion/link-dashboard-summary","width":"2","height":"1"}'),
+    ('metro', 'clusterExpansion', 'RTN cluster expansion', NULL, NULL, NULL,
+        '{"title":"RTN cluster expansion","url":"/rest/utrafficreportservice/v1/web/rtnsummary/prediction/expansion/cluster-dashboard-summary","width":"2","height":"1"}'),
+    ('rrplus', 'ringLoadPeak', 'Access ring load peak', NULL, NULL, NULL,
+        '{"title":"Access ring load peak","url":"/rest/utrafficreportservice/v1/web/ringdataqry/loadpeakdatatopn","width":"2","height":"1"}'),
+    ('customer', 'serviceTraffic', 'Service traffic of the cities', NULL, NULL, NULL,
+        '{"title":"Service traffic of the cities","url":"/rest/utrafficreportservice/v1/web/rtnsummary/getformatdatalistrsp","width":"4","height":"1"}');
+
+INSERT INTO dashboard_resource (solutionId, domain, resType, resName)
+SELECT 'metro', NULL, '6007', 'Radio link' FROM DUAL
+WHERE NOT EXISTS (SELECT 1 FROM dashboard_resource WHERE solutionId = 'metro' AND resType = '6007');
+
+INSERT INTO dashboard_resource (solutionId, domain, resType, resName)
+SELECT 'metro', NULL, '6025', 'RTN cluster' FROM DUAL
+WHERE NOT EXISTS (SELECT 1 FROM dashboard_resource WHERE solutionId = 'metro' AND resType = '6025');
+
+INSERT INTO dashboard_resource (solutionId, domain, resType, resName)
+SELECT 'rrplus', NULL, '1050', 'Access ring' FROM DUAL
+WHERE NOT EXISTS (SELECT 1 FROM dashboard_resource WHERE solutionId = 'rrplus' AND resType = '1050');
+
+INSERT INTO dashboard_resource (solutionId, domain, resType, resName)
+SELECT 'rrplus', NULL, '2030', 'PW trail' FROM DUAL
+WHERE NOT EXISTS (SELECT 1 FROM dashboard_resource WHERE solutionId = 'rrplus' AND resType = '2030');

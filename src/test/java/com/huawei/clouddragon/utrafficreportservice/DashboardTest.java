@@ -10,12 +10,14 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * A user's dashboard: walls (tabs) with bricks saved through the web tier's portal route into the
- * database, dashlet instances, and tabs shared with other users. Users are new on every run.
+ * database, dashlet instances, tabs shared with other users, and the dashlets and resource types that
+ * schema.sql installs. Users are new on every run.
  */
 class DashboardTest {
     private static final String PORTAL = "/rest/reportframework/v1/dashboard/portal?solutionId=metro";
@@ -57,6 +59,21 @@ class DashboardTest {
         assertEquals("d1", dashlet.path("dashletId").asText());
         assertEquals(2, dashlet.path("instances").size());
         assertNotEquals(dashlet.path("instances").get(0).asText(), dashlet.path("instances").get(1).asText());
+    }
+
+    @Test
+    void installedDashletsAndResourcesOfUnlicensedSolutions() throws Exception {
+        JsonNode groups = MAPPER.readTree(TestServer.get("/rest/reportframework/v1/dashboard/dashletgroups?solutionId=metro")
+            .body());
+        assertEquals(List.of("clusterExpansion", "linkExpansion"), groups.at("/0/brickList").findValuesAsText("id"));
+        assertEquals("serviceTraffic", groups.at("/1/brickList/0/id").asText());
+        assertEquals("Microwave link expansion", MAPPER.readTree(TestServer.get("/rest/reportframeworkservice/v1/dashboard"
+            + "/dashlet?solutionId=metro&dashletId=linkExpansion").body()).path("name").asText());
+        assertEquals("[{\"resType\":\"1050\",\"resName\":\"Access ring\"},{\"resType\":\"2030\",\"resName\":\"PW trail\"}]",
+            TestServer.get("/rest/reportframework/v1/dashboard/resourceinfo?solutionId=rrplus").body());
+        // the dashlets of a licensed solution stay behind the licence
+        assertEquals(500, TestServer.get("/rest/reportframework/v1/dashboard/dashletgroups?solutionId=mobilecarrier")
+            .statusCode());
     }
 
     @Test
