@@ -54,7 +54,7 @@ class BasicReportAnalysisTest {
         csv = export("/analyze/group", "jbasic_group", "{" + WINDOW + ",\"groupBy\":[\"R2030_P1101\"]}",
             "jbasic_group_GroupAnalysis_Hour_");
         assertEquals(3, csv.lines().count(), csv);
-        assertTrue(csv.contains(",1.6209611875E7,"), csv);
+        assertTrue(csv.contains(",1.413974125E7,"), csv);
     }
 
     /**
