@@ -255,17 +255,10 @@ INSERT IGNORE INTO dashboard_dashlet (appId, id, name, region, licenseKey, sign,
         '{"title":"Service traffic of the cities","url":"/rest/utrafficreportservice/v1/web/rtnsummary/getformatdatalistrsp","width":"4","height":"1"}');
 
 INSERT INTO dashboard_resource (solutionId, domain, resType, resName)
-SELECT 'metro', NULL, '6007', 'Radio link' FROM DUAL
-WHERE NOT EXISTS (SELECT 1 FROM dashboard_resource WHERE solutionId = 'metro' AND resType = '6007');
-
-INSERT INTO dashboard_resource (solutionId, domain, resType, resName)
-SELECT 'metro', NULL, '6025', 'RTN cluster' FROM DUAL
-WHERE NOT EXISTS (SELECT 1 FROM dashboard_resource WHERE solutionId = 'metro' AND resType = '6025');
-
-INSERT INTO dashboard_resource (solutionId, domain, resType, resName)
-SELECT 'rrplus', NULL, '1050', 'Access ring' FROM DUAL
-WHERE NOT EXISTS (SELECT 1 FROM dashboard_resource WHERE solutionId = 'rrplus' AND resType = '1050');
-
-INSERT INTO dashboard_resource (solutionId, domain, resType, resName)
-SELECT 'rrplus', NULL, '2030', 'PW trail' FROM DUAL
-WHERE NOT EXISTS (SELECT 1 FROM dashboard_resource WHERE solutionId = 'rrplus' AND resType = '2030');
+SELECT r.solutionId, NULL, r.resType, r.resName FROM (
+    SELECT 'metro' AS solutionId, '6007' AS resType, 'Radio link' AS resName
+    UNION ALL SELECT 'metro', '6025', 'RTN cluster'
+    UNION ALL SELECT 'rrplus', '1050', 'Access ring'
+    UNION ALL SELECT 'rrplus', '2030', 'PW trail'
+) r
+WHERE NOT EXISTS (SELECT 1 FROM dashboard_resource d WHERE d.solutionId = r.solutionId AND d.resType = r.resType);
