@@ -28,8 +28,8 @@ import org.junit.jupiter.api.Test;
  * The website's export of a report template: the export job writes the file in the background,
  * the file status route follows it, and the ReportDownload servlet serves it. Data: the 7 PW trails
  * (type 2030) of stubs/data, hour values of 2024-05-01 00:00 to 02:00 UTC (21 rows). The history
- * exports of the access health (access NEs, 8002) and busy/idle (a port, 1051) write their xls file
- * at once.
+ * exports of the access health (access NEs, 8002), physical presence (ports, 1051) and busy/idle
+ * (a port, 1051) write their xls file at once.
  */
 class ExportReportTest {
     private static final String WEB = "/rest/utrafficreportservice/v1/web";
@@ -103,6 +103,20 @@ class ExportReportTest {
     }
 
     @Test
+    void physicalPresenceExportWritesTheGroupsOfThePortsInUse() throws Exception {
+        String export = "{\"fileName\":\"jexp_presence%s\",\"fileType\":\"XLS\",\"headers\":[\"Region\",\"Type\",\"Ports\","
+            + "\"Total\",\"Average\"],\"queryReq\":{\"type\":\"1051\",\"period\":86400,\"startTime\":1714521600000,"
+            + "\"endTime\":1714521600000,\"indicators\":[\"10018\"],\"properties\":[\"1006\",\"1019\",\"1020\"],"
+            + "\"filter\":{\"invFilter\":{\"criteria\":\"\",\"condList\":[%s]}}}}";
+        assertEquals("[Region,Type,Ports,Total,Average, Xian,GE,2.0,2000.00,1000.00, Baoji,GE,1.0,1000.00,1000.00]",
+            xls("/history/exportreportsofphysicalpresence", String.format(export, "", "")).toString());
+        // an aggregate condition filters the groups and is not sent to the history server
+        assertEquals("[Region,Type,Ports,Total,Average, Xian,GE,2.0,2000.00,1000.00]",
+            xls("/history/exportreportsofphysicalpresence", String.format(export, "_count", "{\"id\":\"condition_1020count\","
+                + "\"name\":\"1020\",\"operator\":\"=\",\"value\":\"2\"}")).toString());
+    }
+
+    @Test
     void busyIdleExportSortsTheHoursOfThePortByTheirAverageRate() throws Exception {
         List<String> rows = xls("/history/busyidledataexport", "{\"fileName\":\"jexp_busy\",\"headers\":[\"Time\",\"Busy\","
             + "\"Idle\"],\"queryReq\":{\"type\":\"1051\",\"period\":60,\"startTime\":1714521600000,\"endTime\":1714604400000,"
@@ -171,7 +185,7 @@ class ExportReportTest {
         HttpResponse<byte[]> started = send("1", WEB + route, body);
         String fileName = new String(started.body(), StandardCharsets.UTF_8);
         assertEquals(200, started.statusCode(), fileName);
-        HttpResponse<byte[]> file = send("1", "/reportdownload?filename=" + encode(fileName + ".xls"), null);
+        HttpResponse<byte[]> file = send("1", "/reportdownload?filename=" + encode(fileName.endsWith(".xls") ? fileName : fileName + ".xls"), null);
         assertEquals(200, file.statusCode(), fileName);
         List<String> rows = new ArrayList<>();
         try (Workbook book = new HSSFWorkbook(new ByteArrayInputStream(file.body()))) {

@@ -61,6 +61,7 @@ class ReportTemplateManageTest {
         JsonNode listed = json(send("GET", WEB + "/pathtemplates?pathName=" + dir, null));
         assertEquals(1, listed.size(), listed.toString());
         assertEquals("[\"" + dir + "\"]", json(send("GET", WEB + "/specpaths?name=" + dir, null)).toString());
+        assertEquals(1, json(send("GET", WEB + "/templates?name=jtmove&path=" + dir, null)).size());
         delete(id);
         delete(sibling);
     }

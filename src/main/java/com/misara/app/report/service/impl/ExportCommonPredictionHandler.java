@@ -194,7 +194,8 @@ public class ExportCommonPredictionHandler implements IExportReportHandler {
      * Copies the OLAP query of the selected report into a history data export task. A null task id
      * fails the export before any file is opened.
      */
-    private boolean processCommonDataByODAEDump(ExpansionTblReq expansionTblReq, String fileName, int totalRecords) {
+    private boolean processCommonDataByODAEDump(ExpansionTblReq expansionTblReq, String fileName, int totalRecords)
+            throws ServiceException {
         String reportId = expansionTblReq.getReportId();
         ExportConfigInfo exportConfigInfo = getExportConfigInfo(expansionTblReq, reportId);
         // 2.submit the history data export task.
@@ -540,7 +541,8 @@ public class ExportCommonPredictionHandler implements IExportReportHandler {
         return bo;
     }
 
-    private ExportConfigInfo getExportConfigInfo(ExpansionTblReq expansionTblReq, String reportId) {
+    private ExportConfigInfo getExportConfigInfo(ExpansionTblReq expansionTblReq, String reportId)
+            throws ServiceException {
         ExportConfigInfo exportConfigInfo = new ExportConfigInfo();
         if ("ZdcRdpkmQyCYGV_a7V8PBg".equals(reportId)) {
             exportConfigInfo.setTemplateFileName(NE_ENERGY_SAVING);
@@ -553,7 +555,8 @@ public class ExportCommonPredictionHandler implements IExportReportHandler {
             exportConfigInfo.setTemplateFileName(EXPANSION_PREDICTION);
             exportConfigInfo.setFields(FIELDS_EXPANSION_PREDICTION);
             exportConfigInfo.setFieldUnit(FIELDS_EXPANSION_PREDICTION_UNIT);
-            exportConfigInfo.setOlapReqInfo(PredictionDataService.getExpansionTblInfo(expansionTblReq));
+            exportConfigInfo.setOlapReqInfo(
+                    predictionDataService.getExpansionTblInfoWithThresholdFilter(expansionTblReq));
             exportConfigInfo.setResType("60071");
             exportConfigInfo.setRowIndex(EXPANSION_PREDICTION_ROW_INDEX);
         } else {

@@ -4139,6 +4139,10 @@ public class HistoryDataService implements IHistoryDataService {
 
         PeakUtilizationOfASGReq queryReq = converPeakUtilizationOfASGReq(req.getQueryReq());
         setQuotationMarks(queryReq);
+        HistoryDataReq filters = req.getQueryReq();
+        List<Expression> tempList = filters.getFilter().getInvFilter().getCondList();
+        List<Map<String, String>> filtersList = this.setFiltersListAndClearReqFilters(queryReq,
+            tempList);
         queryReq.setReqEffectiveTime();
         HistoryDataRsp hisDataRsp = this.getHisRingDataRsp(queryReq);
         if (null == hisDataRsp) {
@@ -4163,14 +4167,6 @@ public class HistoryDataService implements IHistoryDataService {
             // only for an invalid name or a failed query.
             return fileName;
         }
-
-        // In this path the backend query at 116 has already run, so rewriting queryReq's
-        // conditions here does not change the fetched data; only the returned aggregate filters
-        // are used.
-        HistoryDataReq filters = req.getQueryReq();
-        List<Expression> tempList = filters.getFilter().getInvFilter().getCondList();
-        List<Map<String, String>> filtersList = this.setFiltersListAndClearReqFilters(queryReq,
-            tempList);
 
         List<Map<String, Object>> resultList = this.getData(hisDataRsp, req, filtersList);
 

@@ -1064,8 +1064,8 @@ public class ReportTemplateService implements IReportTemplateService {
     }
 
     private void setRet(String path, String rtName, boolean isMatching, Map<String, ReportTemplateNew> ret, ReportTemplateNew report) {
-        // In fuzzy mode the template's path must start with path, and one name must contain the
-        // other. For example, rtName "traffic" keeps "daily traffic", and rtName "daily traffic
+        // In fuzzy mode the template's path must be path or lie below it, and one name must contain
+        // the other. For example, rtName "traffic" keeps "daily traffic", and rtName "daily traffic
         // report" keeps "traffic". rtName must be non-null here. In exact mode a null path keeps
         // everything, and otherwise the directory path must be equal and the path object must be
         // present.
@@ -1092,8 +1092,9 @@ public class ReportTemplateService implements IReportTemplateService {
     }
 
     private boolean isPathLegal(String path, ReportTemplateNew report) {
-        // Prefix test, so every directory below path also counts as legal.
-        return report.getPathObj().getPath() != null && report.getPathObj().getPath().startsWith(path);
+        // The path itself or a directory below it, not a sibling that shares its prefix.
+        String p = report.getPathObj().getPath();
+        return p != null && (p.equals(path) || p.startsWith(path + "/"));
     }
 
     @Override
