@@ -104,8 +104,9 @@ class ExportReportTest {
 
     @Test
     void physicalPresenceExportWritesTheGroupsOfThePortsInUse() throws Exception {
-        String export = "{\"fileName\":\"jexp_presence%s\",\"fileType\":\"XLS\",\"headers\":[\"Region\",\"Type\",\"Ports\","
-            + "\"Total\",\"Average\"],\"queryReq\":{\"type\":\"1051\",\"period\":86400,\"startTime\":1714521600000,"
+        // a new name each run: an xls export appends to a file of the same name and minute
+        String export = "{\"fileName\":\"jexp_presence" + System.nanoTime() + "%s\",\"fileType\":\"XLS\",\"headers\":[\"Region\","
+            + "\"Type\",\"Ports\",\"Total\",\"Average\"],\"queryReq\":{\"type\":\"1051\",\"period\":86400,\"startTime\":1714521600000,"
             + "\"endTime\":1714521600000,\"indicators\":[\"10018\"],\"properties\":[\"1006\",\"1019\",\"1020\"],"
             + "\"filter\":{\"invFilter\":{\"criteria\":\"\",\"condList\":[%s]}}}}";
         assertEquals("[Region,Type,Ports,Total,Average, Xian,GE,2.0,2000.00,1000.00, Baoji,GE,1.0,1000.00,1000.00]",
