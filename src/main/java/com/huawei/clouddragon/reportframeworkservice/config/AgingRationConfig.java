@@ -101,7 +101,7 @@ public final class AgingRationConfig {
           FileUtils.deleteRecursive(localFiles[0].toPath());
           LOGGER.warn("delete file {} success", localFiles[0]);
         }
-      } catch (IOException e) {
+      } catch (IOException | RuntimeException e) {
         LOGGER.error("get file size error ");
       }
     }
