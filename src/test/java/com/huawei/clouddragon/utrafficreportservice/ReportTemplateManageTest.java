@@ -88,6 +88,7 @@ class ReportTemplateManageTest {
         HttpResponse<String> saved = send("POST", WEB + "/groupinfo?reportId=" + id,
             "{\"groupInfo\":{\"useGroup\":1,\"groupId\":\"g1\"}}");
         assertEquals("true", saved.body());
+        assertEquals("false", send("POST", WEB + "/groupinfo?reportId=" + id, "null").body());
 
         JsonNode stored = json(json(send("GET", WEB + "/templatecontent/" + id, null)).path(id).asText());
         assertEquals("g1", stored.path("groupInfo").path("groupInfo").path("groupId").asText());

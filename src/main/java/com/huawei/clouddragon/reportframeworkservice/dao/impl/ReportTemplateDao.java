@@ -83,6 +83,10 @@ public class ReportTemplateDao extends AbstractDao implements IReportTemplateDao
         try {
             contentJson = JSONObject.parseObject(content);
             jsonValue = JSONObject.parseObject(fieldValue);
+            if (jsonValue == null) {
+                LOGGER.error("the field value of reportId {} is empty", reportId);
+                return 0;
+            }
             contentJson.put(fieldName, jsonValue);
             template.setContent(contentJson.toJSONString());
             if (jsonValue.get("groupInfo") != null) {
