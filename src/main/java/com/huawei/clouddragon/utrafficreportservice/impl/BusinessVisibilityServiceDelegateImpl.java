@@ -1,6 +1,7 @@
 package com.huawei.clouddragon.utrafficreportservice.impl;
 
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.json.JsonSanitizer;
 import com.huawei.bsp.deploy.util.DefaultEnvUtil;
@@ -128,7 +129,12 @@ public class BusinessVisibilityServiceDelegateImpl implements BusinessVisibility
         
         String token = null;
         try {
-            token = MAPPER.readTree(JsonSanitizer.sanitize(responseStr)).get("reqid").asText();
+            JsonNode reqidNode = MAPPER.readTree(JsonSanitizer.sanitize(responseStr)).get("reqid");
+            if (reqidNode == null) {
+                LOGGER.error("reqid missing in responseStr");
+                return null;
+            }
+            token = reqidNode.asText();
         } catch (IOException e) {
             LOGGER.error("read responseStr failed");
         }
