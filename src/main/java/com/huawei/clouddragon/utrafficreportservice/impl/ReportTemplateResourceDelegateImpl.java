@@ -280,7 +280,8 @@ public class ReportTemplateResourceDelegateImpl implements ReportTemplateResourc
             try
             {
 
-                return this.reportTemplateService.modifyReportTemplate(id, name, context, in);
+                return this.reportTemplateService.modifyReportTemplate(id,
+                        null == name ? null : HtmlUtils.htmlEscape(name), context, in);
             }
             catch (IOException e)
             {
