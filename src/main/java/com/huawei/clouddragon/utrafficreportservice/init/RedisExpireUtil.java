@@ -14,6 +14,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Component;
 
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.resps.ScanResult;
 
 /**
  * redis key工具类
@@ -39,16 +40,16 @@ public class RedisExpireUtil {
         executorService.execute(() -> {
             // Try-with-resources returns the connection when the loop ends.
             try (Jedis redis = getRedis()) {
+                String cursor = "0";
                 do {
-                    // Each pass reads one batch starting at cursor "0". The loop stops once a
-                    // batch holds zero or one key.
-                    List<String> keys = redis.scan("0").getResult();
+                    // Each pass reads one batch from the current cursor. The loop stops once the
+                    // cursor returned by the server is back at "0".
+                    ScanResult<String> scanResult = redis.scan(cursor);
+                    cursor = scanResult.getCursor();
+                    List<String> keys = scanResult.getResult();
                     LOGGER.warn("keys = {}", keys.size());
                     if (keys.isEmpty()) {
-                        break;
-                    }
-                    if (keys.size() == 1) {
-                        break;
+                        continue;
                     }
                     for (String key : keys) {
                         // Keys containing timeCookieMap survive startup; every other key in the
@@ -58,7 +59,7 @@ public class RedisExpireUtil {
                         }
                         redis.del(key);
                     }
-                } while (true);
+                } while (!"0".equals(cursor));
             }
         });
     }
