@@ -165,7 +165,7 @@ public class GroupReportAccessRingDataHandler extends GroupReportRingDataHandler
             reportDataMap = getCsgData(reportDataMap, csgRsp, recordCountMap);
         } catch (ServiceException e) {
             // A failed source is only logged, so the report still holds the other source's data.
-            LOGGER.error("get csg data error", e.getMessage());
+            LOGGER.error("get csg data error", e);
         }
 
         HistoryDataReq accChainReq = generateReq(period, startTime, endTime, "ACC_CHAIN");
@@ -174,7 +174,7 @@ public class GroupReportAccessRingDataHandler extends GroupReportRingDataHandler
             HistoryDataRsp accChainRsp = groupReportRestService.getHistoryDataOnce(accChainReq);
             reportDataMap = getCsgData(reportDataMap, accChainRsp, recordCountMap);
         } catch (ServiceException e) {
-            LOGGER.error("get accChainReq data error", e.getMessage());
+            LOGGER.error("get accChainReq data error", e);
         }
 
         return reportDataMap;
