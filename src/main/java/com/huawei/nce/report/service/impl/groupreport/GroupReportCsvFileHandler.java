@@ -128,9 +128,10 @@ public class GroupReportCsvFileHandler {
             }
         } catch (IOException e) {
             LOGGER.error("writeData2File failed {}", e.getMessage());
+            tmpFileName = "";
         }
-        // Returns null when tempName is empty, and "" when the template cannot be read. If writing
-        // fails after the name is set, the returned name may point at an incomplete file.
+        // Returns null when tempName is empty, and "" when the template cannot be read or the
+        // report cannot be written.
         return tmpFileName;
     }
 
@@ -329,9 +330,11 @@ public class GroupReportCsvFileHandler {
                 writeCsvData(resultData, csvFileOutputStream, dataCityCodeMap, time);
             }
         } catch (IOException e) {
-            // IO failures are only logged, so the caller gets no signal and the file may hold a
-            // partial report.
-            LOGGER.error("IOException");
+            // IO failures are logged and the partial file is removed; the caller gets no signal.
+            LOGGER.error("IOException {}", e.getMessage());
+            if (csvFile.exists() && !csvFile.delete()) {
+                LOGGER.error("delete incomplete file failed.");
+            }
         }
     }
 
@@ -358,7 +361,10 @@ public class GroupReportCsvFileHandler {
                 writePTNflowCsvData(resultData, csvFileOutputStream, dataMap, time);
             }
         } catch (IOException e) {
-            LOGGER.error("IOException", e.getMessage());
+            LOGGER.error("IOException {}", e.getMessage());
+            if (csvFile.exists() && !csvFile.delete()) {
+                LOGGER.error("delete incomplete file failed.");
+            }
         }
     }
 
