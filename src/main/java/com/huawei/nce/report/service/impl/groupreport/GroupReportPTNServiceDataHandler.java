@@ -244,7 +244,7 @@ public class GroupReportPTNServiceDataHandler
                 Map<String, Double> perfData = row.getData();
                 if (inventory == null || perfData == null)
                 {
-                    return;
+                    continue;
                 }
                 // Rows with the same pair of values merge into one entry. A null value appears as
                 // "null" in the key.
@@ -272,7 +272,7 @@ public class GroupReportPTNServiceDataHandler
                 Map<String, Double> perfData = row.getData();
                 if (inventory == null || perfData == null)
                 {
-                    return;
+                    continue;
                 }
                 String key = inventory.get("1213") + "-" + inventory.get("1101");
                 GroupReportDetailDataHandler.setPtnServiceTrafficPerfData(dataMap, key, inventory, perfData, recordCountMap);
