@@ -180,6 +180,7 @@ public abstract class AbstractHandler implements QueryHandler, ExportHandler {
         List<String> headers = GroupReportI18nUtil.getGroupReportHeaders(reportName);
 
         deSerializer.init(fileName, headers, getTQLAlias());
+        try {
         LOGGER.info("success to init ExcelDeSerializer,fileName is {}", fileName);
         // 查询数据
         List<Map<String, Object>> list;
@@ -202,7 +203,9 @@ public abstract class AbstractHandler implements QueryHandler, ExportHandler {
 
         // write data
         deSerializer.write(list);
-        deSerializer.close();
+        } finally {
+            deSerializer.close();
+        }
         // 导出完成
 
         LOGGER.info("success to export [ {} ] to {} [ {} ]", reportName, exportType, fileName);
