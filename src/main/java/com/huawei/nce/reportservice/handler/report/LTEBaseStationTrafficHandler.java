@@ -179,6 +179,7 @@ public class LTEBaseStationTrafficHandler extends AbstractHandler implements Ser
         /** 获取导出列名 */
         List<String> headers = GroupReportI18nUtil.getGroupReportHeaders(exportParam.getReportName());
         deSerializer.init(fileName, headers, getTQLAlias());
+        try {
 
         /** 生成导出语句 */
         List<String> exportFields = new ArrayList<>(EXPORT_FIELDS);
@@ -218,7 +219,9 @@ public class LTEBaseStationTrafficHandler extends AbstractHandler implements Ser
             }
         }
         LOGGER.warn("The number of queries per query is {}", sizeList);
-        deSerializer.close();
+        } finally {
+            deSerializer.close();
+        }
         LOGGER.warn(" {} doExport cost {} ms", exportParam.getReportName(), (System.currentTimeMillis() - start));
     }
 
