@@ -153,7 +153,8 @@ public class NetworkServiceTrafficHandler extends AbstractHandler {
      * The city name is matched as a substring, so choosing one city also returns cities whose
      * names contain it.
      */
-    private static final String AREA_CONDITION = " WHERE a.r2030_P1101 like '%{areaName}%'";
+    private static final String AREA_CONDITION =
+        " WHERE (a.r2030_P1101 like '%{areaName}%' OR b.r2030_P1101 like '%{areaName}%')";
 
     @Override
     public String createQueryTql(QueryBO queryParam) {
