@@ -23,7 +23,8 @@ import org.springframework.stereotype.Component;
 public class TopUtilizationGroupCustHandler extends AbstractHandler implements Serializable {
     private static final long serialVersionUID = -5735229636958433904L;
     /**
-     * Result column order, matching the column list of the outer SELECT.
+     * Export column order: the province key, the city key, then the values, as the serializers
+     * read them.
      */
     private static final List<String> COLUMN_ID_INDEX = new ArrayList<String>() {
         private static final long serialVersionUID = 9202061542159290263L;
@@ -187,6 +188,10 @@ public class TopUtilizationGroupCustHandler extends AbstractHandler implements S
                 sb.append(UNION_ALL);
             }
             index++;
+        }
+        if (sb.length() == SELECT.length()) {
+            String condition = CITY_CONDITION.replace("{0}", StringUtils.defaultString(cityName).replace("'", "''"));
+            sb.append(baseQuery).append(condition).append(ORDER);
         }
         sb.append(")");
         return sb.toString();
