@@ -18,6 +18,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.io.UncheckedIOException;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -92,14 +94,19 @@ public class CSVDeSerializer implements DeSerializer {
             String fileName = zipDirName + File.separator + entry.getKey();
             List<List<Object>> cityData = entry.getValue();
             CSVPrinter write = csvWriterMap.get(fileName);
-            try (BufferedWriter out = Files.newBufferedWriter(Paths.get(fileName), StandardCharsets.UTF_8)) {
-                // A printer is built, and the header row written, only when a path is first seen
-                // in csvWriterMap.
+            try (BufferedWriter out = write == null
+                    ? Files.newBufferedWriter(Paths.get(fileName), StandardCharsets.UTF_8)
+                    : Files.newBufferedWriter(Paths.get(fileName), StandardCharsets.UTF_8,
+                            StandardOpenOption.CREATE, StandardOpenOption.APPEND)) {
+                // The header row is written only when a path is first seen in csvWriterMap; later
+                // batches append to the same file.
                 if (write == null) {
                     CSVFormat format = CSVFormat.DEFAULT.withHeader(headers.toArray(new String[] {}))
                             .withDelimiter(CVS_DATA_SPLIT);
                     write = new CSVPrinter(out, format);
                     csvWriterMap.put(fileName, write);
+                } else {
+                    write = new CSVPrinter(out, CSVFormat.DEFAULT.withDelimiter(CVS_DATA_SPLIT));
                 }
                 for (List<Object> row : cityData) {
                     // Each cell is turned into text with String.valueOf before
@@ -108,7 +115,8 @@ public class CSVDeSerializer implements DeSerializer {
                             row.stream().map(item -> ExportReportFileUtils.translate(String.valueOf(item))).toArray());
                 }
             } catch (IOException e) {
-                LOGGER.info("[ERROR]: Group export csv file filed, file is: {}", fileName);
+                LOGGER.error("[ERROR]: Group export csv file filed, file is: {}", fileName);
+                throw new UncheckedIOException(e);
             }
         }
     }
@@ -143,8 +151,7 @@ public class CSVDeSerializer implements DeSerializer {
         // Lookups are cached per call so repeated names resolve once. A failed lookup stores null,
         // so it is retried on every row with that name.
         Map<String, ProvinceCode> provinceCash = new HashMap<>();
-        // Cities are cached by city name alone, so the first lookup for a name serves later rows
-        // with that city name in any province.
+        // Cities are cached by province name and city name together.
         Map<String, CityCode> cityCash = new HashMap<>();
 
         for (Map<String, Object> row : dataList) {
@@ -155,10 +162,11 @@ public class CSVDeSerializer implements DeSerializer {
                 province = ProvinceCityNodeMgr.getProvinceCode(provinceName, provincesCitiesCode);
                 provinceCash.put(provinceName, province);
             }
-            CityCode city = cityCash.get(cityName);
+            String cityKey = provinceName + CVS_DATA_SPLIT + cityName;
+            CityCode city = cityCash.get(cityKey);
             if (city == null) {
                 city = ProvinceCityNodeMgr.getCityCode(provinceName, cityName, provincesCitiesCode);
-                cityCash.put(cityName, city);
+                cityCash.put(cityKey, city);
             }
             // Rows whose province or city cannot be resolved are dropped without logging.
             if (province == null || city == null) {
