@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.List;
@@ -130,7 +131,15 @@ public class ExcelDeSerializer implements DeSerializer {
             outputStream.flush();
             outputStream.close();
         } catch (IOException e) {
-            LOGGER.error("close stream io exception");
+            LOGGER.error("close stream io exception", e);
+            throw new UncheckedIOException("close stream io exception", e);
+        } finally {
+            wb.dispose();
+            try {
+                outputStream.close();
+            } catch (IOException e) {
+                LOGGER.error("close stream io exception", e);
+            }
         }
     }
 
