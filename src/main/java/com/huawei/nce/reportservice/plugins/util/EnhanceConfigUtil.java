@@ -324,6 +324,9 @@ public final class EnhanceConfigUtil {
                     refObjectIdList.add(object.getRefObjectID());
                 }
             }
+            if (refObjectIdList != null) {
+                condition.setRightOpObject(refObjectIdList);
+            }
             isContained = true;
             break;
         }
@@ -345,6 +348,9 @@ public final class EnhanceConfigUtil {
                 if (refObjectIdList != null) {
                     refObjectIdList.add(object.getRefObjectID());
                 }
+            }
+            if (refObjectIdList != null) {
+                condition.setRightOpObject(refObjectIdList);
             }
             isContained = true;
             break;
