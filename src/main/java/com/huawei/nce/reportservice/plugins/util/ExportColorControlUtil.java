@@ -23,7 +23,7 @@ public final class ExportColorControlUtil {
         .getAppPath("misara_report" + File.separator + "com.misara.app.report")
         + File.separator + "config" + File.separator + "color_control_config.properties";
 
-    private Properties cfgProp;
+    private Properties cfgProp = new Properties();
 
     private ExportColorControlUtil() {
         loadProperties();
