@@ -5,6 +5,7 @@ import com.huawei.nce.reportservice.model.ExportBO;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +38,7 @@ public final class UnitConversionUtil implements Serializable {
     /**
      * 报表名，唯一的单位Map集合，避免重复解析
      **/
-    private static final Map<String, Map<String, String>> REPORT_UNIT_MAP = new HashMap<>();
+    private static final Map<String, Map<String, String>> REPORT_UNIT_MAP = Collections.synchronizedMap(new HashMap<>());
 
     private UnitConversionUtil() {
     }
