@@ -473,6 +473,7 @@ public class PredictionDashboardService implements IPredictionDashboardService {
             calendar.set(Calendar.MINUTE,
                     (calendar.get(Calendar.MINUTE) / 15) * 15);
             calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             latestRecordTime = calendar.getTimeInMillis();
         }
 
