@@ -105,6 +105,8 @@ public class RadioLinkTrafficPredictionService implements IRadioLinkTrafficPredi
         RestfulParametes restfulParametes = buildRestfulParameters(paramMap);
         // parameters
         restfulParametes.put("timeWindow", String.valueOf(timeWindow));
+        restfulParametes.put("pageSize", String.valueOf(pageSize));
+        restfulParametes.put("pageNum", String.valueOf(pageNum));
 
         // 调用http.get查询
         RestfulResponse response =
