@@ -134,6 +134,13 @@ public class ClusterReportFileWriter {
             // If this batch starts with the cluster the previous batch ended on, the open merge
             // group is continued instead of restarted.
             int mergeStartRow = getMergeStartRow(clusterData, lastWriteInfo);
+            // A continued group was already closed at the end of the previous batch; those regions
+            // are the last ones added and are dropped so the group can be merged again in full.
+            if (mergeStartRow < lastWriteInfo.nextWriteStartingRow - 1) {
+                for (int i = 0; i < COLUMN_NEED_MERGE.length; i++) {
+                    sheet.removeMergedRegion(sheet.getNumMergedRegions() - 1);
+                }
+            }
             String lastRowClusterUuid = lastWriteInfo.lastRowClusterUuid;
             for (Map<String, String> clusterDataMap : clusterData) {
                 SXSSFRow tmpRow = sheet.createRow(rowCounter);
@@ -257,7 +264,8 @@ public class ClusterReportFileWriter {
                 writeExcelInfo.setRowIndex(rowIndex);
                 lastWriteInfo = writeExeclXslx(writeExcelInfo, sxssFWorkbook, listMap, lastWriteInfo, dataSourceService);
                 rowIndex += RECORD_NUM;
-                nextQueryFlag = (totalRecords - RECORD_NUM) > 0;
+                queryPageNum++;
+                nextQueryFlag = (totalRecords - (long) queryPageNum * RECORD_NUM) > 0;
             } while (nextQueryFlag);
 
             // The output file is written only after all pages are in the sheet.
