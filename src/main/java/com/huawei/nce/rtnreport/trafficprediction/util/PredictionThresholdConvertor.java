@@ -156,7 +156,7 @@ public final class PredictionThresholdConvertor {
         Collections.sort(expandedList, (object1, object2) -> {
             
             if (object1.get(key) == null) {
-                return 1;
+                return object2.get(key) == null ? 0 : 1;
             }
             if (object2.get(key) == null) {
                 return -1;
@@ -286,7 +286,7 @@ public final class PredictionThresholdConvertor {
                 id = "r" + resType + "_i" + id;
                 String value = row.get(id);
                 
-                if (StringUtils.isEmpty(value)) {
+                if (StringUtils.isEmpty(value) || "null".equals(value)) {
                     row.put("r60071_i11014", null);// 预测值为空
                 }
                 else if (Double.parseDouble(value) >= sourceToLinkValue) {
