@@ -89,6 +89,7 @@ public final class RTNPredictionExportUtil {
         if (sxssFWorkbook != null) {
             try {
                 sxssFWorkbook.close();
+                sxssFWorkbook.dispose();
             } catch (IOException e) {
                 LOGGER.error("HSSFWorkbook close is failure.");
             }
@@ -200,7 +201,7 @@ public final class RTNPredictionExportUtil {
             reqFilter.setDataFilter(thresholdFilter.getDataFilter());
         } else {
             String reqCriteria = reqFilter.getDataFilter().getCriteria();
-            reqFilter.getDataFilter().setCriteria(reqCriteria + " and " + thresholdFilter.getDataFilter().getCriteria());
+            reqFilter.getDataFilter().setCriteria("(" + reqCriteria + ") and " + thresholdFilter.getDataFilter().getCriteria());
             reqFilter.getDataFilter().getCondList().addAll(thresholdFilter.getDataFilter().getCondList());
         }
         // Once a threshold filter applies, the top-level operator is always "and".
