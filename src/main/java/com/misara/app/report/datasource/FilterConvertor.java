@@ -537,7 +537,7 @@ public class FilterConvertor {
 				}
 				expression.setValue(strValAfterDeal);
 				// if it's alarm title that need to use "like" 
-				if( ("1101".equals(expression.getId()) || "1102".equals(expression.getId()))
+				if( ("1101".equals(expression.getName()) || "1102".equals(expression.getName()))
 					&& strValAfterDeal.contains("%")){
 					expression.setOperator("like");
 				}
@@ -611,6 +611,9 @@ public class FilterConvertor {
               ConditionDto reportCondition, String baseCondiName, String fieldId) {
 		
 		Expression ownExp = null;
+		if (reportCondition == null) {
+			return "";
+		}
         if ("&&".equals(reportCondition.getOperator())){
         	reportCondition.setOperator("and");
         } else if ("||".equals(reportCondition.getOperator())){
@@ -646,7 +649,10 @@ public class FilterConvertor {
 					baseCondiName + CondiNameSuffix.RIGHT.value(), fieldId);
 
 			if (!Util.isNullOrEmpty(rightConditionID)){
-				result.append(" ").append(reportCondition.getOperator()).append(" ").append(rightConditionID);
+				if (result.length() > 0) {
+					result.append(" ").append(reportCondition.getOperator()).append(" ");
+				}
+				result.append(rightConditionID);
 			}
 		}
 
@@ -682,6 +688,9 @@ public class FilterConvertor {
               ConditionDto reportCondition, String baseCondiName, String fieldId) {
 		
 		Expression ownExp = null;
+		if (reportCondition == null) {
+			return "";
+		}
         if ("&&".equals(reportCondition.getOperator())){
         	reportCondition.setOperator("and");
         } else if ("||".equals(reportCondition.getOperator())){
@@ -718,7 +727,10 @@ public class FilterConvertor {
 					baseCondiName + CondiNameSuffix.RIGHT.value(), fieldId);
 
 			if (!Util.isNullOrEmpty(rightConditionID)){
-				result.append(" ").append(reportCondition.getOperator()).append(" ").append(rightConditionID);
+				if (result.length() > 0) {
+					result.append(" ").append(reportCondition.getOperator()).append(" ");
+				}
+				result.append(rightConditionID);
 			}
 		}
 
@@ -777,7 +789,7 @@ public class FilterConvertor {
 
 				// 字段1101的值为"null"时，改用IS操作符
 				if ("1101".equals(exp.getName())
-						&& "null".equals(dto.getRightOpObject().toString())) {
+						&& "null".equals(String.valueOf(dto.getRightOpObject()))) {
 					exp.setOperator(Operation.StringOper.IS.toString());
 				}
 
@@ -786,8 +798,7 @@ public class FilterConvertor {
 					exp.setValue(JsonUtil.toJson(dto.getRightOpObject())
 							.replace("[", "(").replace("]", ")").replace("\"", "'"));
 				} else {
-					exp.setValue(type.getValueEx(dto.getRightOpObject()
-							.toString()));
+					exp.setValue(type.getValueEx(String.valueOf(dto.getRightOpObject())));
 				}
 			} else {
 				LOGGER.warn(
