@@ -186,6 +186,9 @@ public class HandleTRANSDHPort {
              // List order follows HashMap iteration, not a fixed high/low order.
              for(Map.Entry<String,String> propEntry:inventoryMap.entrySet()){
                  String propertyIDKey = propEntry.getKey();
+                 if (!DigitFloatUtils.isReal(propEntry.getValue())) {
+                     continue;
+                 }
                  if(MSTP_TRAN_SDHPORT_TXHIGH_ID.equals(propertyIDKey)){
                      // Stored values must be numeric here, because Double.valueOf throws
                      // NumberFormatException otherwise.
