@@ -308,6 +308,8 @@ public class HistoryDataSource extends MisaraDataSource {
     			} catch (InterruptedException e)
                 {
     				LOGGER.warn("query task status is interrupted, exception info : {}", e.getMessage());
+    				Thread.currentThread().interrupt();
+    				return new HistoryDataCSVRsp();
     			}
     			if (null != statusResponse)
                 {
@@ -337,9 +339,9 @@ public class HistoryDataSource extends MisaraDataSource {
     			}
     		} while (++loopCount < MAX_LOOP_COUNT && !taskStatusFail && !taskStatusSuccess && statusResponse != null && statusResponse.getTotal() > 0);
     		LOGGER.info("query report export task {} status ends", taskId);
-    		// A null status, a zero total or a failed task all give an empty response instead of
-    		// null, so callers need no null check.
-    		if (null == statusResponse || statusResponse.getTotal() == 0 || taskStatusFail)
+    		// A null status, a zero total or a task that did not succeed all give an empty response
+    		// instead of null, so callers need no null check.
+    		if (null == statusResponse || statusResponse.getTotal() == 0 || !taskStatusSuccess)
             {
     			if (null == statusResponse)
                 {
@@ -399,6 +401,7 @@ public class HistoryDataSource extends MisaraDataSource {
     		} catch (InterruptedException e)
             {
     			LOGGER.error("get HistoryDataRsp is interrupted, task id is {}, caused by {}", taskId, e.getMessage());
+    			Thread.currentThread().interrupt();
     		} catch (ExecutionException e)
             {
     			LOGGER.error("task {} execution failed, caused by {}", taskId, e.getMessage());
