@@ -169,13 +169,13 @@ public final class InventoryQueryUtil {
             return new ArrayList<>();
         }
         List<String> resInsIdList = new ArrayList<>();
-        for (Map.Entry<Long, Map<String, String>> entry : dataObj.entrySet()) {
+        for (Map.Entry<?, Map<String, String>> entry : dataObj.entrySet()) {
             // An instance matches when resId equals its aEndInterfaceID or its zEndInterfaceID;
             // the map key is returned as its id.
             if (!resId.equals(entry.getValue().get("aEndInterfaceID")) && !resId.equals(entry.getValue().get("zEndInterfaceID"))) {
                 continue;
             }
-            resInsIdList.add(Long.toString(entry.getKey()));
+            resInsIdList.add(String.valueOf(entry.getKey()));
         }
         return resInsIdList;
     }
