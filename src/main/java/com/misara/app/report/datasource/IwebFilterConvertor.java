@@ -106,6 +106,9 @@ public class IwebFilterConvertor {
     private <T extends Enum<T> & OperationType> String convertCondition(List<Expression> expression, Class<T> operationEnum, ConditionDto reportCondition, String baseCondiName, String fieldId) {
         Expression ownExp = null;
         String rightConditionID;
+        if (reportCondition == null) {
+            return "";
+        }
         // Symbol operators are rewritten in place on the passed ConditionDto before the atom test,
         // so they are checked in word form.
         if ("&&".equals(reportCondition.getOperator())) {
@@ -135,9 +138,13 @@ public class IwebFilterConvertor {
 
         if (rightObject instanceof Map) {
             rightConditionID = this.convertCondition(expression, operationEnum, this.getDto((Map)rightObject), baseCondiName + CondiNameSuffix.RIGHT.value(), fieldId);
-            // The operator and right side are appended only when the right subtree produced an id.
+            // The right side is appended only when the right subtree produced an id; the operator
+            // only when the left side produced one too.
             if (!Util.isNullOrEmpty(rightConditionID)) {
-                result.append(" ").append(reportCondition.getOperator()).append(" ").append(rightConditionID);
+                if (result.length() > 0) {
+                    result.append(" ").append(reportCondition.getOperator()).append(" ");
+                }
+                result.append(rightConditionID);
             }
         }
 
@@ -207,7 +214,7 @@ public class IwebFilterConvertor {
                 if ("in".equals(operator)) {
                     exp.setValue(JsonUtil.toJson(dto.getRightOpObject()).replace("[", "(").replace("]", ")").replace("\"", "'"));
                 } else {
-                    exp.setValue(type.getValueEx(dto.getRightOpObject().toString()));
+                    exp.setValue(type.getValueEx(String.valueOf(dto.getRightOpObject())));
                 }
             } else {
                 LOGGER.warn("[Commoninfo]: type is unsupported, fieldId:{}, operator:{}", fieldId, operator);
