@@ -52,7 +52,7 @@ public class IwebTimeDataSource implements TimeAdapter {
                 RestfulResponse response = restAdapter.get("/rest/misara/svc-calculator/v1/datatime/resspecid/" + resSpecid + "/period/" + peirodName, restfulParametes);
                 if (response != null && response.getStatus() == 200 && response.getResponseContent() != null) {
                     LOGGER.warn("[Commoninfo]: getLatestDateTime time = {}", response.getResponseContent());
-                    // Non-numeric content throws NumberFormatException, which is not caught here.
+                    // Non-numeric content throws NumberFormatException, which is caught below and gives -1.
                     long time = Long.parseLong(response.getResponseContent());
                     LOGGER.warn("[Commoninfo]: max timeid is: {}", time);
                     timeid = time;
@@ -63,6 +63,10 @@ public class IwebTimeDataSource implements TimeAdapter {
                 }
             } catch (ServiceException e) {
                 LOGGER.error("[ServiceException]: getLatestDateTime error {}", e.getMessage());
+                timeid = -1L;
+            } catch (NumberFormatException e) {
+                LOGGER.error("[Commonerror]: getLatestDateTime unusable time {}", e.getMessage());
+                timeid = -1L;
             }
 
             return timeid;
