@@ -63,9 +63,9 @@ public class ResourceProvider implements IResourceProvider
     
     private List<ResRelation> resRelations;
     
-    private Map<String, Set<String>> resType2SrcRelaField;
+    private volatile Map<String, Set<String>> resType2SrcRelaField;
 
-    private Map<String, ResRelation> resType2Relation;
+    private volatile Map<String, ResRelation> resType2Relation;
     
     /**
      * Subclassing TypeReference keeps the generic type at runtime, so the reader builds a map of
@@ -304,20 +304,21 @@ public class ResourceProvider implements IResourceProvider
             
             if(!relations.isEmpty())
             {
-                resType2SrcRelaField = new HashMap<String, Set<String>>();
+                Map<String, Set<String>> fieldMap = new HashMap<String, Set<String>>();
                 for(ResRelation resRelation : relations)
                 {
                     int srcResType = resRelation.getSrcResType();
                     // Keys are the source type as decimal text, so resType must come in the same
                     // form, e.g. "12", not "012".
-                    fields = resType2SrcRelaField.get(String.valueOf(srcResType));
+                    fields = fieldMap.get(String.valueOf(srcResType));
                     if(fields == null)
                     {
                         fields = new HashSet<String>();
-                        resType2SrcRelaField.put(String.valueOf(srcResType), fields);
+                        fieldMap.put(String.valueOf(srcResType), fields);
                     }
                     fields.add(resRelation.getSrcProperty());
                 }
+                resType2SrcRelaField = fieldMap;
             }
         }
         
@@ -338,7 +339,7 @@ public class ResourceProvider implements IResourceProvider
         if(resType2Relation == null)
         {
             List<ResRelation> relations = getResRelations();
-            resType2Relation = new HashMap<String, ResRelation>();
+            Map<String, ResRelation> relationMap = new HashMap<String, ResRelation>();
             
             if(!relations.isEmpty())
             {
@@ -348,9 +349,10 @@ public class ResourceProvider implements IResourceProvider
                     int dstResType = resRelation.getDstResType();
                     // Entries with the same source and destination pair overwrite each other, so
                     // the last one in the file wins.
-                    resType2Relation.put(srcResType + "_" + dstResType, resRelation);
+                    relationMap.put(srcResType + "_" + dstResType, resRelation);
                 }
             }
+            resType2Relation = relationMap;
         }
         
         return resType2Relation.get(key);
