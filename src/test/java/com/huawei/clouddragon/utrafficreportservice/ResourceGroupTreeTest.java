@@ -31,6 +31,10 @@ class ResourceGroupTreeTest {
         assertEquals(7, secondPage.path("total").asInt());
         assertEquals(2, secondPage.path("rows").size());
         assertEquals("203005", secondPage.path("rows").get(0).path("inventory").path("res_ins_id").asText());
+
+        HttpResponse<String> ordered = TestServer.post(ROUTE, "{\"resourceId\":\"2030\",\"begin\":0,\"pageSize\":10,"
+            + "\"order\":{\"type\":\"asc\",\"column\":{\"name\":\"1002\"}}}");
+        assertEquals(7, new ObjectMapper().readTree(ordered.body()).path("total").asInt(), ordered.body());
     }
 
     private static JsonNode tree(String searchInfo, int begin, int pageSize) throws Exception {

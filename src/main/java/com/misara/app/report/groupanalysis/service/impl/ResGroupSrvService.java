@@ -102,6 +102,10 @@ public class ResGroupSrvService implements IResGroupSrvService {
             ResGroupMapper resGroupMapper = mapper
                     .getMapper(ResGroupMapper.class, cfgDataSource);
             UserResGroup userResGroup = resGroupMapper.getResGroupByID(groupID);
+            if (userResGroup == null) {
+                LOGGER.error("delete failed:the groupID param is illegal");
+                throw new ServiceException("delete failed:the groupID param is illegal");
+            }
             if ("iweb".equals(userResGroup.getDataSource())) {
                 if (userId != null && !userId.equals(userResGroup.getUserId()) && !ADMIN_ID.equals(userId)) {
                     throw new ServiceException("iweb need to authenticate user");
@@ -237,6 +241,12 @@ public class ResGroupSrvService implements IResGroupSrvService {
 
         if (checkResGroup(group)) {
             if (StringUtils.isNotEmpty(group.getGroupID())) {
+                UserResGroup oldGroup = mapper.getMapper(ResGroupMapper.class, cfgDataSource)
+                        .getResGroupByID(group.getGroupID());
+                if (oldGroup != null && "iweb".equals(oldGroup.getDataSource()) && userId != null
+                        && !userId.equals(oldGroup.getUserId()) && !ADMIN_ID.equals(userId)) {
+                    throw new ServiceException("iweb need to authenticate user");
+                }
                 updataGroupInfo(group);
             } else {
                 insertResGroup(group, userId);
@@ -838,7 +848,7 @@ public class ResGroupSrvService implements IResGroupSrvService {
             }
             //column
             if (order.getColumn() != null) {
-                return !checkNoNullString(order.getColumn().getName());
+                return checkNoNullString(order.getColumn().getName());
             }
         }
         return true;
@@ -927,7 +937,7 @@ public class ResGroupSrvService implements IResGroupSrvService {
         }
 
         if (order.getColumn() != null) {
-            return !checkNoNullString(order.getColumn().getName());
+            return checkNoNullString(order.getColumn().getName());
         }
         return true;
     }
