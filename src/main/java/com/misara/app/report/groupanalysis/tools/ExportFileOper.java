@@ -237,7 +237,7 @@ public class ExportFileOper {
     
     /**
      * Writes cells in header order. A header with no key in a row adds no cell, so later cells in
-     * that row shift left. Write failures are only logged.
+     * that row shift left. Write failures are logged and rethrown as an IllegalStateException.
      */
     public void exportExcel(PoiWriter poiWriter, List<Map<String, Object>> hisDataMap, List<String> headers) {        
         try {  
@@ -247,8 +247,8 @@ public class ExportFileOper {
                     for (Map.Entry<String, Object> entry : rowMap.entrySet()) {
                         String key = entry.getKey();
                         Object value = entry.getValue();
-                        // String.valueOf turns a null value into the text "null" here.
-                        value = translate(String.valueOf(value));
+                        // A null value is written as an empty cell.
+                        value = null == value ? "" : translate(String.valueOf(value));
                         if (key.equals(header)) {
                             rowList.add(value);
                         }            
@@ -261,6 +261,7 @@ public class ExportFileOper {
             poiWriter.export();
         } catch (IOException e) {
             LOGGER.error("[ServiceException]: poiWriter error {}", e.getMessage());
+            throw new IllegalStateException("poiWriter error", e);
         }
     }
     
