@@ -170,8 +170,8 @@ public class PoiWriter {
     }
 
     /**
-     * Writes the whole workbook in one pass. IOException from opening, writing or closing is
-     * logged and not rethrown.
+     * Writes the whole workbook in one pass. IOException from opening or writing is logged and
+     * rethrown; one from closing is only logged.
      */
     public void export() throws IOException {
         File file = null;
@@ -182,6 +182,7 @@ public class PoiWriter {
             workbook.write(fout);
         } catch (IOException e) {
             LOGGER.error("[ServiceException]: Exception when create writer. {}", e.getMessage());
+            throw e;
         } finally {
             try {
                 if (fout != null) {
