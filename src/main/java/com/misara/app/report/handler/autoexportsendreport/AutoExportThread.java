@@ -149,6 +149,7 @@ public class AutoExportThread implements Runnable {
         // zone is the JVM default.
         Calendar calendar = Calendar.getInstance(Locale.ROOT);
         calendar.setTime(date);
+        calendar.set(Calendar.MILLISECOND, 0);
 
         switch (period) {
             case "h":
@@ -311,11 +312,14 @@ public class AutoExportThread implements Runnable {
                 destFileName = getDestFileName(reportFrameworkIds, exportReportFile, dstFileName);
             }
 
-            // Exceptions caught below are only logged. The result then reflects the send outcomes
-            // reached so far.
+            // Exceptions caught below are logged and make the result a failure.
             allSuccess = reportSendResult(allSuccess, commonAutoSendThread, isBasicReportFlag, destFileName);
         } catch (ServiceException | IOException | InterruptedException e) {
             LOGGER.error("[ServiceException]: AutoExportThread run failed , beacuse ", e);
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            allSuccess = false;
         }
 
         return allSuccess ? 0 : 2;
