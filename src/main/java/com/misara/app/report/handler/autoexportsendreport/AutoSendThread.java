@@ -179,12 +179,15 @@ public class AutoSendThread {
 
                 in = Files.newInputStream(Paths.get(srcFile.getCanonicalPath()));
                 out = Files.newOutputStream(Paths.get(destFileDir.getCanonicalPath(), srcFile.getName()));
-                byte[] buffer = new byte[in.available()];
+                byte[] buffer = new byte[BUFFER_SIZE];
                 int length = in.read(buffer);
                 if (length == -1) {
                     LOGGER.error("[Commonerror]: read file length = -1.");
                 }
-                out.write(buffer);
+                while (length != -1) {
+                    out.write(buffer, 0, length);
+                    length = in.read(buffer);
+                }
                 result = true;
             } else {
                 if (unZipFile(srcFilePathName, TEMP_FILE_PATH + File.separator + taskDir)) {
@@ -233,12 +236,15 @@ public class AutoSendThread {
 
                 in = Files.newInputStream(Paths.get(srcFilePathName));
                 out = Files.newOutputStream(Paths.get(destFileDir.getCanonicalPath(), srcFile.getName()));
-                byte[] buffer = new byte[in.available()];
+                byte[] buffer = new byte[BUFFER_SIZE];
                 int length = in.read(buffer);
                 if (length == -1) {
                     LOGGER.error("[Commonerror]: read file length = -1.");
                 }
-                out.write(buffer);
+                while (length != -1) {
+                    out.write(buffer, 0, length);
+                    length = in.read(buffer);
+                }
                 result = true;
             } else {
                 if (unZipFile(srcFilePathName, tempFilePath)) {
@@ -303,6 +309,10 @@ public class AutoSendThread {
                         continue;
                     }
                     if (!zipEntry.isDirectory()) {
+                        File parentDir = entryFile.getParentFile();
+                        if (!parentDir.exists() && !parentDir.mkdirs()) {
+                            LOGGER.error("Fail to mkdir");
+                        }
                         fos = new FileOutputStream(FileUtils.getFile(outputFolder + File.separator + tempFileName));
                         len = zis.read(buffer);
                         while (len != -1) {
@@ -337,7 +347,7 @@ public class AutoSendThread {
     private boolean checkZipFile(String filePathName) {
         // Only a lowercase ".zip" after the last dot counts, so "r.ZIP" and "r.zip.bak" are copied
         // rather than unpacked.
-        String suffix = filePathName.substring(filePathName.lastIndexOf(('.')));
+        String suffix = filePathName.substring(Math.max(filePathName.lastIndexOf(('.')), 0));
         return ZIP.equals(suffix);
     }
 
