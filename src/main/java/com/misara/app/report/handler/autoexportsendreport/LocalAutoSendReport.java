@@ -48,12 +48,15 @@ public class LocalAutoSendReport {
         }
         try (InputStream fileInputStream = Files.newInputStream(Paths.get(filePath));
              OutputStream fileOutputStream = Files.newOutputStream(Paths.get(tempLocalPath + File.separator + dstfileName))) {
-            byte[] buf = new byte[fileInputStream.available()];
+            byte[] buf = new byte[8192];
             int length = fileInputStream.read(buf);
             if (length == -1) {
                 LOGGER.error("[Commonerror]: read file length = -1.");
             }
-            fileOutputStream.write(buf);
+            while (length != -1) {
+                fileOutputStream.write(buf, 0, length);
+                length = fileInputStream.read(buf);
+            }
             result = true;
         } catch (IOException e) {
             LOGGER.error("[ServiceException]: io exception {}", e.getMessage());
