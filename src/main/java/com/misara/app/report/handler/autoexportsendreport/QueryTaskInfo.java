@@ -15,6 +15,7 @@ import com.misara.cbb.common.util.JsonUtil;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -61,7 +62,7 @@ public class QueryTaskInfo {
      */
     private static final int SFTP_IP_LENGTH = 4;
 
-    private static final Map<Long, String> TASKID_NAMEMAP = new HashMap<>();
+    private static final Map<Long, String> TASKID_NAMEMAP = Collections.synchronizedMap(new HashMap<>());
 
     private AutoExportTaskService autoExportTaskService;
 
@@ -396,7 +397,7 @@ public class QueryTaskInfo {
         if (null == exportTaskId) {
             LOGGER.warn("[NULL], QueryTaskInfo deleteExportTask exportTaskId is null");
             exportResultInfo.setErrorCode(10000);
-            return null;
+            return exportResultInfo;
         }
         LOGGER.warn("[Commoninfo]: AutoExportTaskResource deleteExportTask request is {}", exportTaskId);
         String result = JsonUtil.toJson(autoExportTaskService.deleteExportTask(exportTaskId));
@@ -431,7 +432,7 @@ public class QueryTaskInfo {
         if (null == sendTaskId) {
             LOGGER.warn("[NULL], QueryTaskInfo deleteSendTask sendTaskId is null");
             exportResultInfo.setErrorCode(10000);
-            return null;
+            return exportResultInfo;
         }
         LOGGER.warn("[Commoninfo]: AutoExportTaskResource deleteSendTask request is {}", sendTaskId);
         String result = JsonUtil.toJson(autoExportTaskService.deleteSendTask(sendTaskId));
@@ -471,8 +472,8 @@ public class QueryTaskInfo {
                 return null;
             }
             List<ExportReportInfo> result = JsonUtil.jsonToList(response, ExportReportInfo.class);
-            processIwebReportFrameworkId(dataSource, result);
             if (result != null) {
+                processIwebReportFrameworkId(dataSource, result);
                 for (ExportReportInfo exportReportInfo : result) {
                     TASKID_NAMEMAP.put(exportReportInfo.getTaskId(), exportReportInfo.getTaskName());
                 }
@@ -583,7 +584,7 @@ public class QueryTaskInfo {
             LOGGER.warn("[NULL], QueryTaskInfo checkSendMethod sendReportInfo is null");
             return;
         }
-        switch (sendReportInfo.getSendmethod()) {
+        switch (Objects.toString(sendReportInfo.getSendmethod(), "")) {
             case "sftp":
                 if (checkSftpParam(exportResultInfo, sendReportInfo)) {
                     LOGGER.error("check sftp param is failed");
@@ -767,7 +768,7 @@ public class QueryTaskInfo {
             LOGGER.warn("[Commoninfo]: checkCreate Task {}", 10002);
             return true;
         }
-        if (repeatTaskName(exportReportInfo.getTaskName())) {
+        if (repeatTaskName(exportReportInfo.getTaskName(), exportReportInfo.getTaskId())) {
             exportResultInfo.setErrorCode(10023);
             LOGGER.warn("[Commoninfo]: checkCreate Task {}", 10023);
             return true;
@@ -830,6 +831,27 @@ public class QueryTaskInfo {
         }
         for (ExportReportInfo exportReportInfo : allTask) {
             if (exportReportInfo.getTaskName().equals(taskName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 检查任务名称是否与其他任务重复
+     *
+     * @param taskName 任务名称信息
+     * @param taskId   当前任务id
+     * @return 重复关系
+     */
+    private boolean repeatTaskName(String taskName, Long taskId) {
+        List<ExportReportInfo> allTask = showTaskList(null, null);
+        if (null == allTask) {
+            return false;
+        }
+        for (ExportReportInfo exportReportInfo : allTask) {
+            if (exportReportInfo.getTaskName().equals(taskName)
+                    && !Objects.equals(exportReportInfo.getTaskId(), taskId)) {
                 return true;
             }
         }
@@ -942,6 +964,8 @@ public class QueryTaskInfo {
                 LOGGER.warn("testConnectInfo, response is null");
                 return JsonUtil.toJson(result);
             }
+            connection.setSftpuser(unescapedCharacter(connection.getSftpuser()));
+            connection.setSftppwd(unescapedCharacter(connection.getSftppwd()));
 
             String response = autoExportTaskService.testConnectInfo(connection);
             if (null != response) {
@@ -964,18 +988,18 @@ public class QueryTaskInfo {
             return true;
         }
         String sftpuser = taskInfo.get("sftpuser");
-        sftpuser = this.unescapedCharacter(sftpuser);
+        sftpuser = Objects.toString(this.unescapedCharacter(sftpuser), "");
         if (sftpuser.length() < 1 || sftpuser.length() > SFTP_LENGTH) {
             LOGGER.warn("[Commoninfo]: QueryTaskInfo checkSendMethod sendReportInfo sftpuser is invalid");
             return true;
         }
         String sftppwd = taskInfo.get("sftppwd");
-        sftppwd = this.unescapedCharacter(sftppwd);
+        sftppwd = Objects.toString(this.unescapedCharacter(sftppwd), "");
         if (sftppwd.length() < 1 || sftppwd.length() > SFTP_LENGTH) {
             LOGGER.warn("[Commoninfo]: QueryTaskInfo checkSendMethod sendReportInfo sftppwd is invalid");
             return true;
         }
-        String sftppath = taskInfo.get("sftppath");
+        String sftppath = Objects.toString(taskInfo.get("sftppath"), "");
         sftppath = Normalizer.normalize(sftppath, Normalizer.Form.NFKC);
         Pattern sftpPathPattern = Pattern.compile(REGEX_SFTP_PATH);
         Matcher sftpPathMatcher = sftpPathPattern.matcher(sftppath);
