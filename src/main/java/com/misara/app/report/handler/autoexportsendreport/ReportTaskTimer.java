@@ -226,11 +226,9 @@ public class ReportTaskTimer {
         calendar.setTimeInMillis(exportTime);
         switch (period) {
             case "m":
-                int dayOfMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-                // Adding the length of the month that holds the current export time moves it to
-                // the same day next month. Jan 15 in a 31-day month plus 31 days gives Feb 15.
-                // From Jan 31 the result is Mar 3 in a non-leap year.
-                calendar.add(Calendar.DATE, dayOfMonth);
+                // Adding one calendar month moves the export time to the same day next month.
+                // Jan 15 gives Feb 15. From Jan 31 the result is the last day of February.
+                calendar.add(Calendar.MONTH, ONE);
                 break;
 
             case "w":
