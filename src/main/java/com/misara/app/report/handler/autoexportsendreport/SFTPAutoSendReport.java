@@ -178,10 +178,13 @@ public class SFTPAutoSendReport {
         // 重试流程
         for (int count = 0; count < RETRY_TIMES && !status; count++) {
             try {
+                if (sftpLocal instanceof FileInputStream) {
+                    ((FileInputStream) sftpLocal).getChannel().position(0);
+                }
                 // Mode 0 is ChannelSftp.OVERWRITE, replacing any remote file of the same name.
                 channelSftp.put(sftpLocal, remotePath, 0);
                 status = true;
-            } catch (SftpException e) {
+            } catch (SftpException | IOException e) {
                 LOGGER.error("UploadFile Occur Exception {}", e);
             }
         }
