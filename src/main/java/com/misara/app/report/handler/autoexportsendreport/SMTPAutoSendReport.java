@@ -131,7 +131,7 @@ public class SMTPAutoSendReport {
                 LOGGER.error("get file {} path fail.", file2.getName());
             }
             String fileName = Objects.toString(file2.getName(), "");
-            if ((path == null || !path.isEmpty()) && !fileName.isEmpty()) {
+            if (path != null && !path.isEmpty() && !fileName.isEmpty()) {
                 bo = addRestFile(fileName, path, restFiles);
                 if (!bo) {
                     flag = false;
@@ -316,7 +316,8 @@ public class SMTPAutoSendReport {
             // The volumes go into a directory beside the report, named after it without its last
             // extension. For example, /data/r/a.xls gives /data/r/a.
             String zipFilePath = file.getParent() + "/" + fileName.substring(0, fileName.lastIndexOf('.'));
-            boolean bo = zipFile(localPathTemp, zipFilePath, fileName, maxFileSize);
+            boolean bo = zipFile(localPathTemp, zipFilePath,
+                    fileName.substring(0, fileName.lastIndexOf('.')) + FILE_ZIP, maxFileSize);
             if (bo) {
                 flag = addRestFiles(zipFilePath, restFiles);
             }
@@ -352,6 +353,8 @@ public class SMTPAutoSendReport {
                     Thread.sleep(SLEEP_TIME);
                 } catch (InterruptedException e) {//NOSONAR
                     LOGGER.error("Thread sleep fialed");
+                    Thread.currentThread().interrupt();
+                    return false;
                 }
             }
             // The result of the last attempt decides the outcome for this part, including a null
