@@ -652,7 +652,8 @@ public class UnifyExportReport {
     // 等待 Spring 容器中的历史数据服务可用
     private HistoryDataService getHistoryDataService() {
         // Blocks until the Spring bean can be fetched, retrying once a second with no limit. An
-        // interrupt during the sleep is only logged, and the loop goes on.
+        // interrupt during the sleep restores the interrupt flag and ends the wait with an
+        // IllegalStateException.
         HistoryDataService historyDataService = null;
         while (null == historyDataService) {
             try {
@@ -662,6 +663,8 @@ public class UnifyExportReport {
                     Thread.sleep(1000L);
                 } catch (InterruptedException ex) {
                     LOGGER.error(ex.getMessage());
+                    Thread.currentThread().interrupt();
+                    throw new IllegalStateException("interrupted while waiting for history data service", ex);
                 }
             }
         }
@@ -1101,7 +1104,7 @@ public class UnifyExportReport {
         } else {
             String msg;
             if (IWEB.equals(ds)) {
-                msg = registI18nUtil.getI18nMsg(name, lang, IWEB);
+                msg = Objects.toString(registI18nUtil.getI18nMsg(name, lang, IWEB), "");
             } else {
                 msg = Objects.toString(getI18nMsg(name, lang), "");
             }
