@@ -21,7 +21,7 @@ public class SendReportInfo {
 	@JsonProperty(value="sftpip")
 	private String sftpIp = "";
 	private String sftpport = "";
-	private String sftpcatlg = "'";
+	private String sftpcatlg = "";
 	private String sftpuser = "";
 	private String sftppwd;
 	private String emailuser;
@@ -34,10 +34,10 @@ public class SendReportInfo {
 	 * sftppwd and localpath are left null, unlike the other strings.
 	 */
 	public SendReportInfo() {
-		sftpcatlg = "'";
+		sftpcatlg = "";
 		emailuser = "";
 		emailpwd = "";
-		emailto = "'";
+		emailto = "";
 	}
 	
 	
