@@ -142,7 +142,7 @@ public class AutoExportTaskService implements IAutoExportTaskService {
       for (File temp : file.listFiles()) {
         deleteFile(temp);
       }
-      return true;
+      return file.delete();
     }
     return file.delete();
   }
@@ -544,6 +544,9 @@ public class AutoExportTaskService implements IAutoExportTaskService {
     }
 
     String dataSource = exportReportInfo.getDataSource();
+    if (dataSource == null || dataSource.isEmpty()) {
+      dataSource = "misaRa";
+    }
     List<String> idList = sqlMapper.getAllReportFrameworkIdByDs(dataSource);
     int idCount = 0;
     if (idList != null) {
@@ -709,8 +712,7 @@ public class AutoExportTaskService implements IAutoExportTaskService {
       return true;
     }
     long taskId = sendReportInfo.getTaskid();
-    // The sendmethod row is written before the method-specific rows and before any encryption.
-    sqlMapper.insertSendTask(taskId, "sendmethod", sendReportInfo.getSendmethod());
+    // The sendmethod row is written after the method-specific rows, once encryption has succeeded.
     String sftpPwd;
     String emailUser;
     if (sendReportInfo.getSendmethod().equals("sftp")) {
@@ -744,6 +746,7 @@ public class AutoExportTaskService implements IAutoExportTaskService {
       }
 
     }
+    sqlMapper.insertSendTask(taskId, "sendmethod", sendReportInfo.getSendmethod());
 
     return false;
   }
@@ -963,7 +966,6 @@ public class AutoExportTaskService implements IAutoExportTaskService {
 
     long taskId = sendReportInfo.getTaskid();
     String sftpPwd;
-    sqlMapper.updateSendTask(taskId, "sendmethod", sendReportInfo.getSendmethod());
     if (sendReportInfo.getSendmethod().equals("sftp")) {
       sftpPwd = sendReportInfo.getSftppwd();
       //加密
@@ -989,6 +991,7 @@ public class AutoExportTaskService implements IAutoExportTaskService {
     } else if (sendReportInfo.getSendmethod().equals("local")) {
       sqlMapper.updateSendTask(taskId, "localpath", sendReportInfo.getLocalpath());
     }
+    sqlMapper.updateSendTask(taskId, "sendmethod", sendReportInfo.getSendmethod());
 
     //如果修改成功  设置
     List<ExportReportInfo> exportReportInfos = sqlMapper.selectExportReportInfoById(taskId);
