@@ -39,8 +39,7 @@ public class ResourceFactory implements ApplicationContextAware {
 
     /**
      * Tries up to 10 times with a 5 s sleep between tries, roughly 50 s in all, then returns null.
-     * A continue in a do-while jumps straight to the condition. So while the context is null the
-     * sleep is skipped and the attempts run back to back.
+     * While the context is null each attempt also sleeps before the next one.
      */
     public static MapperProxy getMapperProxy() {
 
@@ -50,10 +49,10 @@ public class ResourceFactory implements ApplicationContextAware {
             try {
                 if (getBeanFactory() == null) {
                     LOGGER.error("ResourceFactory getBeanFactory is null");
-                    continue;
+                } else {
+                    // A lookup failure, including a ClassCastException, is caught and retried.
+                    return (MapperProxy) getBeanFactory().getBean(ZENITHMAPPERPROXY);
                 }
-                // A lookup failure, including a ClassCastException, is caught and retried.
-                return (MapperProxy) getBeanFactory().getBean(ZENITHMAPPERPROXY);
             } catch (Exception e) {
                 LOGGER.error("connect Zenith failed .");
             }
