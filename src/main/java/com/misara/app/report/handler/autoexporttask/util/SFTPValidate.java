@@ -64,6 +64,7 @@ public final class SFTPValidate {
         boolean flag = false;
         String path = "";
         Session sshSession = null;
+        ChannelSftp sftp = null;
         try {
 
             JSch jsch = new JSch();
@@ -109,7 +110,7 @@ public final class SFTPValidate {
         } finally {
             // Runs even when createDir failed. A failed removal is only logged.
             if (sftp != null) {
-                deleteFile();
+                deleteFile(sftp);
                 if (sftp.isConnected()) {
                     sftp.disconnect();
                 }
@@ -141,6 +142,10 @@ public final class SFTPValidate {
     }
 
     private static void deleteFile() {
+        deleteFile(sftp);
+    }
+
+    private static void deleteFile(ChannelSftp sftp) {
         try {
             sftp.rmdir(fileName);
         } catch (SftpException e) {
