@@ -404,7 +404,7 @@ public abstract class CommonProcessor
     public void writeTmpFile(String tmpPath, final String fileName, final String html)
     {
         // Path is tmpPath, the separator, fileName and ".html". So "/tmp" and "a.xls" give
-        // "/tmp/a.xls.html". An existing file is truncated. An IOException is logged without its
+        // "/tmp/a.xls.html". An existing file is truncated. An IOException is logged with its
         // cause and swallowed, so callers cannot tell the write failed.
         try (BufferedWriter writer = Files.newBufferedWriter(FileUtils.getFile(tmpPath + File.separator + fileName + TMP_HTML_FILE_SUF).toPath(), StandardCharsets.UTF_8))
         {
@@ -412,7 +412,7 @@ public abstract class CommonProcessor
         }
         catch (IOException e)
         {
-            LOGGER.error("[ServiceException]: writeTmpFile Exception");
+            LOGGER.error("[ServiceException]: writeTmpFile Exception {}", e);
         }
     }
 
