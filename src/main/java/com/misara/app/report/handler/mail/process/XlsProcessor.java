@@ -53,9 +53,9 @@ public class XlsProcessor extends CommonProcessor {
                         dataReader = new XlsReader(canonicalPath);
                     }
                     catch (IOException e) {
-                        // On failure, dataReader keeps the previous file's reader, or null for the
-                        // first file, and createSingleHtml still runs with it.
+                        // On failure, no table is rendered for this file.
                         LOGGER.error("files path error {}", e.getMessage());
+                        continue;
                     }
                     stringBuilder.append(createSingleHtml(title));
                 }
