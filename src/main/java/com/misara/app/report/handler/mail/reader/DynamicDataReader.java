@@ -36,7 +36,7 @@ public class DynamicDataReader implements DataReader {
     private final List<QueryResultDto> datalist;
     private final List<Map<String, String>> header;
     private final String period;
-    private List<String> idList;
+    private List<String> idList = new ArrayList<>();
     private boolean extraTimeLineFlag = true;
     private boolean previewTableFlag = true;
 
@@ -68,7 +68,7 @@ public class DynamicDataReader implements DataReader {
 
     private List<List<HeaderValue>> processHeaderData(List<Map<String, String>> allNameMap) {
 
-        // A null header leaves the model's column list null and idList unset.
+        // A null header leaves the model's column list null and idList empty.
         if (allNameMap == null) {
             LOGGER.error("headerData null");
             return null;
