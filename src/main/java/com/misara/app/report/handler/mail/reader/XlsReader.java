@@ -20,6 +20,7 @@ import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.poifs.filesystem.OfficeXmlFileException;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -72,6 +73,9 @@ public class XlsReader implements DataReader {
                 // leaves its data entry empty and a data row leaves its header entry empty.
                 columnList.add(columnRaw);
                 dataList.add(dataRaw);
+                if (row == null) {
+                    continue;
+                }
                 // header row
                 if (index <= maxMergedRow) {
                     processHeader(sheet, columnRaw, row, numMergedRegions);
@@ -80,7 +84,8 @@ public class XlsReader implements DataReader {
                     processData(dataRaw, row);
                 }
             }
-            HeaderValue firstHeaderValue = columnList.get(0).get(0);
+            HeaderValue firstHeaderValue = columnList.isEmpty() || columnList.get(0).isEmpty()
+                    ? null : columnList.get(0).get(0);
             // A sheet whose first header cell is one of these labels yields an empty model.
             if (firstHeaderValue != null && ("Collection Time".equals(firstHeaderValue.getValue())
                     || "采集时间".equals(firstHeaderValue.getValue()))) {
@@ -118,7 +123,8 @@ public class XlsReader implements DataReader {
             Cell cell = row.getCell(colIndex);
             String data = "";
             if (cell != null) {
-                data = cell.getStringCellValue();
+                data = cell.getCellType() == CellType.NUMERIC
+                        ? new DataFormatter().formatCellValue(cell) : cell.getStringCellValue();
             }
             // Blank cells, including those covered by a merge, are left out; the anchor cell's
             // spans account for them.
@@ -166,8 +172,12 @@ public class XlsReader implements DataReader {
             // Only HSSF cells are read; any other cell shows as "--". Numbers keep double form, so
             // 5 becomes "5.0".
             if (cell != null && cell instanceof HSSFCell) {
-                if (cell.getCellType() == CellType.NUMERIC) {
+                CellType type = cell.getCellType() == CellType.FORMULA
+                        ? cell.getCachedFormulaResultType() : cell.getCellType();
+                if (type == CellType.NUMERIC) {
                     data = String.valueOf(cell.getNumericCellValue());
+                } else if (type == CellType.BOOLEAN) {
+                    data = String.valueOf(cell.getBooleanCellValue());
                 } else {
                     data = cell.getStringCellValue();
                 }
