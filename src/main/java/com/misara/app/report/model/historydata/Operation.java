@@ -51,7 +51,12 @@ public final class Operation {
         LesserThanOrEql("<="),
         Like("like"),
         NotLike("not like"),
-        In("in"),
+        In("in") {
+            @Override
+            public String getValueEx(Object value) {
+                return value instanceof List ? getListValueEx(value) : super.getValueEx(value);
+            }
+        },
         IsNot("is not") {
             @Override
             public String getValueEx(Object value) {
