@@ -61,7 +61,7 @@ public final class PropertiesUtil {
             File file = FileUtils.getFile(filePath);
             final String canonPath = file.getCanonicalPath();
             if (! isSafePath(canonPath)) {
-                return true;
+                return false;
             }
             if (! isInSecureDir(canonPath)) {
                 LOGGER.error("[Commonerror]: ReadFileMgr#readFile fail. File is not in secure directory");
