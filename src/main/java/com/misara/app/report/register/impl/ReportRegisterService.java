@@ -215,9 +215,13 @@ public class ReportRegisterService {
             String fileName = fileKey.split("/")[fileKey.split("/").length - 1];
             LOGGER.info("file Name:{}", fileName);
             try {
-                // A failed fetch returns an empty string rather than throwing, and that empty text
-                // is still dispatched.
+                // A failed fetch returns an empty string rather than throwing, and that file is
+                // skipped.
                 String fileContent = getPubFileContent(fileTag, port);
+                if (fileContent.isEmpty()) {
+                    LOGGER.error("pub file content is empty, ignore it, file Key:{}", fileKey);
+                    continue;
+                }
                 // Locale property files are indexed for i18n lookup and never go through
                 // saveReportInfo from here.
                 if (fileName.startsWith(REPORT_EN_US_PREFIX) || fileName.startsWith(REPORT_ZH_CN_PREFIX)) {
@@ -307,9 +311,9 @@ public class ReportRegisterService {
             fileInfoList.add(fileInfoMap);
             i18nCfgObj.put(i18ndsname, fileInfoList);
         } else {
-            // The path is searched for as text in the stored array, so a path already listed keeps
+            // The path is compared with each stored filePath, so a path already listed keeps
             // its first fileTag and port.
-            if (i18nCfgObj.getString(i18ndsname).contains(filePath)) {
+            if (isPathRecorded(i18nCfgObj.getJSONArray(i18ndsname), filePath)) {
                 LOGGER.error("This fileTag has been written in,no need to add! filePath is: {}, fileTag is: {}",
                         filePath, fileTag);
                 return true;
@@ -317,6 +321,15 @@ public class ReportRegisterService {
             JSONArray i18nCfgArr = JSONObject.parseArray(i18nCfgObj.getString(i18ndsname));
             i18nCfgArr.add(fileInfoMap);
             i18nCfgObj.put(i18ndsname, i18nCfgArr);
+        }
+        return false;
+    }
+
+    private boolean isPathRecorded(JSONArray fileInfoArr, String filePath) {
+        for (Object o : fileInfoArr) {
+            if (o instanceof Map && filePath.equals(((Map<?, ?>) o).get("filePath"))) {
+                return true;
+            }
         }
         return false;
     }
