@@ -45,6 +45,8 @@ public class ReportModelDao extends AbstractDao implements IReportModelDao {
                 LOGGER.warn("saveModelInfo error. Try again five seconds later.");
             } catch (InterruptedException e) {
                 LOGGER.warn("sleep exception", e);
+                Thread.currentThread().interrupt();
+                return 0;
             }
         }
         return 1;
