@@ -99,6 +99,9 @@ public class ReportModelService implements IReportModelService {
 
     private void setBspSession(final HttpContext context, final RestfulParametes restfulParametes) {
         String cookie = context.getHttpServletRequest().getHeader("cookie");
+        if (StringUtils.isEmpty(cookie)) {
+            return;
+        }
         String[] split = cookie.split(";");
         for (String temKey : split) {
             if (temKey.contains("bspsession")) {
@@ -138,7 +141,7 @@ public class ReportModelService implements IReportModelService {
                 expression.setName(conditionRequest.getRefObjectItem());
                 expression.setOperator("like");
                 String value = conditionRequest.getSearchKey();
-                expression.setValue(CharDecodeUtil.charDecode("'%" + value + "%'"));
+                expression.setValue("'%" + CharDecodeUtil.charDecode(value).replace("'", "''") + "%'");
                 condList.add(expression);
             }
             if (conditionRequest.getGCondition() != null) {
@@ -189,12 +192,14 @@ public class ReportModelService implements IReportModelService {
             LOGGER.error("resTypeId or modelType is null , please check it");
             return true;
         }
-        if (StringUtils.isEmpty(conditionRequest.getUrl())) {
-            LOGGER.error("URL is null , please check it");
+        String url = conditionRequest.getUrl();
+        if (StringUtils.isEmpty(url) || !url.startsWith("/") || url.startsWith("//")) {
+            LOGGER.error("URL is invalid , please check it");
             return true;
         }
         String searchKey = conditionRequest.getSearchKey();
-        if (StringUtils.isNotEmpty(searchKey) && searchKey.contains(" or ")) {
+        if (StringUtils.isNotEmpty(searchKey) && (StringUtils.containsIgnoreCase(searchKey, " or ")
+            || StringUtils.contains(CharDecodeUtil.charDecode(searchKey), '\\'))) {
             LOGGER.error("searchKey is danger , please check it");
             return true;
         }
