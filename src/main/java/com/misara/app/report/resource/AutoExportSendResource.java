@@ -104,7 +104,7 @@ public class AutoExportSendResource {
         if (exportResultInfo.getErrorCode() != 0) {
             // delete task;
             LOGGER.warn("[Commoninfo]: delete export task");
-            autoExportSendService.deleteExportTask(exportResultInfo.getTaskId(), httpContext);
+            autoExportSendService.deleteExportTask(exportResultInfoOfExportTask.getTaskId(), httpContext);
         }
         return exportResultInfo;
     }
@@ -205,7 +205,7 @@ public class AutoExportSendResource {
             // delete task;
             LOGGER.warn("[Commoninfo]: AutoExportSendResource createExportSendTask createSendTask failed beacuse {}",
                     exportResultInfo.getErrorCode());
-            autoExportSendService.deleteExportTask(exportResultInfo.getTaskId(), httpContext);
+            autoExportSendService.deleteExportTask(exportTaskId, httpContext);
         }
         return exportResultInfo;
     }
@@ -302,7 +302,7 @@ public class AutoExportSendResource {
         // The send part is validated and updated even when the export part was skipped. A failed
         // send update is only logged, and its result is returned.
         String viewSendTaskInfo = JsonUtil.toJson(taskInfo.get("sendTaskInfo"));
-        if (null != viewSendTaskInfo) {
+        if (null != viewSendTaskInfo && !"null".equals(viewSendTaskInfo)) {
             if (!preValidSendTaskInfo(viewSendTaskInfo, exportResultInfo)) {
                 return exportResultInfo;
             }
