@@ -210,9 +210,10 @@ public abstract class DataSourceResource {
     }
 
     private void agingDownloadedFile() {
-        // new Timer() starts a non-daemon thread. Each start() call schedules another independent
-        // cleanup task.
-        Timer timer = new Timer();
+        // new Timer() starts a non-daemon thread. stop() cancels it, and a later start() schedules
+        // a new cleanup task.
+        cleanupTimer = new Timer();
+        Timer timer = cleanupTimer;
         TimerTask task = new TimerTask() {
 
 
@@ -249,6 +250,8 @@ public abstract class DataSourceResource {
         // Export-path files therefore live between 30 and 60 minutes.
         timer.schedule(task, MAX_STAY_TIME, MAX_STAY_TIME);
     }
+
+    private Timer cleanupTimer;
 
     // 获取当前使用的临时路径
     private List<String> getLocalExportPaths() {
@@ -302,12 +305,12 @@ public abstract class DataSourceResource {
                     if (!f.delete()) {
                         LOGGER.error("Delete file failed.");
                     } else {
-                        // After a successful delete the field is rebound to the download service's
-                        // map. From then on, status writes by later exports and reads in
-                        // getFileStatus go to that map.
-                        fileStatus = exportReportDownLoadService.getFileStatus();
-                        if (fileStatus != null && !fileStatus.isEmpty()) {
-                            fileStatus.remove(fn);
+                        // After a successful delete the name is removed from this resource's
+                        // map and from the download service's map.
+                        fileStatus.remove(fn);
+                        Map<String, Integer> downloadStatus = exportReportDownLoadService.getFileStatus();
+                        if (downloadStatus != null && !downloadStatus.isEmpty()) {
+                            downloadStatus.remove(fn);
                         }
                     }
                 }
@@ -389,6 +392,10 @@ public abstract class DataSourceResource {
      * Unregisters this object from ROA; a failure is logged and not rethrown.
      */
     public final void stop() {
+        if (cleanupTimer != null) {
+            cleanupTimer.cancel();
+            cleanupTimer = null;
+        }
         try {
             ROA.removeRestfulService(this);
         } catch (IllegalServiceException e) {
@@ -814,7 +821,6 @@ public abstract class DataSourceResource {
     
     public String getExportData(@PathParam("dsname") String dsname, @PathParam("type") String type, 
             SingleReportTemplate template, HttpContext context) throws ServiceException{
-        ThrdHttpContext.setHttpContext(context);
         String fileName = template.getName();
         // The template name becomes part of the export file name, so path separators and ".." are
         // refused before any file is created.
@@ -827,14 +833,15 @@ public abstract class DataSourceResource {
         if (ret < 0) {
             throw generateSvcException("Invalid template name", ERRORCODE_PARA_ERR, HTTP_CODE_400);
         }
+        ThrdHttpContext.setHttpContext(context);
         Map<String, String> typePeriod = new HashMap<String, String>();
         typePeriod.put(type, template.getPeriodLabel());
-        // Defaults to MAX_LENGTH (20000) rows. A pageDesc "length" entry replaces it and must hold
-        // an Integer.
+        // Defaults to MAX_LENGTH (20000) rows. A pageDesc "length" entry holding a whole number,
+        // or its text, replaces it.
         int exportLen = MAX_LENGTH;
         if (querycondition.getPageDesc() != null && !querycondition.getPageDesc().isEmpty()) {
             try {
-                exportLen = (Integer) querycondition.getPageDesc().get("length");
+                exportLen = Integer.parseInt(String.valueOf(querycondition.getPageDesc().get("length")));
             } catch (NumberFormatException e) {
                 LOGGER.error("Wrong Export Num.");
             }
@@ -1208,8 +1215,8 @@ public abstract class DataSourceResource {
         if (ret < 0) {
             throw generateSvcException(ERROR_MSG,ERROR_CODE,HTTP_CODE_400);
         }
-        RingCompareRespDto result = service.analyzeRingCompare(dsname, analyzeDataReqDto);
         ThrdHttpContext.setHttpContext(context);
+        RingCompareRespDto result = service.analyzeRingCompare(dsname, analyzeDataReqDto);
         ThrdHttpContext.removeHttpContext();
         if (null == result) {
             throw new ServiceException(QUERY_ERROR_MSG);
@@ -1256,8 +1263,8 @@ public abstract class DataSourceResource {
         if (ret < 0) {
             throw generateSvcException(ERROR_MSG,ERROR_CODE,HTTP_CODE_400);
         }
-        SameCompareRespDto result = service.analyzeSameCompare(dsname, sameCompareReqDto);
         ThrdHttpContext.setHttpContext(context);
+        SameCompareRespDto result = service.analyzeSameCompare(dsname, sameCompareReqDto);
         ThrdHttpContext.removeHttpContext();
         if (null == result) {
             throw new ServiceException(QUERY_ERROR_MSG);
@@ -1300,8 +1307,8 @@ public abstract class DataSourceResource {
         if (ret < 0) {
             throw generateSvcException(ERROR_MSG,ERROR_CODE,HTTP_CODE_400);
         }
-        IndicatorCompRespDto result = service.analyzeIndicatorCompare(dsname, ringCompareReqDto);
         ThrdHttpContext.setHttpContext(context);
+        IndicatorCompRespDto result = service.analyzeIndicatorCompare(dsname, ringCompareReqDto);
         ThrdHttpContext.removeHttpContext();
         if (null == result) {
             throw new ServiceException(QUERY_ERROR_MSG);
