@@ -375,13 +375,19 @@ public class HistoryDataResource {
         // Marks the export as started before the service runs, so a poll during the export reads
         // 0.
         fileStatus.put(STATUS, EXPORT_STARTING_FLAG);
-        String result = historyDataService.exportReportsOfPhysicalPresence(req);
-        // A null result leaves the status at 0 (started). An exception from the service also
-        // leaves it at 0 and skips the context removal below.
-        if (result != null) {
-            fileStatus.put(STATUS, END_FLAG);
+        String result = null;
+        // A null result or an exception from the service clears the status, so a poll reads -1.
+        // The context is removed on every path.
+        try {
+            result = historyDataService.exportReportsOfPhysicalPresence(req);
+        } finally {
+            if (result != null) {
+                fileStatus.put(STATUS, END_FLAG);
+            } else {
+                fileStatus.remove(STATUS);
+            }
+            contextMap.remove();
         }
-        contextMap.remove();
         return result;
     }
 
@@ -457,11 +463,17 @@ public class HistoryDataResource {
         // STATUS entry.
         HttpContext context = contextMap.get();
         fileStatus.put(STATUS, EXPORT_STARTING_FLAG);
-        String result = historyDataService.exportMicrowavelinkInfo(req);
-        if (result != null) {
-            fileStatus.put(STATUS, END_FLAG);
+        String result = null;
+        try {
+            result = historyDataService.exportMicrowavelinkInfo(req);
+        } finally {
+            if (result != null) {
+                fileStatus.put(STATUS, END_FLAG);
+            } else {
+                fileStatus.remove(STATUS);
+            }
+            contextMap.remove();
         }
-        contextMap.remove();
         return result;
     }
 
