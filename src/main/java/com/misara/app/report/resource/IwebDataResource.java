@@ -57,7 +57,7 @@ public class IwebDataResource extends DataSourceResource {
             return super.queryDataNotAdaptive(queryCondition, dsname, context);
         } catch (ServiceException nullExp) {
             LOGGER.error("super.queryData is null");
+            throw nullExp;
         }
-        return null;
     }
 }
