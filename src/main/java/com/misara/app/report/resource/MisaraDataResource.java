@@ -109,15 +109,13 @@ public class MisaraDataResource extends DataSourceResource {
 			return handler.queryData((QueryConditionExDto)queryConditionObj);
 		}
 		LOGGER.warn("Not real time province+city request, just return current city data.");
-		// A ServiceException from the base query is logged and swallowed, and the caller then gets
-		// null instead of an error.
+		// A ServiceException from the base query is logged and passed on to the caller.
 		try {
 			return super.queryData(queryCondition, dsname, context);
 		} catch (ServiceException e) {
 			LOGGER.error("super.queryData is null");
+			throw e;
 		}
-		
-		return null;
 	}
 	
 	private void dealExtParam(QueryConditionDto queryCondition) {
@@ -163,7 +161,9 @@ public class MisaraDataResource extends DataSourceResource {
 		int exportLen = 20000;
 		if (querycondition.getPageDesc() != null && !querycondition.getPageDesc().isEmpty()) {
 			try {
-				exportLen = (Integer) querycondition.getPageDesc().get("length");
+				Object length = querycondition.getPageDesc().get("length");
+				exportLen = length instanceof Number ? ((Number) length).intValue()
+						: Integer.parseInt(String.valueOf(length).trim());
 			} catch (NumberFormatException e) {
 				// allow to print out a log if can't transfer topN size
 				LOGGER.error("Wrong Export Num.");
