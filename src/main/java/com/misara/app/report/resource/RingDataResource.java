@@ -56,7 +56,9 @@ public class RingDataResource  {
             // classpath. An IOException while loading is only logged, and construction still
             // succeeds.
             resourceAsStream = RingDataResource.class.getClassLoader().getResourceAsStream("queryNum.properties");
-            properties.load(resourceAsStream);
+            if (null != resourceAsStream) {
+                properties.load(resourceAsStream);
+            }
         } catch (IOException e) {
             LOGGER.error("load properties fail");
         } finally {
