@@ -139,12 +139,18 @@ public class SummaryDataResource {
         // The status is set to running before the export starts, so a poller sees 0 rather than
         // the previous result while it runs.
         fileStatus.put("status", START_FLAG);
-        String exportString = summaryDataService.exportOLAPCommon(req);
-        // A null result or an exception from the export leaves the status at 0.
-        if(exportString != null) {
-            fileStatus.put("status", END_FLAG);
+        String exportString = null;
+        try {
+            exportString = summaryDataService.exportOLAPCommon(req);
+        } finally {
+            // A null result or an exception clears the status, so a poll reads -1.
+            if (exportString != null) {
+                fileStatus.put("status", END_FLAG);
+            } else {
+                fileStatus.remove("status");
+            }
+            CONTEXT_MAP.remove();
         }
-        CONTEXT_MAP.remove();
         return exportString;
     }
 
@@ -157,7 +163,8 @@ public class SummaryDataResource {
     public FileStatus exportReportsOfOLAPCommon(String filename, HttpContext context) {
         FileStatus tmp = new FileStatus();
         CONTEXT_MAP.get();
-        // -1 tells the caller that no export has been started on this instance yet.
+        // -1 tells the caller that no export has been started on this instance yet, or that the
+        // last one failed.
         int status = -1;
         if (!fileStatus.isEmpty()) {
             Integer count = fileStatus.get("status");
