@@ -134,7 +134,7 @@ public class SecurityCheckForFilter implements SecurityCheckInf
                    }
                    // res_ins_id及1014的指定类型值不做值检查
                    if((null != exp.getName() && exp.getName().equalsIgnoreCase("res_ins_id"))
-                           || (null != exp.getName() && exp.getName().equals(INVENTORY_1050_1014) && !"null".equals(exp.getValue().trim()) && TYPE.equals(exp.getValue()))){
+                           || (null != exp.getName() && exp.getName().equals(INVENTORY_1050_1014) && null != exp.getValue() && !"null".equals(exp.getValue().trim()) && TYPE.equals(exp.getValue()))){
                        LOGGER.info("INVENTORY_1050_1014");
                    }else{
                        // 检查值是否合法，仅在非in算子时判定
@@ -151,7 +151,7 @@ public class SecurityCheckForFilter implements SecurityCheckInf
                    }
 
                    // 检查算子是否合法
-                   if(!isOperatorInWhiteNameLst(exp.getOperator().trim())){
+                   if(!isOperatorInWhiteNameLst(exp.getOperator())){
                        return false;
                    }
                }
