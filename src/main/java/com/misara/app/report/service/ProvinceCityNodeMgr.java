@@ -186,7 +186,7 @@ public final class ProvinceCityNodeMgr {
                     e.getMessage());
         }
 
-        if (null == response || 404 == response.getStatus() ) {
+        if (null == response || HTTP_STATUS_OK != response.getStatus() ) {
             final NodePropertiesUtil nodePropertiesUtil = new NodePropertiesUtil();
             result = nodePropertiesUtil.getNodeCode();
         }
