@@ -416,7 +416,7 @@ public abstract class AbstractExportCommonReportHandler implements IExportReport
             // A pdf always goes straight into the export root and ignores zipDir, matching the pdf
             // case that never zips.
             tempFile = rootDir + File.separator + data2FileDto.getReportName() + suffix;
-        } else if (data2FileDto.getFileType().equals("csv")) {
+        } else if (data2FileDto.getFileType().equals("csv") || "html".equals(data2FileDto.getFileType())) {
             if (null == zipDir) {
                 tempFile = rootDir + File.separator + data2FileDto.getReportName() + suffix;
             } else {
@@ -512,6 +512,9 @@ public abstract class AbstractExportCommonReportHandler implements IExportReport
         // becomes "_" after lowercasing, e.g. "Rx/Tx:Rate%" becomes "rx_tx_rate_".
         final String forbidenChar = "[%/;\\*\\?\"'<>:|\\\\~]";
         for (Map<String, String> nameMap : oneTemplate.getNameMap()) {
+            if (nameMap.get(INDICATOR_ID_KEY) == null) {
+                continue;
+            }
             nameMap.put(INDICATOR_ID_KEY,
                     nameMap.get(INDICATOR_ID_KEY).toLowerCase(Locale.ENGLISH).replaceAll(forbidenChar, "_"));
         }
