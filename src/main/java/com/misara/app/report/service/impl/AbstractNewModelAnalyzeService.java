@@ -87,9 +87,9 @@ public abstract class AbstractNewModelAnalyzeService implements INewModelAnalyze
             case MONTH: {
                 Calendar calendar = new GregorianCalendar();
                 calendar.setTimeInMillis(startTime);
-                // The six-argument set leaves MILLISECOND untouched, so the input's millisecond
-                // part carries into the result.
+                // The six-argument set leaves MILLISECOND untouched, so it is cleared separately.
                 calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1, 0, 0, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
                 // In January this rolls into December of the year before.
                 calendar.add(Calendar.MONTH, -1);
                 startTime = calendar.getTimeInMillis();
@@ -99,6 +99,7 @@ public abstract class AbstractNewModelAnalyzeService implements INewModelAnalyze
                 Calendar calendar = new GregorianCalendar();
                 calendar.setTimeInMillis(startTime);
                 calendar.set(calendar.get(Calendar.YEAR), 0, 1, 0, 0, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
                 calendar.add(Calendar.YEAR, -1);
                 startTime = calendar.getTimeInMillis();
                 break;
@@ -157,11 +158,13 @@ public abstract class AbstractNewModelAnalyzeService implements INewModelAnalyze
                 Expression resInsIdExpression = new Expression();
                 resInsIdExpression.setId("res_ins_id_filter");
                 resInsIdExpression.setName("id");
-                // Worked example: objList [a, b] prints as "[a, b]". Removing spaces gives
-                // "[a,b]", and the result is "('a','b')". Spaces inside ids are removed as well,
+                // Worked example: objList [a, b] gives "('a','b')". Each id is quoted whole,
                 // and single quotes are doubled.
-                String replace = objList.toString().replace(" ", "");
-                resInsIdExpression.setValue("(" + "'" + replace.substring(1, replace.length() - 1).replace("'", "''").replaceAll(",", "','") + "'" + ")");
+                List<String> quoted = new ArrayList<>();
+                for (String obj : objList) {
+                    quoted.add("'" + String.valueOf(obj).replace("'", "''") + "'");
+                }
+                resInsIdExpression.setValue("(" + String.join(",", quoted) + ")");
                 resInsIdExpression.setOperator(Operation.StringOper.In.toString());
                 analyzeDataReq.getFilter().getInvFilter().getCondList().add(resInsIdExpression);
                 // The new expression is added to condList and also registered by id through
