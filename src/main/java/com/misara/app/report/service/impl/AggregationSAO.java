@@ -65,10 +65,13 @@ public class AggregationSAO implements IAggregationSAO {
         try {
             response = new RestAdapter(RestfulBackendProxy
                     .getRestful()).post(URL_METADATA, restfulParametes);
-            // Only ServiceException is caught here. Any other failure while parsing or indexing
+            // Only ServiceException is caught here. Any other failure while parsing
             // the response propagates to the caller.
             SolutionConfigVo[] solutionConfigVos = JsonUtil.fromJson(response.getResponseContent(),
                     SolutionConfigVo[].class);
+            if (null == solutionConfigVos || solutionConfigVos.length == 0) {
+                return new HashMap<>();
+            }
             LOGGER.warn("solutionConfigVos[0]:{}", JsonUtil.toJson(solutionConfigVos[0]));
             return getIndicatorAggregationMap(solutionConfigVos[0]);
         } catch (ServiceException e) {
