@@ -149,11 +149,13 @@ public class ExportCommonGroupReportHandler implements IExportReportHandler {
                 writeCsvData(fileWriter, dataList);
             }
         } catch (IOException e) {
-            // Write failures are only logged, so createCsvFiles still returns true. An IOException
-            // from createNewFile above is not caught here and does make it return false.
+            // Write failures are logged and passed on, so createCsvFiles returns false. An
+            // IOException from createNewFile above is not caught here and also makes it return false.
             LOGGER.error("[Error Info] create csv file failed due to IOException");
+            throw e;
         } catch (ServiceException e) {
             LOGGER.error("[Error Info] create csv file failed due to ServiceException");
+            throw new IOException(e);
         }
     }
 
@@ -451,11 +453,11 @@ public class ExportCommonGroupReportHandler implements IExportReportHandler {
 
     private String getPeriodCode() {
         String periodLabel = exportReportTemplate.getPeriodLabel();
-        // Only the Chinese labels are matched here. Any other label, including "Daily", gives H.
-        if ("每小时".equals(periodLabel)) {
+        // Both Chinese and English labels are recognised; an unknown label gives H.
+        if ("每小时".equals(periodLabel) || "Hour".equals(periodLabel)) {
             return "H";
         }
-        if ("每天".equals(periodLabel)) {
+        if ("每天".equals(periodLabel) || "Daily".equals(periodLabel)) {
             return "D";
         }
         return "H";
@@ -650,14 +652,14 @@ public class ExportCommonGroupReportHandler implements IExportReportHandler {
         for (ObjectInfo obj : objectInfoList) {
             String recordProvinceName = String.valueOf(obj.getProperties()
                     .get(provinceCityCode.getProvinceCode()));
-            // Matching is by containment, not equality. A filter city "A" also selects records
-            // whose city is "AB", so such records can appear in more than one file.
-            if (!recordProvinceName.contains(provinceName)) {
+            // Matching is by equality. A filter city "A" does not select records whose city is
+            // "AB", so each record appears in one file only.
+            if (!recordProvinceName.equals(provinceName)) {
                 continue;
             }
             String recordCityName =
                     String.valueOf(obj.getProperties().get(provinceCityCode.getCityCode()));
-            if (!recordCityName.contains(cityName)) {
+            if (!recordCityName.equals(cityName)) {
                 continue;
             }
             newObjectInfoList.add(obj);
