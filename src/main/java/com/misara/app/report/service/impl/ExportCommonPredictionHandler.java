@@ -360,7 +360,7 @@ public class ExportCommonPredictionHandler implements IExportReportHandler {
 
         // Only xlsx is accepted because both writers load .xlsx templates and write xlsx
         // workbooks.
-        if (!expansionTblReq.getExportInfo().getFileType().equals("xlsx")) {
+        if (!"xlsx".equals(expansionTblReq.getExportInfo().getFileType())) {
             LOGGER.error("[Commonerror]: fileType is Invalid,check failed");
             return false;
         }
