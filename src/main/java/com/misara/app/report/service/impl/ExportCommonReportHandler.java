@@ -44,6 +44,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.Normalizer;
@@ -321,6 +322,9 @@ public class ExportCommonReportHandler implements IExportReportHandler {
             if (!exportSuccess) {
                 UTRAFFICLOGGER.warn("[foreachinfo]: processCommonData failed: {}", fileName);
                 exportReportDownLoadService.setFileStatus(fileName, -1);
+                if (sxssfWorkbook != null) {
+                    sxssfWorkbook.dispose();
+                }
                 return;
             }
             LOGGER.warn("[End], finish process export report");
@@ -332,7 +336,13 @@ public class ExportCommonReportHandler implements IExportReportHandler {
             exportParamDto.buildSuffix(suffix)
                     .buildWb(wb)
                     .buildXssfWorkbook(sxssfWorkbook);
-            writeComponentReport(rootDir, zipDir, fileName, exportParamDto);
+            try {
+                writeComponentReport(rootDir, zipDir, fileName, exportParamDto);
+            } catch (UncheckedIOException e) {
+                LOGGER.error("write component report failed {}", fileName);
+                exportReportDownLoadService.setFileStatus(fileName, -1);
+                return;
+            }
             LOGGER.warn("end to write component report");
         }
         String filePath = rootDir + File.separator + zipDir;
@@ -344,8 +354,7 @@ public class ExportCommonReportHandler implements IExportReportHandler {
             ZipUtils.zip(filePath, zipPath);
             LOGGER.warn("[End], end to zip the file!");
         }
-        // Reached even when writing the workbook failed, because writeComponentReport only logs
-        // the IOException.
+        // Reached only when the shared workbook, if any, was written.
         this.exportReportDownLoadService.setFileStatus(fileName, 1);
         LOGGER.warn("end to exportReportData");
     }
@@ -463,6 +472,11 @@ public class ExportCommonReportHandler implements IExportReportHandler {
             }
         } catch (IOException e) {
             LOGGER.error("HSSFWorkbook write is error {}", e.getMessage());
+            throw new UncheckedIOException(e);
+        } finally {
+            if (sxssfWorkbook != null) {
+                sxssfWorkbook.dispose();
+            }
         }
     }
 
@@ -971,8 +985,8 @@ public class ExportCommonReportHandler implements IExportReportHandler {
 
     /**
      * Cuts each result's rows back to the requested PDF page after dealPageDesc widened the query.
-     * The original start and length are restored only when checkPdfPara captured them (a non-zero
-     * length); otherwise the current pageDesc is used as it is. For example, start 300 and length
+     * The cut runs only when checkPdfPara captured the original start and length (a non-zero
+     * length), which are restored first; otherwise rows are kept as fetched. For example, start 300 and length
      * 50 keep rows 300 to 349 of the 500 fetched, or fewer if the result is shorter.
      */
     private void dealManualExport(QueryConditionDto queryConditionDto, String fileType,
@@ -989,7 +1003,8 @@ public class ExportCommonReportHandler implements IExportReportHandler {
             for (int i = 0; i < resultDtoSize; i++) {
                 QueryResultDto dto = datalist.get(i);
                 if (dto != null && dto.getData() != null) {
-                    List<ObjectInfo> tmpData = dto.getData().subList(startIndex, Math.min(endIndex, dto.getData().size()));
+                    List<ObjectInfo> tmpData = dto.getData().subList(Math.min(startIndex, dto.getData().size()),
+                            Math.min(endIndex, dto.getData().size()));
                     dto.setData(tmpData);
                 }
             }
@@ -1022,7 +1037,7 @@ public class ExportCommonReportHandler implements IExportReportHandler {
                 && (int) queryConditionDto.getPageDesc().get(START_ROW) >= 0;
         boolean lengthFlag = queryConditionDto.getPageDesc().get(LENGTH) != null
                 && (int) queryConditionDto.getPageDesc().get(LENGTH) > 0
-                && pdfManualExportOriLength >= 0 && pdfManualExportOriLength <= PDF_MAX_LENGTH;
+                && pdfManualExportOriLength > 0 && pdfManualExportOriLength <= PDF_MAX_LENGTH;
         LOGGER.warn("startFlag is {} lengthFlag is {}", startFlag, lengthFlag);
         return (startFlag && lengthFlag) && CollectionUtils.isNotEmpty(datalist);
     }
@@ -1468,12 +1483,14 @@ public class ExportCommonReportHandler implements IExportReportHandler {
 
     /**
      * Lowercases i_id and condition names and replaces % / ; * ? " ' < > : | \ ~ with "_", so
-     * "Rx/Tx%" becomes "rx_tx_". Every name-map entry needs an i_id, or toLowerCase throws
-     * NullPointerException.
+     * "Rx/Tx%" becomes "rx_tx_". A name-map entry without an i_id is left as it is.
      */
     private void removeOLAPQuerySpecialCharacter(SingleReportTemplate singleReportTemplate) {
         String forbidenChar = "[%/;\\*\\?\"'<>:|\\\\~]";
         for (Map<String, String> nameMap : singleReportTemplate.getNameMap()) {
+            if (nameMap.get(I_ID) == null) {
+                continue;
+            }
             nameMap.put("i_id", nameMap.get(I_ID).toLowerCase(Locale.ENGLISH).replaceAll(forbidenChar, "_"));
         }
         for (XCondition condition : singleReportTemplate.getQueryCondition().getIcondition()) {
