@@ -312,7 +312,7 @@ public class ExportFileOper {
     /**
      * Cell order follows headers, not the row map. A header missing from the row adds no cell,
      * which shifts later cells left. columnValue, when given, is always the last cell. IOException
-     * is logged and not rethrown.
+     * is logged and rethrown as an IllegalStateException.
      */
     private void commonExportExcel(PoiWriter poiWriter, List<Map<String, Object>> hisDataMap, List<String> headers, String columnValue) {
         try {
@@ -341,6 +341,7 @@ public class ExportFileOper {
 
         } catch (IOException e) {
             LOGGER.error("[ServiceException]: poiWriter error {}", e.getMessage());
+            throw new IllegalStateException("poiWriter error", e);
         }
     }
 
