@@ -223,11 +223,13 @@ public class HistoryDataCommonExportService extends MisaraDataSource {
                 Thread.sleep(SLEEPTIME);
             } catch (InterruptedException e) {
                 LOGGER.warn("query task status is interrupted, exception info : {}", e.getMessage());
+                Thread.currentThread().interrupt();
+                return null;
             }
 
             if (null != statusResponse) {
                 datas = statusResponse.getData();
-                if (null != datas) {
+                if (CollectionUtils.isNotEmpty(datas)) {
                     taskInfoMap = datas.get(0);
                     // Status entries for another exportId are ignored, and polling continues. An
                     // unrecognized status also continues polling.
@@ -252,9 +254,8 @@ public class HistoryDataCommonExportService extends MisaraDataSource {
         } while (loopCount < MAX_LOOP_COUNT && !taskStatusFail && !taskStatusSuccess
                 && null != statusResponse && statusResponse.getTotal() > 0);
         LOGGER.warn("query report export task {} status ends", taskId);
-        // Only a null last response, a zero total or a failed status returns null. A task still
-        // running after the last round keeps its id.
-        if (null == statusResponse || statusResponse.getTotal() == 0 || taskStatusFail) {
+        // A null last response, a zero total or any status other than success returns null.
+        if (null == statusResponse || statusResponse.getTotal() == 0 || !taskStatusSuccess) {
             if (null == statusResponse) {
                 LOGGER.warn(
                         "export task {} data generation time exceeds 60 minutes, returns null as taskId",
@@ -263,6 +264,10 @@ public class HistoryDataCommonExportService extends MisaraDataSource {
                 LOGGER.warn("export task {}, total is zero, returns null as taskId", taskId);
             } else if (taskStatusFail) {
                 LOGGER.error("export task {} failed, returns null as taskId", taskId);
+            } else {
+                LOGGER.warn(
+                        "export task {} data generation time exceeds 60 minutes, returns null as taskId",
+                        taskId);
             }
             return null;
         } else {
