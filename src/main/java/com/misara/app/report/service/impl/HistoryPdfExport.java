@@ -132,11 +132,14 @@ public class HistoryPdfExport {
                 dealPdfPage(dataFile, imgFile, fileName, fout);
             }
         } catch (IOException | DocumentException | ServiceException ex) {
-            LOGGER.error("Exception occured when pdf creation");
+            LOGGER.error("Exception occured when pdf creation", ex);
+            new File(fileName).delete();
         } finally {
             // Covers the case where an exception is thrown before the helpers have closed the
             // documents.
             closeResource(imgDoc, doc);
+            new File(dataFile).delete();
+            new File(imgFile).delete();
         }
     }
 
@@ -180,6 +183,7 @@ public class HistoryPdfExport {
         PdfReader imgFileReader = null;
         PdfReader coverImgReader = null;
         Document docFinal = null;
+        String coverPageFile = null;
         try {
             dataFileReader = new PdfReader(dataFile);
             imgFileReader = new PdfReader(imgFile);
@@ -188,7 +192,7 @@ public class HistoryPdfExport {
             Float f2 = imgFileReader.getPageSize(1).getHeight();
             docFinal = getDocumentWithSize(f1, f2);
             String pdfCovername = UUID.randomUUID() + FILE_TYPE;
-            String coverPageFile = createPdfCover(fileName, pdfCovername);
+            coverPageFile = createPdfCover(fileName, pdfCovername);
             coverImgReader = new PdfReader(coverPageFile);
             PdfCopy copy = new PdfCopy(docFinal, fout);
             docFinal.open();
@@ -217,6 +221,9 @@ public class HistoryPdfExport {
             }
         } finally {
             dealClose(dataFileReader, imgFileReader, coverImgReader, docFinal);
+            if (coverPageFile != null) {
+                new File(coverPageFile).delete();
+            }
         }
     }
 
@@ -384,7 +391,8 @@ public class HistoryPdfExport {
             }
             for (Map<String, Object> row : dataList) {
                 for (String head : headers) {
-                    table.addCell(new Paragraph(row.get(head).toString(), cellFont));
+                    Object value = row.get(head);
+                    table.addCell(new Paragraph(value == null ? "" : value.toString(), cellFont));
                 }
             }
         }
