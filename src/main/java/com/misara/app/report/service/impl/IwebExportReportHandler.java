@@ -506,9 +506,11 @@ public class IwebExportReportHandler extends AbstractExportCommonReportHandler {
 
     private boolean processCommonData(final CommonDataDto commonDataDto, final String reportNameWithoutTime) {
         String rootDir = exportReportDownLoadService.getExportDir();
-        // Report name is the file name up to its last '.', so the extension is dropped.
+        // Inside a zip folder each content keeps its own report name. Otherwise the report name is
+        // the file name up to its last '.', so the extension is dropped.
         String suffix = '.' + commonDataDto.getFileType();
-        String reportName = commonDataDto.getFileName().substring(0, commonDataDto.getFileName().lastIndexOf('.'));
+        String reportName = commonDataDto.getZipDir() != null ? commonDataDto.getReportName()
+            : commonDataDto.getFileName().substring(0, commonDataDto.getFileName().lastIndexOf('.'));
         Data2FileDto data2FileDto = generateData2FileDto(commonDataDto.getFileType(), commonDataDto.getPeriodLabel(),
             commonDataDto.getNameMap(), commonDataDto.getImageStr(), reportName);
         data2FileDto.setReportNameWithoutTime(reportNameWithoutTime);
