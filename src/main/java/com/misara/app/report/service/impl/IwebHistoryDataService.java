@@ -59,6 +59,8 @@ public class IwebHistoryDataService implements IHistoryIwebDataService {
 
     private String historySrvUrl;
 
+    private String defaultHistorySrvUrl;
+
     private String historySrvUrlCSV;
 
     private final ObjectMapper mapper = new ObjectMapper();
@@ -105,13 +107,18 @@ public class IwebHistoryDataService implements IHistoryIwebDataService {
                 restfulOptions.setRestTimeout(120000);
 
                 // This must run before the post because it sets historySrvUrl and, for perf, adds
-                // the iwebRequestKey header. For an unmatched modelType the field keeps its
-                // earlier value, whether from the setter or from a previous call.
-                setHistorySrvUrl(req, restfulParametes);
+                // the iwebRequestKey header. For an unmatched modelType the URL given to the
+                // setter is used.
+                String srvUrl;
+                synchronized (this) {
+                    this.historySrvUrl = this.defaultHistorySrvUrl;
+                    setHistorySrvUrl(req, restfulParametes);
+                    srvUrl = this.historySrvUrl;
+                }
 
-                LOGGER.warn("historySrvUrl is {}", historySrvUrl);
+                LOGGER.warn("historySrvUrl is {}", srvUrl);
                 RestfulBackendProxy.setErrorHandler(null);
-                RestfulResponse response = new RestAdapter(RestfulBackendProxy.getRestful()).post(historySrvUrl,  restfulParametes, restfulOptions);
+                RestfulResponse response = new RestAdapter(RestfulBackendProxy.getRestful()).post(srvUrl,  restfulParametes, restfulOptions);
 
                 LOGGER.warn("[Commoninfo]: get history data from service, response content: {}", response.getResponseContent());
 
@@ -203,6 +210,7 @@ public class IwebHistoryDataService implements IHistoryIwebDataService {
      */
     public void setHistorySrvUrl(String historySrvUrl) {
         this.historySrvUrl = historySrvUrl;
+        this.defaultHistorySrvUrl = historySrvUrl;
     }
 
     @Override
