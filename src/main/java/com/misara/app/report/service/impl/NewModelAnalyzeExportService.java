@@ -358,6 +358,7 @@ public class NewModelAnalyzeExportService extends AbstractNewModelAnalyzeService
         // ------询问是否可以拿到报表数据
         HistoryDataExportTaskStatusResp statusResp = null;
         boolean taskFail = false;
+        boolean taskSuccess = false;
         int loopCount = 0;
         LOGGER.warn("query report export task {} status starts", taskId);
         // Each round asks for the status and then sleeps sleepTime (1000 ms), so MAX_LOOP_COUNT of
@@ -370,12 +371,14 @@ public class NewModelAnalyzeExportService extends AbstractNewModelAnalyzeService
             // 等待一秒
             try
             {
-                // An interrupted sleep is only logged, and polling carries on with the next round.
+                // An interrupted sleep is logged, the interrupt flag is kept and polling stops.
                 Thread.sleep(sleepTime);
             }
             catch (InterruptedException e)
             {
                 LOGGER.warn("query task status is interrupted, exception info : {}", e.getMessage());
+                Thread.currentThread().interrupt();
+                break;
             }
             if (statusResp == null)
             {
@@ -401,6 +404,7 @@ public class NewModelAnalyzeExportService extends AbstractNewModelAnalyzeService
             {
                 // 可以获取报表数据
                 LOGGER.warn("task id {} can get report data now", taskId);
+                taskSuccess = true;
                 break;
             }
             else if (TASK_STATUS_FAIL.equals(infoMap.get(TASK_STATUS_KEY)))
@@ -416,7 +420,7 @@ public class NewModelAnalyzeExportService extends AbstractNewModelAnalyzeService
         }
         while (loopCount < MAX_LOOP_COUNT && !taskFail && statusResp != null && statusResp.getTotal() > 0);
         exportTaskLog(taskId, taskFail, statusResp);
-        return statusResp;
+        return taskSuccess ? statusResp : null;
     }
     
     /**
