@@ -315,7 +315,12 @@ public class NewModelExportCommonReportHandler extends AbstractExportCommonRepor
         // The flag is set only for this call, and removed after it so later queries on this thread
         // don't see it.
         NewModelExportCommonReportHandler.getExportThreadLocal().set("export");
-        List<QueryResultDto> dataListTemp = newModelService.getHistoryData(queryConditionDto);
+        List<QueryResultDto> dataListTemp;
+        try {
+            dataListTemp = newModelService.getHistoryData(queryConditionDto);
+        } finally {
+            NewModelExportCommonReportHandler.getExportThreadLocal().remove();
+        }
 
         if (!dataListTemp.isEmpty()) {
 
@@ -324,7 +329,6 @@ public class NewModelExportCommonReportHandler extends AbstractExportCommonRepor
                 totalRecords = (int)  queryResultDto.getTotal();
             }
         }
-        NewModelExportCommonReportHandler.getExportThreadLocal().remove();
 
         return  totalRecords;
     }
