@@ -80,19 +80,21 @@ public class NewModelExportService {
         do {
 
             // Each status request is followed by a one-second sleep, including the last one. An
-            // interrupt is logged and polling continues.
+            // interrupt is logged, the interrupt flag is restored and polling stops with null.
             statusResponse = historyDataExportService.getTaskStatus(taskId);
             LOGGER.warn("statusResponse {}", JsonUtil.toJson(statusResponse));
             try {
                 Thread.sleep(SLEEPTIME);
             } catch (InterruptedException e) {
                 LOGGER.warn("query task status is interrupted, exception info : {}", e.getMessage());
+                Thread.currentThread().interrupt();
+                return null;
             }
 
             if (null != statusResponse) {
                 List<Map<String, Object>> datas = statusResponse.getData();
                 LOGGER.warn("datas: {}",JsonUtil.toJson(datas));
-                if (null != datas) {
+                if (null != datas && !datas.isEmpty()) {
                     // Only the first entry is checked, and it must carry this taskId. Statuses
                     // other than success or failed keep the loop going.
                     Map<String, Object> taskInfoMap = datas.get(0);
@@ -114,14 +116,16 @@ public class NewModelExportService {
                 && statusResponse.getTotal() > 0);
 
         LOGGER.warn("query report export task {} status ends", taskId);
-        // A null response, a zero total or a failed status all return null instead of the id.
-        if (null == statusResponse || statusResponse.getTotal() == 0 || taskStatusFail) {
+        // A null response, a zero total, a failed or an unfinished task all return null instead of the id.
+        if (null == statusResponse || statusResponse.getTotal() == 0 || !taskStatusSuccess) {
             if (null == statusResponse) { // 返回 null 则可能因长时间数据生成
                 LOGGER.warn("export task {} data generation time exceeds 60 minutes or encountered task execution error, returns null as taskId", taskId);
             } else if (statusResponse.getTotal() == 0) {
                 LOGGER.warn("export task {}, total is zero, returns null as taskId", taskId);
             } else if (taskStatusFail) {
                 LOGGER.error("export task {} failed, returns null as taskId", taskId);
+            } else {
+                LOGGER.warn("export task {} did not finish in time, returns null as taskId", taskId);
             }
 
             return null;
