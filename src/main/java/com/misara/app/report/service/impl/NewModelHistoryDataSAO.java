@@ -85,9 +85,13 @@ public class NewModelHistoryDataSAO implements INewModelHistoryDataSAO {
                             + tableName, restfulParametes);
             if (null != response && 200 == response.getStatus() && null != response.getResponseContent()) {
                 LOGGER.info("[Commoninfo]: getLastestTimeOfPeriodedResource time = {}", response.getResponseContent());
-                long time = Long.parseLong(response.getResponseContent());
-                LOGGER.info("[Commoninfo]: max timeid is: {}", time);
-                timeid = time;
+                try {
+                    long time = Long.parseLong(response.getResponseContent());
+                    LOGGER.info("[Commoninfo]: max timeid is: {}", time);
+                    timeid = time;
+                } catch (NumberFormatException e) {
+                    LOGGER.error("[Commoninfo]: getLastestTimeOfPeriodedResource invalid time content");
+                }
             }
             // A server value of 0 is folded into -1, so callers see a single "no data" value.
             if (timeid == 0) {
