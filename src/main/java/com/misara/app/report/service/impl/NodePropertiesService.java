@@ -65,6 +65,8 @@ public class NodePropertiesService {
             LOGGER.info("NodePropertiesService isContainCity start");
             boolean isContain = false;
             ProvincesCitiesCode provincesCitiesCode = NodePropertiesService.getNodeCode();
+            if (provincesCitiesCode == null)
+                return false;
             List<CityCode> cityCodes = provincesCitiesCode.getCities();
             if (cityCodes == null)
                 return false;
