@@ -275,7 +275,7 @@ public class OLAPService implements IOLAPService {
             condList.add(rightMic);
 
             String operator = formatOperator(condition.getCondition().getOperator());
-            criteria.append(leftId).append(" ").append(operator).append(" ").append(rightId);
+            criteria.append(leftId).append(" ").append(toDbOperator(operator)).append(" ").append(rightId);
 
         } else if (null == condition.getCondition().getRightOpObject() || null == condition.getCondition().getOperator()) {
             return;
