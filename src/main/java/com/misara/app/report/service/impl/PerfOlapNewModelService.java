@@ -458,6 +458,9 @@ public class PerfOlapNewModelService implements IPerfOlapNewModelService {
         // cpu_m, without parentheses.
         Expression ownExp = null;
 
+        if (null == reportCondition) {
+            return "";
+        }
         if ("&&".equals(reportCondition.getOperator())) {// 处理操作符,统一为and和or
             reportCondition.setOperator("and");
         } else if ("||".equals(reportCondition.getOperator())) {
