@@ -272,11 +272,11 @@ public class PoiWriter {
         // Default open options create or truncate, so an existing file of this name is replaced.
         try (OutputStream fout = Files.newOutputStream(file.toPath())) {
             xssfWorkbook.write(fout);
+            // The file is recorded only when writing succeeded.
+            files.add(file);
         } catch (IOException e) {
             LOGGER.error("[ServiceException]: Exception when create writer. {}", e.getMessage());
         }
-        // The file is recorded even when writing failed, since the IOException is only logged.
-        files.add(file);
     }
 
     private void addNewSheet() {
@@ -294,13 +294,14 @@ public class PoiWriter {
 
         File file = new File(fileDirPath + "/" + originName + ".xls");
 
-        // CREATE with APPEND writes the workbook bytes after any existing content of a file with
-        // this name, while export2007 replaces it.
+        // CREATE with TRUNCATE_EXISTING replaces any existing file with this name, as export2007
+        // does.
         try (OutputStream fout = Files.newOutputStream(file.toPath(), StandardOpenOption.CREATE,
-                StandardOpenOption.APPEND)) {
+                StandardOpenOption.TRUNCATE_EXISTING)) {
             workbook.write(fout);
         } catch (IOException e) {
             LOGGER.error("[ServiceException]: Exception when create writer. {}", e.getMessage());
+            throw e;
         }
         files.add(file);
     }
