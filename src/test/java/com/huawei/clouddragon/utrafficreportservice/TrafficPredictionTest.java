@@ -82,6 +82,11 @@ class TrafficPredictionTest {
         assertEquals("MW-Xian-02", row.path("r60071_p1002").asText());
         // First month at or above 80 %: the second predicted month, July 2024.
         assertEquals("1719792000000", row.path("r60071_i11014").asText());
+
+        // Page size 0 asks for every row.
+        JsonNode whole = MAPPER.readTree(TestServer.post(WEB + "/expansion/tables", req.replace("\"pageSize\":10",
+            "\"pageSize\":0")).body());
+        assertEquals(1, whole.path("expandedList").size(), whole.toString());
     }
 
     @Test

@@ -200,7 +200,8 @@ public class PredictionDataService implements IPredictionDataService {
             List<Row> rows = result.getRows();
             // 处理分页逻辑
             int start = expansionTblReq.getPageNum() * expansionTblReq.getPageSize();
-            int end = Math.min((expansionTblReq.getPageNum() + 1) * expansionTblReq.getPageSize(), rows.size());
+            int end = (expansionTblReq.getPageNum() == 0 && expansionTblReq.getPageSize() == 0) ? rows.size()
+                : Math.min((expansionTblReq.getPageNum() + 1) * expansionTblReq.getPageSize(), rows.size());
             int returnSize = end - start + 1;
             for (int i = start; i < end; i++) {
                 // returnSize only sizes the map; it has no effect on which rows are kept.
