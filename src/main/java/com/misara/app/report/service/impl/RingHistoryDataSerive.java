@@ -2199,7 +2199,7 @@ public class RingHistoryDataSerive implements IRingHistoryDataSerive {
             String time = format.format(date);
             ProvincesCitiesCode provincesCitiesCode = NodePropertiesService.getNodeCode();
 
-            // One CSV per distinct "city,province" pair. getTempFileName splits the pair on ",",
+            // One CSV per distinct "city,province" pair with known codes. getTempFileName splits the pair on ",",
             // so a comma inside a city or province name shifts the fields. Each exportCsv call
             // receives the full row list along with the pair.
             HashSet<String> cityAndProvinceInfoSets = new HashSet<String>();
@@ -2215,6 +2215,9 @@ public class RingHistoryDataSerive implements IRingHistoryDataSerive {
             String tempFileName = null;
             for (String cityAndProvinceInfoSet: cityAndProvinceInfoSets) {
                 tempFileName = getTempFileName(cityAndProvinceInfoSet, provincesCitiesCode, time, reportCode);
+                if (tempFileName == null) {
+                    continue;
+                }
                 tempFileName = zipDirName + File.separator + tempFileName;
                 CSVUtils.exportCsv(cityAndProvinceInfoSet, tempFileName, hisDataMap, headerOfReport);
                 LOGGER.warn("[Commoninfo]: export history success, file is:{}", tempFileName);
