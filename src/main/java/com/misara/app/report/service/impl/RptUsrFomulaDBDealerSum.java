@@ -531,8 +531,8 @@ class RptUsrFomulaDBDealerSum  implements RptUsrFomulaDBDealerInf {
             mic.setId(leftId);
             mic.setName(Integer.toString(tmpBaseVal.getId()));
             mic.setValue(quoteValue(strRightObj));
-            // "is not" keeps the value unquoted, so it reaches the query as a bare word.
-            if (tmpBaseVal.getOpertor().equals("is not")) {
+            // "is not" keeps only the literal null bare; any other value is quoted.
+            if (tmpBaseVal.getOpertor().equals("is not") && "null".equals(strRightObj)) {
                 mic.setValue(strRightObj);
             } else {
                 mic.setValue(quoteValue(strRightObj));
