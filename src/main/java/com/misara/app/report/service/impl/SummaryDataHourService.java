@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.MessageFormat;
@@ -207,7 +208,13 @@ public class SummaryDataHourService implements ISummaryHourDataService {
 
     @Override
     public String exportHourDataToCsv(OlapTableComReq req) {
-        String zipDirName = exportHourDataToCSV(req);
+        String zipDirName;
+        try {
+            zipDirName = exportHourDataToCSV(req);
+        } catch (UncheckedIOException e) {
+            LOGGER.error("[Error Info] export hour data failed: {}", e.getMessage());
+            return null;
+        }
         // The empty-result path already produced a zip, so it is returned unpacked. Otherwise the
         // directory of CSV files still needs packaging.
         if (zipDirName.endsWith(".zip")) {
@@ -362,16 +369,20 @@ public class SummaryDataHourService implements ISummaryHourDataService {
      */
     private boolean isContainCity(String provinceName, String cityName) {
         ProvincesCitiesCode provincesCitiesCode = NodePropertiesService.getNodeCode();
+        if (provincesCitiesCode == null) {
+            return false;
+        }
         List<CityCode> cityCodes = provincesCitiesCode.getCities();
         if (cityCodes == null) {
             return false;
         }
 
         for (CityCode code : cityCodes) {
-            // The first configured city whose full name contains cityName decides the result.
-            // Later cities are never checked, even if the province does not match.
-            if (code.getCityFullName().contains(cityName)) {
-                return code.getProvinceFullName().contains(provinceName);
+            // Any configured city whose full name contains cityName and whose province full name
+            // contains provinceName accepts the pair.
+            if (code.getCityFullName().contains(cityName)
+                    && code.getProvinceFullName().contains(provinceName)) {
+                return true;
             }
         }
         return false;
@@ -749,8 +760,9 @@ public class SummaryDataHourService implements ISummaryHourDataService {
             writeHeader(csvFileOutputStream, headers);
             writeCsvData(summaryTableDataRsp, csvFileOutputStream);
         } catch (IOException e) {
-            // The failure is only logged, so the file may be left partial or empty.
-            LOGGER.error("IOException");
+            // The failure is logged and rethrown so the export does not continue.
+            LOGGER.error("create csv file failed:{}, reason:{}", fileName, e.getMessage());
+            throw new UncheckedIOException(e);
         }
 
         LOGGER.info("end create csv file:{}", fileName);
