@@ -787,7 +787,7 @@ public class SummaryDataService implements ISummaryDataService {
             double count = 0.0;
             String i18nTime = language.equals(ZH_CN)? "时间":"Time";
             rstMap.put(i18nTime, time);
-            for (int j = i; j < i + 8; j++) {
+            for (int j = i; j < i + 8 && j < summaryDataRspList.size(); j++) {
                 List<SummaryTableIndisDataInfo> dataList = summaryDataRspList.get(j).getData();
                 int index = j % serviceTypes.length;
                 String key = serviceTypes[index];
@@ -820,6 +820,9 @@ public class SummaryDataService implements ISummaryDataService {
         String tempFileName = fileName + (new SimpleDateFormat("yyyy-MM-dd_HHmmss", Locale.US)).format(new Date());
         for (String cityAndProvinceInfoSet : cityAndProvinceInfoSets) {
             tempFileName = getTempFileName(cityAndProvinceInfoSet, provincesCitiesCode, time, reportCode);
+            if (tempFileName == null) {
+                continue;
+            }
             tempFileName = zipDirName + File.separator + tempFileName;
             LOGGER.warn("city and province info is {},rstRowsMap is {}", cityAndProvinceInfoSet,
                     JsonUtil.toJson(rstRowsMap));
@@ -832,7 +835,7 @@ public class SummaryDataService implements ISummaryDataService {
     private double getServiceTypesCount(List<SummaryTableIndisDataInfo> dataList) {
         double sum = 0.0;
         for (SummaryTableIndisDataInfo temp : dataList) {
-            sum = Double.valueOf(temp.getValue().get(INDICATOR_ID_10006).toString());
+            sum += Double.valueOf(temp.getValue().get(INDICATOR_ID_10006).toString());
         }
         return sum;
     }
@@ -1038,6 +1041,7 @@ public class SummaryDataService implements ISummaryDataService {
             long time = hisData.getTime();
             SummaryTableIndisDataInfo summaryTableIndisDataInfo = new SummaryTableIndisDataInfo();
             for (Row tmpRow : rowData) {
+                summaryTableIndisDataInfo = new SummaryTableIndisDataInfo();
                 Map<String, Double> data = tmpRow.getData();
                 summaryTableIndisDataInfo.setId(req.getType());
                 summaryTableIndisDataInfo.setTime(time);
@@ -1088,6 +1092,9 @@ public class SummaryDataService implements ISummaryDataService {
         }
 
         String[] indicators = propertyCfg.getColums(); // [upstreamPeakRate]
+        if (null == indicators) {
+            return null;
+        }
         Map<String, List<Double[]>> intervalTotalMap = new HashMap<String, List<Double[]>>();// <指标id,
         // 指标的所有区间([100,
         // 10000])>
@@ -1164,10 +1171,13 @@ public class SummaryDataService implements ISummaryDataService {
                 }
             } else if ("in".equalsIgnoreCase(operator)) {
                 String tempValue = expressionValue;
-                String[] tempvalueList = tempValue.replaceAll("\\(", "").split(",");
+                String[] tempvalueList = tempValue.replaceAll("[()]", "").split(",");
                 StringBuffer setValue = new StringBuffer();
                 setValue.append('(');
                 for (String tempVal : tempvalueList) {
+                    if (setValue.length() > 1) {
+                        setValue.append(',');
+                    }
                     String single = "'" + tempVal + "'";
                     setValue.append(single);
                 }
@@ -1218,8 +1228,8 @@ public class SummaryDataService implements ISummaryDataService {
                 SummaryTableIndisDataInfo summaryTableIndisDataInfo = new SummaryTableIndisDataInfo();
                 Map<String, Object> tempMap = new HashMap<String, Object>();
                 List<String> colums = req.getIndicators(); // [upstreamPeakRate]
-                Map<String, Integer> countMap = new HashMap<String, Integer>();
                 for (String colum : colums) {
+                    Map<String, Integer> countMap = new HashMap<String, Integer>();
                     Map<String, Double> data = tmpRow.getData();
                     for (Map.Entry<String, Double> entry : data.entrySet()) {
                         String key = entry.getKey();
@@ -1405,7 +1415,7 @@ public class SummaryDataService implements ISummaryDataService {
 
             Matcher matcher = pattern.matcher(Normalizer.normalize(fileName, Normalizer.Form.NFKC));
 
-            if (!matcher.matches()) {
+            if (!matcher.find()) {
                 return true;
             }
         }
