@@ -104,9 +104,9 @@ public class DivisionSectionsForQry {
 
             final Object snkID = properties.get("1011");
 
-            // An object is skipped when its "pie_5" indicator is "" or when property "1008" or
+            // An object is skipped when its "pie_5" indicator is missing or "" or when property "1008" or
             // "1011" equals the string "0.0".
-            if(!"".equals(indicatorEntry) && !"0.0".equals(srcID) && !"0.0".equals(snkID)) {
+            if(null != indicatorEntry && !"".equals(indicatorEntry) && !"0.0".equals(srcID) && !"0.0".equals(snkID)) {
                 final  String sjiachun = indicatorEntry.toString();
 
                 final BigDecimal db = new BigDecimal(sjiachun);
