@@ -27,17 +27,18 @@ public final class FilterValInternal {
 	}
 	
 	/**
-	 * Returns the value of the first key found in val, or null if none is found. Keys overlap, as
-	 * "%家宽%" contains "家宽", so the result follows HashMap order.
+	 * Returns the value of the longest key found in val, or null if none is found. Keys overlap, as
+	 * "%家宽%" contains "家宽", so the longest matching key is used.
 	 */
 	public static String getInternalVal(String val) {
 
+		String match = null;
 		for (String key : ZH_2_EN_MAP.keySet()) {
 			
-			if (val.contains(key)) return ZH_2_EN_MAP.get(key);
+			if (val.contains(key) && (match == null || key.length() > match.length())) match = key;
 		}
 		
-		return null;
+		return match == null ? null : ZH_2_EN_MAP.get(match);
 	}
 
 }
