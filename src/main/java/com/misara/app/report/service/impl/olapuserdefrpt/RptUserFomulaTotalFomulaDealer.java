@@ -54,14 +54,14 @@ public class RptUserFomulaTotalFomulaDealer {
     private void processFormulaLst(ValName2ValStoreGrpByOneRow tmpOneRow,
                                    Map<String, String> mapDataOneRow) {
         Double totalVal = null;
-        // This flag is only reassigned by formulas without '/', so a '/' formula sees the value
-        // left by the formula before it.
+        // This flag is reset for each formula and set only by formulas without '/'.
         boolean isCalNFomulaAndValueIsZero = false;
         // 处理多个表达式
         for (RptUsrDefineFomulaOneAttr tmpOneFomula : formulaLst) {
             String totalValFomula = tmpOneFomula.getStrTotalValFomula();
             String strFieldName = tmpOneFomula.getStrName();
             totalVal = null;
+            isCalNFomulaAndValueIsZero = false;
             // Only the first '/' splits the formula, so "a/b/c" gives numerator "a" and
             // denominator "b/c".
             int index = totalValFomula.indexOf('/');
