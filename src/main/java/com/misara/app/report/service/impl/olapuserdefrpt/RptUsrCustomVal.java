@@ -43,7 +43,7 @@ public class RptUsrCustomVal {
             return RptUsrFomulaConstData.OP_ADD;
         } else if (strValFomula.indexOf(RptUsrFomulaConstData.STR_SUB) >= 0) {
             return RptUsrFomulaConstData.OP_SUB;
-        } else if (strValFomula.indexOf(RptUsrFomulaConstData.OP_MULTI) >= 0) {
+        } else if (strValFomula.indexOf("*") >= 0) {
             return RptUsrFomulaConstData.OP_MULTI;
         } else {
             return RptUsrFomulaConstData.INVALID_VAL;
