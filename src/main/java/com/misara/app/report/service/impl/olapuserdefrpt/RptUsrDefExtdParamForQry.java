@@ -23,8 +23,11 @@ public class RptUsrDefExtdParamForQry {
                     strValAfterDeal = strVal;
                 }else{
                     CipherManager cipher = CipherManager.getInstance(1);
-                    strValAfterDeal = String.valueOf(cipher.decrypt(strVal.toCharArray(), KeyType.SHARE, "common_shared"));
-                    cipher.releaseKeyInMemory();
+                    try{
+                        strValAfterDeal = String.valueOf(cipher.decrypt(strVal.toCharArray(), KeyType.SHARE, "common_shared"));
+                    }finally{
+                        cipher.releaseKeyInMemory();
+                    }
                 }
             }catch (CipherException e){
                 strValAfterDeal ="";
