@@ -50,6 +50,12 @@ public class RptUsrDefineTotalRst implements Comparable<RptUsrDefineTotalRst> {
 
         String thisVal = totalRstMap.get(strOderByName);
         String otherVal = other.getTotalRstMap().get(strOderByName);
+        if (thisVal == null) {
+            thisVal = "";
+        }
+        if (otherVal == null) {
+            otherVal = "";
+        }
         double thisValDouble = 0.0d;
         double otherValDouble = 0.0d;
         try {
