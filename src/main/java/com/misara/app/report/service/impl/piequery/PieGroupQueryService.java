@@ -222,16 +222,16 @@ public class PieGroupQueryService extends PieQueryService {
             public int compare(Map.Entry<String, Object> o1, Map.Entry<String, Object> o2) {
                 // Null values sort ahead of numbers in either direction.
                 if(o1.getValue() == null){
-                    return -1;
+                    return o2.getValue() == null ? 0 : -1;
                 }
                 if(o2.getValue() == null){
                     return 1;
                 }
                 if (pieQueryCondition.getSortType().equalsIgnoreCase(SORT_DESC)) {
                     // Values are cast to Double, as adapteResult stores them.
-                    return ((Double)o2.getValue()) > ((Double)o1.getValue()) ? 1 : -1;
+                    return Double.compare((Double)o2.getValue(), (Double)o1.getValue());
                 } else if (pieQueryCondition.getSortType().equalsIgnoreCase(SORT_ASC)) {
-                    return ((Double)o1.getValue()) > ((Double)o2.getValue()) ? 1 : -1;
+                    return Double.compare((Double)o1.getValue(), (Double)o2.getValue());
                 } else {
                     // An unknown sort type compares all entries as equal, so the map's iteration
                     // order stays, but top N still applies.
