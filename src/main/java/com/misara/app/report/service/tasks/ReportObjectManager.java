@@ -65,7 +65,7 @@ public class ReportObjectManager {
             try {
                 constructNeIn();
             } catch (Exception e) {
-                LOGGER.error("Exception where get information of NE_IP");
+                LOGGER.error("Exception where get information of NE_IP", e);
             }
         }
     }
@@ -275,11 +275,18 @@ public class ReportObjectManager {
     private List<SubnetNodeInfo> getSubnetNodeInfos(Map<String, SubnetInfoBean> subnetInfoMap,
             Map<String, List<String>> subnetChildsMap, Map<String, List<NeNodeInfo>> relationsubnetAndNeMap) {
         List<SubnetNodeInfo> subnetInfoList = new ArrayList<SubnetNodeInfo>();
-        // Only roots become top-level nodes. Keys that are plain parents are reached through
+        // Only roots, and subnets whose parent is not in the inventory, become top-level nodes.
+        // Keys that are plain parents are reached through
         // recursion from their root.
         for (Map.Entry<String, List<String>> entry : subnetChildsMap.entrySet()) {
             String rootSubnetId = entry.getKey();
-            String parentSubnetId = subnetInfoMap.get(rootSubnetId).getParentSubnetID();
+            SubnetInfoBean rootSubnetInfo = subnetInfoMap.get(rootSubnetId);
+            if (rootSubnetInfo == null) {
+                subnetInfoList.addAll(getSubnetChilds(entry.getValue(), subnetInfoMap, relationsubnetAndNeMap,
+                        subnetChildsMap));
+                continue;
+            }
+            String parentSubnetId = rootSubnetInfo.getParentSubnetID();
             if (!StringUtils.isEmpty(parentSubnetId) && !rootSubnetId.equals(parentSubnetId)) {
                 continue;
             } else {
