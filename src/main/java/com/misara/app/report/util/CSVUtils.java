@@ -150,9 +150,12 @@ public final class CSVUtils {
      * @param rowList 行记录
      */
     private static void addRow(List<String> headers, Map<String, Object> rowMap, List<Object> rowList) {
-        // Cells follow header order, not map order. A header missing from the row adds no cell, so
-        // later cells shift left. Null, empty or backslash-zero values become two spaces.
+        // Cells follow header order, not map order. A header missing from the row adds a two-space
+        // cell, so later cells keep their columns. Null, empty or backslash-zero values become two spaces.
         for (String header : headers) {
+            if (!rowMap.containsKey(header)) {
+                rowList.add("  ");
+            }
             for (Map.Entry<String, Object> entry : rowMap.entrySet()) {
                 String key = entry.getKey();
                 Object value = entry.getValue();
