@@ -386,7 +386,7 @@ public final class DTOToDTOUtil {
             boolean preInvCondEmpty = null == tempFilter.getInvFilter() || (null == tempFilter.getInvFilter().getCriteria() || tempFilter.getInvFilter().getCriteria().isEmpty());
             if (preInvCondEmpty || (null != tempFilter.getInvFilter().getCriteria() && !tempFilter.getInvFilter().getCriteria().contains("res_ins_id_filter"))) {
                 Condition newInvCondition = new Condition();
-                String newCriteria = preInvCondEmpty ? "res_ins_id_in" : "res_ins_id_in and " + tempFilter.getInvFilter().getCriteria();
+                String newCriteria = preInvCondEmpty ? "res_ins_id_in" : "res_ins_id_in and (" + tempFilter.getInvFilter().getCriteria() + ")";
                 newInvCondition.setCriteria(newCriteria);
                 List<Expression> newExpressions = new ArrayList<>();
                 Expression resIdExpression = new Expression();
@@ -394,7 +394,7 @@ public final class DTOToDTOUtil {
                 resIdExpression.setOperator("in");
                 String selectObjsText = historyDataReq.getSelectObjs().toString();
                 String value = "('" + selectObjsText.substring(1, selectObjsText.length() - 1)
-                    .replace("'", "''").replaceAll(",", "','") + "')";
+                    .replace("'", "''").replaceAll(", ", "','") + "')";
                 resIdExpression.setValue(value);
                 newExpressions.add(resIdExpression);
                 if (!preInvCondEmpty) {
