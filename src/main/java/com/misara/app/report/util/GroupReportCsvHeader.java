@@ -259,7 +259,7 @@ public final class GroupReportCsvHeader
         return Arrays.asList("Time", "Province", "Province Code", "City",
                 "City Code", "Link Name", "Link bandwidth(10GE/40GE)",  
                 "Link Daily Traffic Busy Average(Mb/s)", "Peak Rate(Mb/s)", "Traffic Utilization Busy Average(%)", 
-                "Peak Bandwidth Utilization(%)","Generation Time","Collection Period");
+                "Peak Bandwidth Utilization(%)","Remarks");
     }
     
     /**
