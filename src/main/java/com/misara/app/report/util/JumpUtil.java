@@ -176,8 +176,11 @@ public final class JumpUtil {
         // toBrother
         List<String> brotherValueList = new ArrayList<>();
         for (String parent : parentArray) {
+            if (StringUtils.isEmpty(parent)) {
+                continue;
+            }
             String toChildAttrId = getExtParamValue(queryParam, toChildAttrIdConstKey);
-            List<PerformanceInventory> childPerfList = getLinkData(queryParam, toChildAttrId, resTypeId);
+            List<PerformanceInventory> childPerfList = getLinkData(queryParam, toChildAttrId, resTypeId, parent);
             long parentUniqueId = Long.parseLong(parent);
             int toChildAttrID = Integer.parseInt(toChildAttrId);
             List<String> tmpValueList = getLinkResIdList(childPerfList, parentUniqueId, toChildAttrID);
@@ -245,6 +248,11 @@ public final class JumpUtil {
      * @return List 关联数据
      */
     public static List<PerformanceInventory> getLinkData(QueryConditionDto queryParam, String attrId, String resTypeId) {
+        return getLinkData(queryParam, attrId, resTypeId, getResId(queryParam));
+    }
+
+    private static List<PerformanceInventory> getLinkData(QueryConditionDto queryParam, String attrId,
+            String resTypeId, String srcResId) {
         try {
             // The spec looked up is the query's own resource type, while resTypeId only filters
             // the link targets.
@@ -274,7 +282,7 @@ public final class JumpUtil {
 
             List<Long> srcIDList = new ArrayList<>();
             // Sends a single source id as a JSON array; for example, resId "42" becomes "[42]".
-            srcIDList.add(Long.parseLong(JumpUtil.getResId(queryParam)));
+            srcIDList.add(Long.parseLong(srcResId));
             restParams.put("srcIDList", toJsonString(srcIDList));
 
             RestfulResponse resp = new RestAdapter(RestfulBackendProxy.getRestful()).get(sendUrl, restParams);
@@ -289,7 +297,7 @@ public final class JumpUtil {
                 PerformanceInventory performanceInventory = new PerformanceInventory();
                 List<PropertyIDValue> propValues = new ArrayList<>(responseMap.size());
 
-                // All matching links go into one PerformanceInventory keyed by resId, so
+                // All matching links go into one PerformanceInventory keyed by the source id, so
                 // getLinkResIdList only finds them when asked with that same id.
                 for (Map.Entry<String, Map<String, String>> entry : responseMap.get("data").entrySet()) {
                     Map<String, String> keysAndValues = entry.getValue();
@@ -314,7 +322,7 @@ public final class JumpUtil {
                         propValues.add(propValue);
                     }
                 }
-                performanceInventory.setUniqueid(Long.parseLong(getResId(queryParam)));
+                performanceInventory.setUniqueid(Long.parseLong(srcResId));
                 performanceInventory.setPropValues(propValues);
                 linkData.add(performanceInventory);
                 return linkData;
