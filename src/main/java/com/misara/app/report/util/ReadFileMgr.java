@@ -121,7 +121,9 @@ public final class ReadFileMgr {
      * @return the given file path
      */
     public static String checkFilePath(String filePath) {
-        isSafePath(filePath);
+        if (!isSafePath(filePath)) {
+            throw new IllegalArgumentException("Invalid file path.");
+        }
         return filePath;
     }
 }
