@@ -33,18 +33,26 @@ public class RequestTime {
         Calendar cal = Calendar.getInstance();
         // Day and week periods both start at the Monday found by getNowWeekMonday, at 00:00.
         if (unitNum == 24 * 60 || unitNum == 7 * 24 * 60) {
-            cal.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
-                    getNowWeekMonday(date), 0, 0, 0);
+            cal.setTime(date);
+            cal.add(Calendar.DATE, -1);
+            cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+            cal.set(Calendar.HOUR_OF_DAY, 0);
+            cal.set(Calendar.MINUTE, 0);
+            cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
         } else if (unitNum == 30 * 24 * 60) {
             // Lenient Calendar turns day 0 into the last day of the previous month; an endTime in
             // March gives the last day of February at 00:00.
             cal.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 0, 0, 0, 0);
+            cal.set(Calendar.MILLISECOND, 0);
         } else if (unitNum == 60) {
             cal.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+            cal.set(Calendar.MILLISECOND, 0);
         } else if (unitNum == 1) {
             cal.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), 0, 0);
+            cal.set(Calendar.MILLISECOND, 0);
         }
         return cal.getTimeInMillis();
     }
