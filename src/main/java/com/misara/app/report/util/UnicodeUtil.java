@@ -11,12 +11,19 @@ public final class UnicodeUtil {
             String[] strArray = dataStr.split("\\\\u");
             StringBuffer buffer = new StringBuffer();
 
-            for (String code: strArray) {
-                code = getNumberStr(code);
-                if (!"".equalsIgnoreCase(code)) {
-                    char letter = (char)Integer.parseInt(code, 16);
+            for (int i = 0; i < strArray.length; i++) {
+                String code = strArray[i];
+                if (i == 0) {
+                    buffer.append(code);
+                    continue;
+                }
+                String hex = code.length() >= 4 ? code.substring(0, 4) : code;
+                String num = getNumberStr(hex);
+                if (!"".equalsIgnoreCase(num)) {
+                    char letter = (char)Integer.parseInt(num, 16);
                     buffer.append(letter);
                 }
+                buffer.append(code.substring(hex.length()));
             }
             // 反转义html字符;
             return StringEscapeUtils.unescapeHtml3(buffer.toString());
