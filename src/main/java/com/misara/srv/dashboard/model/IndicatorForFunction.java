@@ -21,15 +21,15 @@ public class IndicatorForFunction {
     private String indicatorName = "";
 
     /**
-     * Unboxes indicatorID, so hashing throws NullPointerException while the id is null, and so
-     * does the default toString that calls it. Only indicatorID affects the result.
+     * Treats a null indicatorID as 0, so hashing and the default toString that calls it also
+     * work while the id is null. Only indicatorID affects the result.
      */
     @Override
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + indicatorID;
-        result = prime * result + indicatorID;
+        result = prime * result + (indicatorID == null ? 0 : indicatorID);
+        result = prime * result + (indicatorID == null ? 0 : indicatorID);
         return result;
     }
 
