@@ -24,15 +24,15 @@ public class ResourceForFunction {
     private List<IndicatorForFunction> indicatorSpecification = new ArrayList<IndicatorForFunction>();
 
     /**
-     * Unboxes resourceID, so hashing throws NullPointerException until the id is set. Only
+     * A null resourceID contributes zero to the hash. Only
      * resourceID feeds the hash.
      */
     @Override
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + resourceID;
-        result = prime * result + resourceID;
+        result = prime * result + (resourceID == null ? 0 : resourceID.hashCode());
+        result = prime * result + (resourceID == null ? 0 : resourceID.hashCode());
         return result;
     }
 
