@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -64,7 +65,7 @@ public class DashboardService extends AbstractDao implements IDashboardService {
     private static final int ISCOSTUMER = 1;
 
     private static final CopyOnWriteArrayList<String> USERLOCK = new CopyOnWriteArrayList<>();
-    private static final Map<String, String> USERINDEX = new HashMap<>();
+    private static final Map<String, String> USERINDEX = new ConcurrentHashMap<>();
     private static final int RETRY_INTERVAL = 30;
     private static final ScheduledExecutorService INITSERVICE = Executors.newSingleThreadScheduledExecutor();
     private static final int NUM_1000 = 1000;
@@ -99,6 +100,8 @@ public class DashboardService extends AbstractDao implements IDashboardService {
                     LOGGER.warn("update support dashlets failed! caused by {}", exception.getMessage());
                 } catch (DataAccessException exception) {
                     LOGGER.warn("update support dashlets catch a DataAccessException! caused by {} ", exception.getMessage());
+                } catch (RuntimeException exception) {
+                    LOGGER.warn("update support dashlets catch a RuntimeException! caused by {} ", exception.getMessage());
                 }
             }
         }, 0, RETRY_INTERVAL, TimeUnit.SECONDS);
@@ -171,11 +174,10 @@ public class DashboardService extends AbstractDao implements IDashboardService {
         }
         // 以应用ID和用户ID作为锁，防止同一用户并发修改
         String lockKey = appID + userid;
-        if (USERLOCK.contains(lockKey)) {
+        if (!USERLOCK.addIfAbsent(lockKey)) {
             LOGGER.error("update option conflict!");
             return FAIL;
         }
-        USERLOCK.add(lockKey);
         String result = FAIL;
         try {
             DashboardWall dashboardWall = new DashboardWall();
@@ -207,15 +209,17 @@ public class DashboardService extends AbstractDao implements IDashboardService {
                 LOGGER.error("[NULL], insertDashboardWall wallid is null.");
                 return false;
             }
-            if (index > -1) {
-                dashboardWall.setWallIndex(++index);
-            } else {
-                int maxIndex = 1;
-                if (null != mapper.getMaxDashboardWallIndex()) {
-                    maxIndex = mapper.getMaxDashboardWallIndex() + 1;
+            synchronized (DashboardService.class) {
+                if (index > -1) {
+                    dashboardWall.setWallIndex(++index);
+                } else {
+                    int maxIndex = 1;
+                    if (null != mapper.getMaxDashboardWallIndex()) {
+                        maxIndex = mapper.getMaxDashboardWallIndex() + 1;
+                    }
+                    dashboardWall.setWallIndex(maxIndex);
+                    index = maxIndex;
                 }
-                dashboardWall.setWallIndex(maxIndex);
-                index = maxIndex;
             }
             mapper.insertDashboardWall(dashboardWall);
         } else if ("rename".equals(operation)) {
