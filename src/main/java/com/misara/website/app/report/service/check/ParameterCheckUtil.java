@@ -43,7 +43,7 @@ public class ParameterCheckUtil {
      * 涉及表格变量替换的符号: [ ]；
      * <br>规则是: 禁止特殊符号，放行其他所有字符；
      */
-    public static final String SPECIAL_SYMBOLS_PATTERN = "[^\\n\\r\"'()%/^|&$><\\\\[\\\\].]+";
+    public static final String SPECIAL_SYMBOLS_PATTERN = "[^\\n\\r\"'()%/^|&$><\\\\\\[\\].]+";
     /**
      * Default length cap for the two-argument checkString. Longer values are rejected.
      */
