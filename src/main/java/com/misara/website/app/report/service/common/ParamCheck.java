@@ -212,7 +212,8 @@ public final class ParamCheck {
         // Slices are (max - min) / step. For example, max 50, min 0, step 0.5 gives 100 and
         // passes, while step 0.25 gives 200 and fails. A zero step gives Infinity or NaN, which
         // also fails.
-        return ((maxConvergenceRatio - minConvergenceRatio) / step) <= MAX_SCLICE_NUM;
+        double sliceNum = (maxConvergenceRatio - minConvergenceRatio) / step;
+        return sliceNum >= 0 && sliceNum <= MAX_SCLICE_NUM;
 
     }
 
