@@ -65,7 +65,7 @@ public class AutoExportSendService implements IAutoExportSendService {
     private static final String REGEX_NAME = "^[a-zA-Z]{1}([a-zA-Z0-9]|[_]){3,19}$";
 
     // 用于校验邮箱 数字+字母+下划线
-    private static final String REGEX_STR = "^[a-zA-Z0-9]|[_]{0,128}$";
+    private static final String REGEX_STR = "^([a-zA-Z0-9]|[_]){0,128}$";
 
     //用于校验邮箱密码
     //密码由界面填写为空，特殊字符+_=!^@#$%*/?~{} 数字 字母
@@ -135,7 +135,14 @@ public class AutoExportSendService implements IAutoExportSendService {
                 + "v1/autoexportsend/createexportsendtask"), restfulParametes);
         // A null response is recorded as a failed create, and null is returned to the caller.
         if (restfulResponse != null) {
-            dealResponse(context, restfulResponse);
+            ExportResultInfo repExportResultInfo = JsonUtil.fromJson(restfulResponse.getResponseContent(),
+                    ExportResultInfo.class);
+            if (repExportResultInfo != null) {
+                OperationLogs.logCreate(context, repExportResultInfo.getTaskName(),
+                        repExportResultInfo.getErrorCode() == 0 ? LogResult.SUCCESSFUL : LogResult.FAILURE);
+            } else {
+                OperationLogs.logCreate(context, "", LogResult.FAILURE);
+            }
             return restfulResponse.getResponseContent();
         }
         OperationLogs.logCreate(context,"",LogResult.FAILURE);
@@ -201,7 +208,7 @@ public class AutoExportSendService implements IAutoExportSendService {
 
     private String getBspSession(HttpContext context) {
         String cookie = context.getHttpServletRequest().getHeader("cookie");
-        String[] split = cookie.split(";");
+        String[] split = StringUtils.defaultString(cookie).split(";");
         String bspsession = null;
         String temKey;
         for (String value : split) {
@@ -475,22 +482,22 @@ public class AutoExportSendService implements IAutoExportSendService {
         }
 
         // 校验localpath是否合法, 含有..&空格返回true，校验失败
-        if ("local".equals(sendReportInfo.getSendmethod()) &&
-                (sendReportInfo.getLocalpath().contains("..") || sendReportInfo.getLocalpath().contains(" "))) {
+        if ("local".equals(sendReportInfo.getSendmethod()) && (sendReportInfo.getLocalpath() == null
+                || sendReportInfo.getLocalpath().contains("..") || sendReportInfo.getLocalpath().contains(" "))) {
             return true;
         }
 
         checkSftpValidate(sendReportInfo);
 
         // 校验sftpcatlg是否合法, 含有..&空格返回true，校验失败
-        return "sftp".equals(sendReportInfo.getSendmethod()) &&
-                (sendReportInfo.getSftpcatlg().contains("..") || sendReportInfo.getSftpcatlg().contains(" ")
+        return "sftp".equals(sendReportInfo.getSendmethod()) && (sendReportInfo.getSftpcatlg() == null
+                || sendReportInfo.getSftpcatlg().contains("..") || sendReportInfo.getSftpcatlg().contains(" ")
                         || !checkSftpValidate(sendReportInfo));
     }
 
     /**
      * Returns true without testing when sendmethod is not "sftp" (any case). Otherwise it opens a
-     * test connection. The credentials go into ConnectionBean as received, without
+     * test connection. The credentials go into ConnectionBean after
      * unescapedCharacter. A missing or empty resultStatus counts as failure, and only the exact
      * string "true" counts as success.
      */
@@ -500,8 +507,8 @@ public class AutoExportSendService implements IAutoExportSendService {
         }
 
         ConnectionBean connectionBean = new ConnectionBean();
-        connectionBean.setSftpuser(sendReportInfo.getSftpuser());
-        connectionBean.setSftppwd(sendReportInfo.getSftppwd());
+        connectionBean.setSftpuser(unescapedCharacter(sendReportInfo.getSftpuser()));
+        connectionBean.setSftppwd(unescapedCharacter(sendReportInfo.getSftppwd()));
         connectionBean.setSftpIp(sendReportInfo.getSftpIp());
         connectionBean.setSftpport(sendReportInfo.getSftpport());
         connectionBean.setSftpPath(sendReportInfo.getSftpcatlg());
@@ -774,8 +781,7 @@ public class AutoExportSendService implements IAutoExportSendService {
     }
 
     /**
-     * Records the outcome with logUpdate whichever method calls it, including
-     * createExportSendTask. The task name is taken from the parsed response. An unparseable body
+     * Records the outcome of an update with logUpdate. The task name is taken from the parsed response. An unparseable body
      * is recorded as a failure with an empty name.
      */
     private void dealResponse(HttpContext context, RestfulResponse response) {
