@@ -1,5 +1,6 @@
 package com.misara.website.app.report.service.impl;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.json.JsonSanitizer;
 import com.huawei.bsp.biz.rest.RestfulBackendProxy;
@@ -16,6 +17,7 @@ import com.misara.website.app.report.service.inf.IBusinessVisibilityService;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 
@@ -95,7 +97,13 @@ public class BusinessVisibilityVerifyService implements IBusinessVisibilityServi
                 return "null";
             }
             // 拿到响应数据，取出验证分配给我们的token信息
-            token = MAPPER.readTree(JsonSanitizer.sanitize(responseStr)).get("reqid").asText();
+            JsonNode reqidNode = MAPPER.readTree(JsonSanitizer.sanitize(responseStr)).get("reqid");
+            if (reqidNode == null)
+            {
+                LOGGER.error("verify response has no reqid");
+                return token;
+            }
+            token = reqidNode.asText();
             RestfulParametes restParam = new RestfulParametes();
             restParam.putHttpContextHeader("Content-Type", "application/json");
             //请求path
@@ -124,7 +132,8 @@ public class BusinessVisibilityVerifyService implements IBusinessVisibilityServi
             HttpServletResponse resultResponse = (HttpServletResponse)fieldResponse.get(context);
             
             HWHttpUtilities.sendRedirect(resultResponse,
-                redirectURL + "?request_locale=en_US&reqname=" + adminStr + "&reqid=" + token);
+                redirectURL + "?request_locale=en_US&reqname=" + URLEncoder.encode(adminStr, "UTF-8") + "&reqid="
+                    + URLEncoder.encode(token, "UTF-8"));
         }
         catch (ParserConfigurationException | IllegalAccessException | IOException | SAXException
             | NoSuchFieldException | AccessControlException e )
