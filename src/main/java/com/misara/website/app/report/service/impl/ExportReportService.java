@@ -131,7 +131,7 @@ public class ExportReportService implements IExportReportService {
     {
         ExportReportTemplate template = JsonUtil.fromJson(tmExportReportTemplate, ExportReportTemplate.class);
         String cookie = context.getHttpServletRequest().getHeader("cookie");
-        String[] split = cookie.split(";");
+        String[] split = StringUtils.defaultString(cookie).split(";");
         for (String temKey : split) {
             if (temKey.contains("bspsession")) {
                 for (ExportReportContent content : template.getExportReportContents()) {
@@ -312,7 +312,7 @@ public class ExportReportService implements IExportReportService {
         try {
             QueryConditionDto queryConditionDto = JsonUtil.fromJson(queryCondition, QueryConditionDto.class);
             String cookie = context.getHttpServletRequest().getHeader("cookie");
-            String[] split = cookie.split(";");
+            String[] split = StringUtils.defaultString(cookie).split(";");
             for (String temKey : split) {
                 if (temKey.contains("bspsession")) {
                     queryConditionDto.setSession(temKey.substring(temKey.indexOf('=') + 1));
