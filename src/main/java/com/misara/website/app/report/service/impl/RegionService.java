@@ -54,15 +54,14 @@ public class RegionService implements IRegionService {
         String cityName = null;
         try {
             cityName = request.getParameter("cityName");
-            if (!StringUtils.isEmpty(cityName)) {
-                return cityName;
-            }
-            OMToken token = COMMON_TOKEN_MANAGER.parserOMToken(request);
-            if (token != null) {
-                cityName = getCityNameFromUserDescription(token.getUserID());
-                if (StringUtils.isEmpty(cityName)) {
-                    String projectId = token.getProjectId();
-                    cityName = getCityNameByProjectId(projectId);
+            if (StringUtils.isEmpty(cityName)) {
+                OMToken token = COMMON_TOKEN_MANAGER.parserOMToken(request);
+                if (token != null) {
+                    cityName = getCityNameFromUserDescription(token.getUserID());
+                    if (StringUtils.isEmpty(cityName)) {
+                        String projectId = token.getProjectId();
+                        cityName = getCityNameByProjectId(projectId);
+                    }
                 }
             }
         } catch (ServiceException e) {
@@ -101,6 +100,7 @@ public class RegionService implements IRegionService {
 
     @Override
     public void setRegionIDThreadLocal(HttpServletRequest request) {
+        REGION_ID_THREAD_LOCAL.remove();
         try {
             OMToken token = COMMON_TOKEN_MANAGER.parserOMToken(request);
             if (token != null) {
