@@ -58,13 +58,13 @@ public class RegionXmlConfigInfoService implements IRegionXmlConfigInfoService {
             return MAPPER.readValue(response.getResponseContent(), ReportRegionDataRsp.class);
         }
         catch (JsonParseException e) {
-            LOGGER.error("[ServiceException]: JsonParseException---", e.getMessage());
+            LOGGER.error("[ServiceException]: JsonParseException---{}", e.getMessage());
         }
         catch (JsonMappingException e) {
-            LOGGER.error("[ServiceException]: JsonMappingException---", e.getMessage());
+            LOGGER.error("[ServiceException]: JsonMappingException---{}", e.getMessage());
         }
         catch (IOException e) {
-            LOGGER.error("[ServiceException]: IOException---");
+            LOGGER.error("[ServiceException]: IOException---{}", e.getMessage());
         }
         return null;
     }
