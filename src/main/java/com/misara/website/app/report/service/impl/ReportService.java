@@ -730,6 +730,7 @@ public class ReportService implements IReportService
         {
             for (OCondition oCondition : queryCondition.getOcondition())
             {
+                hasArea = false;
                 // 防止过滤条件为null
                 if (MapUtils.isEmpty(oCondition.getBases()))
                 {
@@ -747,8 +748,8 @@ public class ReportService implements IReportService
                         hasArea = true;
                     }
                 }
-                // hasArea is not reset per entry. Once any entry has matched, later entries
-                // without an area base get no City base.
+                // hasArea is reset per entry, so every entry without an area base gets a City
+                // base.
                 if (!hasArea)
                 {
                     oCondition.getBases().put(BASE_NAME,
@@ -800,8 +801,8 @@ public class ReportService implements IReportService
     }
 
     /**
-     * Escapes only double quotes and wraps the text in quotes, so {"a":"b"} becomes
-     * "{\"a\":\"b\"}". Backslashes already in the text are left as they are. Null yields an empty
+     * Escapes double quotes and backslashes and wraps the text in quotes, so {"a":"b"} becomes
+     * "{\"a\":\"b\"}". Backslashes already in the text are doubled. Null yields an empty
      * string.
      */
     private String escapeFromJsonContent(String json)
@@ -812,6 +813,7 @@ public class ReportService implements IReportService
         }
         Escapers.Builder builder = Escapers.builder();
         builder.addEscape('\"', "\\\"");
+        builder.addEscape('\\', "\\\\");
         Escaper escaper = builder.build();
         String newJson = escaper.escape(json);
         return "\"" + newJson + "\"";
