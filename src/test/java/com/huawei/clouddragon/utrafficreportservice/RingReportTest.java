@@ -59,9 +59,11 @@ class RingReportTest {
         assertEquals("Ring-Xian-01", top.at("/resultList/0/ringName").asText());
         assertEquals(5, top.at("/resultList/0/alarmCount").asInt());
         assertEquals(1, top.at("/resultList/0/critialAlarmCount").asInt());
-        assertEquals(8, loadPeakUtilizations(query, 7).size());
+        assertEquals(8, loadPeakUtilizations("", query, 7).size());
         // Minor: from the minor threshold (70) up to, not including, the major one (80).
-        assertEquals("[75.0, 72.0, 72.0, 75.0]", loadPeakUtilizations(query, 4).toString());
+        assertEquals("[75.0, 72.0, 72.0, 75.0]", loadPeakUtilizations("", query, 4).toString());
+        // The five rows of the Xian ring only.
+        assertEquals("[75.0, 85.0, 95.0, 85.0, 75.0]", loadPeakUtilizations("?cityName=Xian", query, 7).toString());
     }
 
     @Test
@@ -113,12 +115,13 @@ class RingReportTest {
     }
 
     /**
-     * The utilization column of the load peak export of the levels selected (1 critical, 2 major, 4 minor).
+     * The utilization column of the load peak export of the levels selected (1 critical, 2 major, 4 minor), for
+     * the city of the area query ("?cityName=…") or every city ("").
      */
-    private static List<String> loadPeakUtilizations(String query, int selectLevel) throws Exception {
+    private static List<String> loadPeakUtilizations(String area, String query, int selectLevel) throws Exception {
         // A name that no earlier file holds, so the export writes a new file under it.
         String name = "jringLoadPeak" + System.nanoTime();
-        assertEquals(name, post("loadpeakdatatopn/export", "{\"fileName\":\"" + name + "\",\"selectLevel\":" + selectLevel
+        assertEquals(name, post("loadpeakdatatopn/export" + area, "{\"fileName\":\"" + name + "\",\"selectLevel\":" + selectLevel
             + ",\"headers\":[\"Time\",\"City\",\"Ring\",\"Alias\",\"Type\",\"Bandwidth\",\"Utilization\"],\"queryReq\":"
             + query + "}}").asText());
         HttpRequest download = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + TestServer.port()

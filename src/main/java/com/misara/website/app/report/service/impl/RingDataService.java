@@ -9,6 +9,7 @@ import com.huawei.bsp.roa.util.restclient.RestfulParametes;
 import com.huawei.bsp.roa.util.restclient.RestfulResponse;
 import com.huawei.cloudsop.common.tokenhelper.util.rpc.RestAdapter;
 import com.misara.app.report.model.historydata.ExportHisDataReq;
+import com.misara.app.report.model.historydata.ringdata.ExportLoadPeakDataReq;
 import com.misara.app.report.model.historydata.ringdata.ExptConvgencyRingReportDataReq;
 import com.misara.app.report.model.historydata.ringdata.PeakUtilizationOfASGReq;
 import com.misara.cbb.common.util.AreaUtil;
@@ -223,6 +224,20 @@ public class RingDataService implements IRingDataService {
             throw new ServiceException(EXCEPTION_CODE, 400);
         }
         RestfulParametes restfulParametes = new RestfulParametes();
+        String area = AreaUtil.getArea(context);
+        if (area != null) {
+            ExportLoadPeakDataReq reqObj = (ExportLoadPeakDataReq) JsonUtil
+                .fromJson(req, ExportLoadPeakDataReq.class);
+            ParameterCheckUtil.checkSpecialCharacters(reqObj);
+            Filter filter = reqObj.getQueryReq().getFilter();
+            if (filter == null) {
+                filter = new Filter();
+                reqObj.getQueryReq().setFilter(filter);
+            }
+            int areaProperty = ModelSrvUtil.getInstance().getAreaProperty(Integer.parseInt(reqObj.getQueryReq().getType()));
+            addAreaCondition(area, filter, areaProperty);
+            req = JsonUtil.toJson(reqObj);
+        }
         restfulParametes.setRawData(req);
         restfulParametes.putHttpContextHeader("Content-Type", "application/" + "json" + ";charset=" + "UTF-8");
         RestfulResponse response = new RestAdapter(RestfulBackendProxy.getRestful()).post("/rest/utrafficreportservice/v1/ringdataqry/loadpeakdatatopn/export", restfulParametes);
