@@ -62,18 +62,21 @@ public class SSLClientVerify {
         String params = "{\"reqname\":\"" + reqName + "\"}";
 
         // The body bytes use the same UTF-8 encoding that Content-Type declares.
-        outStream.write(params.getBytes(encoding));
-        outStream.flush();
-        outStream.close();
+        try {
+            outStream.write(params.getBytes(encoding));
+            outStream.flush();
+        } finally {
+            outStream.close();
+        }
 
         // getInputStream throws IOException on an HTTP error status, so a 4xx or 5xx reply
         // surfaces as an exception rather than as null.
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(httpsConn.getInputStream(), "UTF-8"))) {
             String line = reader.readLine();
             String result = null;
-            // Only the last line is kept, and an empty body returns null.
+            // All lines are kept, joined by newlines, and an empty body returns null.
             while (line != null) {
-                result = line;
+                result = result == null ? line : result + "\n" + line;
                 line = reader.readLine();
             }
             return result;
