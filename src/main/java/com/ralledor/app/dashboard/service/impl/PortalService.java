@@ -213,13 +213,17 @@ public class PortalService implements IPortalService {
         // calls, so saves and reads of all users run one at a time.
         synchronized(PortalService.class) {
             String userid = HttpContextUtil.getUserID(httpContext);
-            // newPortal, its wall list and every brick list must be non-null here, because they
-            // are walked before paramCheck runs. Escaped ampersands are undone, so a URL like
-            // "a?x=1&amp;y=2" is stored as "a?x=1&y=2".
-            for (Wall wall : newPortal.getWallList()) {
-                for (Brick b : wall.getBrickList()) {
-                    if (!StringUtils.isEmpty(b.getUrl())) {
-                        b.setUrl(b.getUrl().replaceAll("&amp;", "&"));
+            // A missing wall list or brick list is skipped here and left to paramCheck. Escaped
+            // ampersands are undone, so a URL like "a?x=1&amp;y=2" is stored as "a?x=1&y=2".
+            if (newPortal != null && newPortal.getWallList() != null) {
+                for (Wall wall : newPortal.getWallList()) {
+                    if (wall.getBrickList() == null) {
+                        continue;
+                    }
+                    for (Brick b : wall.getBrickList()) {
+                        if (!StringUtils.isEmpty(b.getUrl())) {
+                            b.setUrl(b.getUrl().replaceAll("&amp;", "&"));
+                        }
                     }
                 }
             }
