@@ -76,7 +76,7 @@ public class ReportUIService {
         // The name has no leading slash, so the resource is resolved relative to this class's
         // package.
         try (InputStream in = getClass().getResourceAsStream("supportCharts.json");) {
-            supportTypes = mapper.readValue(in, new ChartTypesDtoReference());
+            supportTypes = (null == in) ? new ArrayList<ChartTypesDto>() : mapper.readValue(in, new ChartTypesDtoReference());
         } catch (IOException e) {
             LOGGER.error("init supportCharts error");
             supportTypes = new ArrayList<ChartTypesDto>();
