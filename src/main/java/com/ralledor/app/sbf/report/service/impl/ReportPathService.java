@@ -13,6 +13,8 @@ import com.misara.cbb.common.log.MisaRaLogger;
 import com.misara.cbb.common.log.MisaRaLoggerFactory;
 import com.misara.cbb.common.util.JsonUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,10 +91,10 @@ public class ReportPathService implements IReportPathService {
             // The same fields go out twice: as this JSON body and again in the query string below.
             RestfulParametes restfulParametes = new RestfulParametes();
             restfulParametes.setRawData(JsonUtil.toJson(report));
-            // Values are concatenated as given, so a null argument appears as the text "null".
-            String url = "/rest/reportframeworkservice/v1/report/ReportTablePath?" + "domain=" + domain + "&" + "menuId="
-                    + menuId + "&" + "menuIndex=" + menuIndex + "&" + "pathid=" + pathid + "&" + "region=" + region + "&"
-                    + "reportId=" + reportId + "&" + "solutionType=" + solutionType;
+            // Values are URL-encoded, so a null argument appears as the text "null".
+            String url = "/rest/reportframeworkservice/v1/report/ReportTablePath?" + "domain=" + encode(domain) + "&" + "menuId="
+                    + encode(menuId) + "&" + "menuIndex=" + encode(menuIndex) + "&" + "pathid=" + encode(pathid) + "&" + "region=" + encode(region) + "&"
+                    + "reportId=" + encode(reportId) + "&" + "solutionType=" + encode(solutionType);
             RestfulResponse response = new RestAdapter(RestfulBackendProxy.getRestful()).post(url, restfulParametes);
             if (null != response && response.getStatus() == 200) {
                 return true;
@@ -103,6 +105,14 @@ public class ReportPathService implements IReportPathService {
         } catch (ServiceException e) {
             LOGGER.error("[Response] : response of createReportTablePath Error.");
             return false;
+        }
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
     }
 
