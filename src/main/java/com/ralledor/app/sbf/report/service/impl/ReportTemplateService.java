@@ -188,6 +188,7 @@ public class ReportTemplateService implements IReportTemplateService {
             JsonUtil.fromJson(groupInfo, Object.class);
         } catch (IllegalArgumentException e) {
             LOGGER.error("saveGroupInfo to template, check param failed, groupInfo isn't a json string, message:{}", e.getMessage());
+            return false;
         }
         String fieldName = "groupInfo";
         // A positive return from the DAO counts as success.
@@ -303,8 +304,10 @@ public class ReportTemplateService implements IReportTemplateService {
                         // 获取指定目录的下一级目录名称
                         if (dirName.contains("/")) {
                             childDir = dirName.split("/");
-                            paths.add(childDir[0]);
-                        } else {
+                            if (!paths.contains(childDir[0])) {
+                                paths.add(childDir[0]);
+                            }
+                        } else if (!paths.contains(dirName)) {
                             paths.add(dirName);
                         }
                     }
@@ -362,7 +365,7 @@ public class ReportTemplateService implements IReportTemplateService {
                 // 得到查询条件
                 JSONObject queryCondition = contentJson.getJSONObject("query_condition");
                 // 得到周期列表
-                contentPeriod = queryCondition.getJSONArray("period");
+                contentPeriod = queryCondition == null ? null : queryCondition.getJSONArray("period");
             } else if (2 == reportType) {
                 contentPeriod = contentJson.getJSONArray("combo_period");
             }
@@ -1084,7 +1087,7 @@ public class ReportTemplateService implements IReportTemplateService {
                 ret.put(report.getTemplateId(), report);
             } else {
                 // 加载相应目录下的报表模板
-                if (path.equals(report.getPathObj().getPath())) {
+                if (report.getPathObj() != null && path.equals(report.getPathObj().getPath())) {
                     ret.put(report.getTemplateId(), report);
                 }
             }
@@ -1249,6 +1252,7 @@ public class ReportTemplateService implements IReportTemplateService {
                     pathObj = reportTemplateReqDao.getPathInfoByPath(data.getPath());
                 } catch (EofException e) {
                     LOGGER.error("updateTemplate failed. EofException");
+                    flag = false;
                     // On EofException this template is skipped, so nothing is saved for it.
                     continue;
                 }
@@ -1313,7 +1317,7 @@ public class ReportTemplateService implements IReportTemplateService {
         List<DirectoryDto> dirPath = reportTemplateReqDao.getDirPaths();
         for (DirectoryDto pathObj : dirPath) {
             String p = pathObj.getPath();
-            if (p.equals(newPath)) {
+            if (newPath.equals(p)) {
                 isExist = true;
                 break;
             }
@@ -1478,6 +1482,9 @@ public class ReportTemplateService implements IReportTemplateService {
             out.write(content);
             // Each exported file ends with a line separator after the content.
             out.println();
+            if (out.checkError()) {
+                throw new IOException("write file failed.");
+            }
         } finally {
             // 先关闭写入器以刷新缓冲内容，再关闭底层流
             closeQuite(out);
@@ -1515,7 +1522,7 @@ public class ReportTemplateService implements IReportTemplateService {
             Map<String, String> paraMap = new HashMap<String, String>();
             paraMap.put("strSubSystemName", "");
             // For example, modelType "abc" gives "IP_REPORT_PATHS_ABC".
-            String strItemName = "IP_REPORT_PATHS_" + modelType.toUpperCase(Locale.getDefault());
+            String strItemName = "IP_REPORT_PATHS_" + modelType.toUpperCase(Locale.ROOT);
             paraMap.put("strItemName", strItemName);
             paraMap.put("strItemVal", "");
             RestfulParametes restfulParametes = new RestfulParametes();
@@ -1525,7 +1532,7 @@ public class ReportTemplateService implements IReportTemplateService {
                 JSONObject jsonObject = (JSONObject) JSON.parseObject(response.getResponseContent());
                 JSONArray userCfgInfoList = jsonObject.getJSONArray("UserCfgInfoList");
                 // Only the first element of UserCfgInfoList is read.
-                Object tempObj = userCfgInfoList.get(0);
+                Object tempObj = (userCfgInfoList == null || userCfgInfoList.isEmpty()) ? null : userCfgInfoList.get(0);
                 JSONObject node = null;
                 if (tempObj instanceof JSONObject) {
                     node = (JSONObject) tempObj;
