@@ -2400,6 +2400,7 @@ public class MisaraDataSource implements DataSource {
             Calendar calendar = new GregorianCalendar();
             calendar.setTimeInMillis(startTime);
             calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1, 0, 0, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             calendar.add(Calendar.MONTH, -1);
             startTime = calendar.getTimeInMillis();
             break;
@@ -2407,6 +2408,7 @@ public class MisaraDataSource implements DataSource {
             calendar = new GregorianCalendar();
             calendar.setTimeInMillis(startTime);
             calendar.set(calendar.get(Calendar.YEAR), 0, 1, 0, 0, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             calendar.add(Calendar.YEAR, -1);
             startTime = calendar.getTimeInMillis();
             break;
@@ -2466,9 +2468,11 @@ public class MisaraDataSource implements DataSource {
                     Expression resInsIdExpression = new Expression();
                     resInsIdExpression.setId("res_ins_id_filter");
                     resInsIdExpression.setName("res_ins_id");
-                    String replace = queryParam.getObjList().toString().replace(" ", "");
-                    resInsIdExpression
-                            .setValue("('" + replace.substring(1, replace.length() - 1).replaceAll(",", "','") + "'" + ")");
+                    List<String> quoted = new ArrayList<>();
+                    for (String obj : queryParam.getObjList()) {
+                        quoted.add("'" + String.valueOf(obj).replace("'", "''") + "'");
+                    }
+                    resInsIdExpression.setValue("(" + String.join(",", quoted) + ")");
                     resInsIdExpression.setOperator(Operation.StringOper.In.toString());
                     analyzeRequest.getFilter().getInvFilter().getCondList().add(resInsIdExpression);
                     analyzeRequest.getFilter().getInvFilter().addCriteria("res_ins_id_filter");
@@ -2746,9 +2750,11 @@ public class MisaraDataSource implements DataSource {
                     Expression resInsIdExpression = new Expression();
                     resInsIdExpression.setId("res_ins_id_filter");
                     resInsIdExpression.setName("res_ins_id");
-                    String replace = queryParam.getObjList().toString().replace(" ", "");
-                    resInsIdExpression
-                            .setValue("('" + replace.substring(1, replace.length() - 1).replaceAll(",", "','") + "'" + ")");
+                    List<String> quoted = new ArrayList<>();
+                    for (String obj : queryParam.getObjList()) {
+                        quoted.add("'" + String.valueOf(obj).replace("'", "''") + "'");
+                    }
+                    resInsIdExpression.setValue("(" + String.join(",", quoted) + ")");
                     resInsIdExpression.setOperator(Operation.StringOper.In.toString());
                     analyzeRequest.getFilter().getInvFilter().getCondList().add(resInsIdExpression);
                     analyzeRequest.getFilter().getInvFilter().addCriteria("res_ins_id_filter");
