@@ -2451,6 +2451,7 @@ public class IwebDataSource implements DataSource
                 Calendar calendar = new GregorianCalendar();
                 calendar.setTimeInMillis(startTime);
                 calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1, 0, 0, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
                 calendar.add(Calendar.MONTH, -1);
                 startTime = calendar.getTimeInMillis();
                 break;
@@ -2458,6 +2459,7 @@ public class IwebDataSource implements DataSource
                 Calendar calendarY = new GregorianCalendar();
                 calendarY.setTimeInMillis(startTime);
                 calendarY.set(calendarY.get(Calendar.YEAR), 0, 1, 0, 0, 0);
+                calendarY.set(Calendar.MILLISECOND, 0);
                 calendarY.add(Calendar.YEAR, -1);
                 startTime = calendarY.getTimeInMillis();
                 break;
