@@ -405,7 +405,7 @@ public class ResGroupAppService implements IResGroupAppService {
 
                 success = true;
             }
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IllegalStateException e) {
             LOGGER.error("[ServiceException]: Illegal Argument Exception.", e.getMessage());
             success = false;
         }
