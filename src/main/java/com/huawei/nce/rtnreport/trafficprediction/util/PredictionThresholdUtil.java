@@ -223,7 +223,7 @@ public final class PredictionThresholdUtil {
     
     /**
      * Mutates and returns reqFilter. Non-empty request criteria are joined with the threshold
-     * criteria, so "a" and "b" give "a and b", and the condition lists are concatenated. Otherwise
+     * criteria, so "a" and "b" give "(a) and b", and the condition lists are concatenated. Otherwise
      * the threshold part replaces it. A part the threshold filter lacks (the link filter has no
      * data part) leaves the request's part as it is.
      */
@@ -234,7 +234,7 @@ public final class PredictionThresholdUtil {
             && !StringUtils.isEmpty(reqFilter.getDataFilter().getCriteria())) {
             String reqCriteria = reqFilter.getDataFilter().getCriteria();
             reqFilter.getDataFilter()
-                .setCriteria(reqCriteria + " and " + thresholdFilter.getDataFilter().getCriteria());
+                .setCriteria("(" + reqCriteria + ") and " + thresholdFilter.getDataFilter().getCriteria());
             reqFilter.getDataFilter().getCondList().addAll(thresholdFilter.getDataFilter().getCondList());
         } else {
             reqFilter.setDataFilter(thresholdFilter.getDataFilter());
@@ -243,7 +243,7 @@ public final class PredictionThresholdUtil {
             && !StringUtils.isEmpty(reqFilter.getInvFilter().getCriteria())) {
             String reqCriteria = reqFilter.getInvFilter().getCriteria();
             reqFilter.getInvFilter()
-                .setCriteria(reqCriteria + " and " + thresholdFilter.getInvFilter().getCriteria());
+                .setCriteria("(" + reqCriteria + ") and " + thresholdFilter.getInvFilter().getCriteria());
             reqFilter.getInvFilter().getCondList().addAll(thresholdFilter.getInvFilter().getCondList());
         } else {
             reqFilter.setInvFilter(thresholdFilter.getInvFilter());
