@@ -78,8 +78,8 @@ public class TimeDataSource implements TimeAdapter
             {
                 String timeStampStr = response.getResponseContent();
                 LOGGER.warn("[Commoninfo]: getLatestDateTime time = {}", timeStampStr);
-                // A body that is not a plain number throws NumberFormatException, which is not
-                // caught here.
+                // A body that is not a plain number throws NumberFormatException, which is caught
+                // below and gives -1.
                 long time = Long.parseLong(timeStampStr);
                 LOGGER.warn("[Commoninfo]: max timeid is: {}", time);
                 timeid  = time;
@@ -94,6 +94,11 @@ public class TimeDataSource implements TimeAdapter
         {
             timeid = -1;
            LOGGER.error("[ServiceException]: getLatestDateTime error {}", e);
+        }
+        catch (NumberFormatException e)
+        {
+            timeid = -1;
+            LOGGER.error("[Commonerror]: getLatestDateTime unusable time {}", e.getMessage());
         }
         
         return timeid;
