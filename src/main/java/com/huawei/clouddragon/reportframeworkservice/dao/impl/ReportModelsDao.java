@@ -36,7 +36,7 @@ public class ReportModelsDao extends AbstractDao implements IReportModelsDao {
   @Override
   public int saveModelInfo(ReportModelInfo modelInfo) {
     // Blocks the caller with no attempt limit. Any exception from the insert leads to another
-    // attempt, and an interrupt is logged without ending the retries.
+    // attempt; an interrupt ends the retries and gives 0.
     while (true) {
       if (!saveModelInfoImpl(modelInfo)) {
         try {
@@ -44,6 +44,8 @@ public class ReportModelsDao extends AbstractDao implements IReportModelsDao {
           LOGGER.warn("saveModelInfo error. Try again five seconds later.");
         } catch (InterruptedException e) {
           LOGGER.warn("sleep exception", e);
+          Thread.currentThread().interrupt();
+          return 0;
         }
         continue;
       }
