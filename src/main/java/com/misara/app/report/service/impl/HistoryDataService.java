@@ -3010,6 +3010,9 @@ public class HistoryDataService implements IHistoryDataService {
             // plus the pair.
             for (String cityAndProvinceInfoSet : cityAndProvinceInfoSets) {
                 tempFileName = this.getTempFileName(cityAndProvinceInfoSet, provincesCitiesCode, time, reportCode);
+                if (tempFileName == null) {
+                    continue;
+                }
                 tempFileName = zipDirName + File.separator + tempFileName;
                 CSVUtils.exportCsv(cityAndProvinceInfoSet, tempFileName,
                         hisDataMap, headerOfReport);
@@ -7610,6 +7613,9 @@ public class HistoryDataService implements IHistoryDataService {
         }
         for(String cityAndProvinceInfoSet : cityAndProvinceInfoSets){
         	tempFileName = getTempFileName(cityAndProvinceInfoSet,provincesCitiesCode, time, reportCode);
+        	if (tempFileName == null) {
+        		continue;
+        	}
              tempFileName = zipDirName + File.separator + tempFileName;
              // Each file gets the full converted data along with its city/province key.
              CSVUtils.exportCsv(cityAndProvinceInfoSet,tempFileName, hisDataMap, headers);
@@ -7975,6 +7981,9 @@ public class HistoryDataService implements IHistoryDataService {
         String tempFileName = null;
         for (String cityAndProvinceInfoSet : cityAndProvinceInfoSets) {
             tempFileName = getTempFileName(cityAndProvinceInfoSet, provincesCitiesCode, time, reportCode);
+            if (tempFileName == null) {
+                continue;
+            }
 
             tempFileName = zipDirName + File.separator + tempFileName;
 
@@ -8565,6 +8574,9 @@ public class HistoryDataService implements IHistoryDataService {
 			String tempFileName = "";
 			for (String cityAndProvinceInfoSet : cityAndProvinceInfoSets) {
 				tempFileName = getTempFileName(cityAndProvinceInfoSet, provincesCitiesCode, time, "TOPGroup");
+				if (tempFileName == null) {
+					continue;
+				}
 				tempFileName = zipDirName + File.separator + tempFileName;
 				LOGGER.error("cityAndProvinceInfoSet is {}", cityAndProvinceInfoSet);
 				// Each call gets the whole hisDataMap together with the pair key; rows are not
