@@ -78,7 +78,6 @@ public class AlarmLink {
     private static final String SPLIT_REGEX = "_[A-Za-z]+";
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
-    private static final int TWO = 3;
     private static final int THREE = 3;
     private static final int TEN = 10;
     private static final int THRITEEN = 13;
@@ -116,26 +115,26 @@ public class AlarmLink {
         // the next unit, and the remainder multiplies the mantissa by ten. For example, "1.5E7": 7
         // gives unit index 1 ("M") with 1 left, so the result is "15.0Mb/s".
         if(numStr.contains("E")) {
-            int index0 = -1;
+            int unitIndex = -1;
             String[] tmpStr = numStr.split("E");
             String[] binaryUnit = {"K","M","G"};
             if(tmpStr.length > THREE && tmpStr[0] != null && tmpStr[1] != null) return numStr;
-            float num0 = Float.parseFloat(tmpStr[0]);
-            int num1 = Integer.parseInt(tmpStr[1]);
+            float mantissa = Float.parseFloat(tmpStr[0]);
+            int exponent = Integer.parseInt(tmpStr[1]);
             // Together with the unit check below, only exponents 3 through 11 are converted.
             // Exponents 0 to 2, 12 and 13 return the input unchanged. A non-numeric mantissa or
             // exponent throws NumberFormatException.
-            if(num1 > THRITEEN || num1 < 0) return numStr;
-            while(num1 - THREE >= 0) {
-                index0++;
-                num1 = num1 - 3;
+            if(exponent > THRITEEN || exponent < 0) return numStr;
+            while(exponent - THREE >= 0) {
+                unitIndex++;
+                exponent = exponent - THREE;
             }
-            if(index0 < 0 || index0 >= binaryUnit.length) return numStr;
-            while (num1 > 0) {
-                num1 = num1 -1;
-                num0 = num0 * TEN;
+            if(unitIndex < 0 || unitIndex >= binaryUnit.length) return numStr;
+            while (exponent > 0) {
+                exponent = exponent -1;
+                mantissa = mantissa * TEN;
             }
-            return num0 + binaryUnit[index0] + "b/s";
+            return mantissa + binaryUnit[unitIndex] + "b/s";
         } else {
             return numStr;
         }
@@ -181,14 +180,14 @@ public class AlarmLink {
                 // the whole document, so every DataType must hold exactly one of each, in the same
                 // order. A missing element or empty text gives a NullPointerException, which the
                 // catch below does not handle.
-                Node noNode = dom.getElementsByTagName("ResTypeID").item(i).getFirstChild();
-                Node addrNode = dom.getElementsByTagName("IndicatorID").item(i).getFirstChild();
-                Node addrNodeS = dom.getElementsByTagName("ReportTempID").item(i).getFirstChild();
+                Node resTypeIdNode = dom.getElementsByTagName("ResTypeID").item(i).getFirstChild();
+                Node indicatorIdNode = dom.getElementsByTagName("IndicatorID").item(i).getFirstChild();
+                Node reportTempIdNode = dom.getElementsByTagName("ReportTempID").item(i).getFirstChild();
                 // Stored as "indicator:template". checkReportID splits this on ':', so indicator
                 // IDs must not contain a colon. Each map holds one entry, and the same ResTypeID
                 // may appear in several maps.
-                String indicatoers = addrNode.getNodeValue() + ":" + addrNodeS.getNodeValue();
-                datatypes.put(noNode.getNodeValue(), indicatoers);
+                String indicatoers = indicatorIdNode.getNodeValue() + ":" + reportTempIdNode.getNodeValue();
+                datatypes.put(resTypeIdNode.getNodeValue(), indicatoers);
                 nums.add(datatypes);
             }
         } catch (ParserConfigurationException | IOException | SAXException e) {
@@ -206,10 +205,10 @@ public class AlarmLink {
 
     private String checkReportID(String resID, String indicatorID) {
         String reportTempId = null;
-        List<Map<String, String>> ss = reader();
+        List<Map<String, String>> mappings = reader();
         // The first mapping that has this resource type and exactly this indicator wins. The
         // method returns null when none matches. The file is read again on every call.
-        for (Map<String, String> info : ss) {
+        for (Map<String, String> info : mappings) {
             if (info.containsKey(resID)) {
                 LOGGER.error("infos.containsKey resID {} ", resID);
                 String indicatorINFO = info.get(resID);
@@ -255,12 +254,12 @@ public class AlarmLink {
             }
         }
 
-        List<Map<String, String>> ss = reader();
+        List<Map<String, String>> mappings = reader();
         int number = 0;
         StringBuffer buffer = new StringBuffer();
         // The number of mappings lacking resTypeID equals the list size when no mapping has the
         // type, including an empty or unreadable file. In that case the alarm goes to doSpecial.
-        for (Map<String, String> infos : ss) {
+        for (Map<String, String> infos : mappings) {
             if (!infos.containsKey(resTypeID)) {
                 number++;
             } else {
@@ -276,7 +275,7 @@ public class AlarmLink {
             }
 
         }
-        if (number == ss.size()) {
+        if (number == mappings.size()) {
             RUN_LOGGER.error("resTypeID error, resTypeID={} doSpecial deal", resTypeID);
             JsonNode urlLinkofAlarmReturn = doSpecial(alarmInfo);
             return urlLinkofAlarmReturn.toString();
@@ -390,8 +389,8 @@ public class AlarmLink {
 
         JsonNode ext = MAPPER.createObjectNode();
         ((ObjectNode) ext).put("1002", moName);
-        ((ObjectNode) ext).put("resTypeID", resTypeID);
-        ((ObjectNode) ext).put("resId", uuid);
+        ((ObjectNode) ext).put(RES_TYPE_ID, resTypeID);
+        ((ObjectNode) ext).put(RES_ID, uuid);
         String indicatorName="";
         // Uses the part after the last '=', for example "a=b=c" gives "c". A null objectInstance
         // throws NullPointerException.

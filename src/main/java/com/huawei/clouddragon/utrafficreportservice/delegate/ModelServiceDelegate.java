@@ -23,14 +23,14 @@ public interface ModelServiceDelegate {
      * 按数据源查询模型信息
      *
      * @param httpContext 调用上下文
-     * @param req 数据源名称
+     * @param dsName 数据源名称
      * @return 模型信息列表
      * @throws ServiceException 调用异常
      */
     @GET
     @Path("/models")
     @Produces("application/json")
-    List<ReportModelInfo> getModelInfo(HttpContext httpContext, @QueryParam("dsName") String req)
+    List<ReportModelInfo> getModelInfo(HttpContext httpContext, @QueryParam("dsName") String dsName)
         throws ServiceException;
 
     /**

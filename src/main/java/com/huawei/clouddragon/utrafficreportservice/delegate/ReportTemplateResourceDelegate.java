@@ -43,7 +43,7 @@ public interface ReportTemplateResourceDelegate {
      * 按请求体中的路径和名称查询报表模板
      *
      * @param context 调用上下文
-     * @param inputStream 查询条件（JSON，含path和name）
+     * @param requestBody 查询条件（JSON，含path和name）
      * @return 报表模板，按ID索引
      * @throws ServiceException 调用异常
      */
@@ -51,7 +51,7 @@ public interface ReportTemplateResourceDelegate {
     @Path("/templates")
     @Consumes("application/json")
     @Produces("application/json")
-    Map<String, ReportTemplateNew> getReportTemplatePost(HttpContext context, String inputStream)
+    Map<String, ReportTemplateNew> getReportTemplatePost(HttpContext context, String requestBody)
         throws ServiceException;
 
     /**
@@ -235,7 +235,7 @@ public interface ReportTemplateResourceDelegate {
      * 更新报表可见性
      *
      * @param context 调用上下文
-     * @param inputStream 域报表列表（JSON）
+     * @param requestBody 域报表列表（JSON）
      * @return 是否成功
      * @throws ServiceException 调用异常
      */
@@ -243,13 +243,13 @@ public interface ReportTemplateResourceDelegate {
     @Path("/updateAllReport")
     @Consumes("application/json")
     @Produces("application/json")
-    Boolean updateAllReport(HttpContext context, String inputStream) throws ServiceException;
+    Boolean updateAllReport(HttpContext context, String requestBody) throws ServiceException;
 
     /**
      * 更新列宽
      *
      * @param context 调用上下文
-     * @param inputStream 列宽信息（JSON）
+     * @param requestBody 列宽信息（JSON）
      * @return true或false
      * @throws ServiceException 调用异常
      */
@@ -257,7 +257,7 @@ public interface ReportTemplateResourceDelegate {
     @Path("/columnWidth")
     @Consumes("application/json")
     @Produces("application/json")
-    String updateColumnWidth(HttpContext context, String inputStream) throws ServiceException;
+    String updateColumnWidth(HttpContext context, String requestBody) throws ServiceException;
 
     /**
      * 查询所有列宽

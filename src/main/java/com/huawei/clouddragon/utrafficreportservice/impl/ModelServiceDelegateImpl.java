@@ -23,8 +23,8 @@ public class ModelServiceDelegateImpl implements ModelServiceDelegate {
     private IReportModelService reportModelService;
 
     @Override
-    public List<ReportModelInfo> getModelInfo(HttpContext httpContext, String req) throws ServiceException {
-        return reportModelService.getModelInfo(req);
+    public List<ReportModelInfo> getModelInfo(HttpContext httpContext, String dsName) throws ServiceException {
+        return reportModelService.getModelInfo(dsName);
     }
 
     @Override

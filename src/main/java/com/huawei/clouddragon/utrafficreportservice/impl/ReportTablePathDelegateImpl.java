@@ -35,13 +35,13 @@ public class ReportTablePathDelegateImpl implements ReportTablePathDelegate
         {
             return reportPathDao.updateReportTablePath(menuId, domain, reportId, menuIndex);
         }
-        ReportTablePathDto reportTemplate = new ReportTablePathDto();
-        reportTemplate.setDomain(domain);
-        reportTemplate.setMenuId(menuId);
-        reportTemplate.setMenuIndex(menuIndex);
-        reportTemplate.setReportId(reportId);
+        ReportTablePathDto reportTablePath = new ReportTablePathDto();
+        reportTablePath.setDomain(domain);
+        reportTablePath.setMenuId(menuId);
+        reportTablePath.setMenuIndex(menuIndex);
+        reportTablePath.setReportId(reportId);
         // An insert counts as successful only when at least one row is affected.
-        return reportPathDao.insertReportTablePath(reportTemplate) > 0;
+        return reportPathDao.insertReportTablePath(reportTablePath) > 0;
     }
     
     @Override
@@ -65,15 +65,15 @@ public class ReportTablePathDelegateImpl implements ReportTablePathDelegate
             nextmenuIndex = Integer.parseInt(reportPathDao.getNextmenuIndex(pathid)) + 1;
         } 
         
-        ReportTablePathDto reportTemplate = new ReportTablePathDto();
-        reportTemplate.setDomain(domain);
-        reportTemplate.setMenuId(menuId);
-        reportTemplate.setMenuIndex(String.valueOf(nextmenuIndex));
-        reportTemplate.setPathid(pathid);
-        reportTemplate.setRegion(region);
-        reportTemplate.setReportId(reportId);
-        reportTemplate.setSolutionType(solutionType);
-        return reportPathDao.insertReportTablePath(reportTemplate) > 0;
+        ReportTablePathDto reportTablePath = new ReportTablePathDto();
+        reportTablePath.setDomain(domain);
+        reportTablePath.setMenuId(menuId);
+        reportTablePath.setMenuIndex(String.valueOf(nextmenuIndex));
+        reportTablePath.setPathid(pathid);
+        reportTablePath.setRegion(region);
+        reportTablePath.setReportId(reportId);
+        reportTablePath.setSolutionType(solutionType);
+        return reportPathDao.insertReportTablePath(reportTablePath) > 0;
     }
     
     /**

@@ -95,23 +95,23 @@ public class ReportTemplateResourceDelegateImpl implements ReportTemplateResourc
      * hold only the keys "name" and "path".
      */
     @Override
-    public Map<String, ReportTemplateNew> getReportTemplatePost(HttpContext context, String inputStream)
+    public Map<String, ReportTemplateNew> getReportTemplatePost(HttpContext context, String requestBody)
             throws ServiceException
     {
-        LOGGER.info("start to do updateColumnWidth, request is ", inputStream);
+        LOGGER.info("start to do updateColumnWidth, request is ", requestBody);
         String path;
         String name;
-        if (null == inputStream || inputStream.isEmpty())
+        if (null == requestBody || requestBody.isEmpty())
         {
             return this.reportTemplateService.getReportTemplates();
         }
         else
         {
             @SuppressWarnings("unchecked")
-            Map<String, Objects> inputStreamMap = JsonUtil.fromJson(inputStream, Map.class);
+            Map<String, Objects> requestBodyMap = JsonUtil.fromJson(requestBody, Map.class);
             // Keys are checked before anything else, so one extra key fails the request with
             // 1000006 / 400 even when name is blank.
-            for (Map.Entry<String, Objects> entry : inputStreamMap.entrySet())
+            for (Map.Entry<String, Objects> entry : requestBodyMap.entrySet())
             {
                 if (!"name".equals(entry.getKey()) && !"path".equals(entry.getKey()))
                 {
@@ -121,8 +121,8 @@ public class ReportTemplateResourceDelegateImpl implements ReportTemplateResourc
             }
             // A missing key becomes "". For example, {} gives name "" and path "", which returns
             // all templates.
-            path = Objects.toString(inputStreamMap.get("path"), "");
-            name = Objects.toString(inputStreamMap.get("name"), "");
+            path = Objects.toString(requestBodyMap.get("path"), "");
+            name = Objects.toString(requestBodyMap.get("name"), "");
             // The blank-name shortcut must stay ahead of checkValue. Otherwise the empty default
             // would be rejected instead of returning all templates.
             if (null == name || "".equals(name.trim()))
@@ -324,15 +324,14 @@ public class ReportTemplateResourceDelegateImpl implements ReportTemplateResourc
      * and without writing an operation log.
      */
     @Override
-    public Boolean updateAllReport(HttpContext context, String inputStream) throws ServiceException
+    public Boolean updateAllReport(HttpContext context, String requestBody) throws ServiceException
     {
-        LOGGER.info("start to updateAllReport,request is", inputStream);
-        if (null != inputStream)
+        LOGGER.info("start to updateAllReport,request is", requestBody);
+        if (null != requestBody)
         {
-            DomainReport[] reportArr = JsonUtil.fromJson(inputStream, DomainReport[].class);
+            DomainReport[] reportArr = JsonUtil.fromJson(requestBody, DomainReport[].class);
             List<DomainReport> reportList = new ArrayList<DomainReport>(Arrays.asList(reportArr));
-            List<DomainReport> allReports = reportList;
-            if (allReports.isEmpty())
+            if (reportList.isEmpty())
             {
                 LOGGER.error("There is no report");
                 return false;
@@ -364,17 +363,17 @@ public class ReportTemplateResourceDelegateImpl implements ReportTemplateResourc
      * and returns the result as the string "true" or "false".
      */
     @Override
-    public String updateColumnWidth(HttpContext context, String inputStream) throws ServiceException
+    public String updateColumnWidth(HttpContext context, String requestBody) throws ServiceException
     {
-        LOGGER.info("start to do updateColumnWidth, request is ", inputStream);
+        LOGGER.info("start to do updateColumnWidth, request is ", requestBody);
 
         // This error carries only a message, with no status code.
-        if (null == inputStream || inputStream.isEmpty())
+        if (null == requestBody || requestBody.isEmpty())
         {
             LOGGER.error("columnWidth is null");
             throw new ServiceException("the report is null.");
         }
-        ColumnWidth columnWidth = JsonUtil.fromJson(inputStream, ColumnWidth.class);
+        ColumnWidth columnWidth = JsonUtil.fromJson(requestBody, ColumnWidth.class);
         checkParam(columnWidth);
         boolean flag = reportTemplateService.updateColumnWidth(columnWidth);
         LogResult result = flag? LogResult.SUCCESSFUL:LogResult.FAILURE;

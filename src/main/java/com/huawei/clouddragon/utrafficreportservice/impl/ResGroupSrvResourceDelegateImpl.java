@@ -96,8 +96,7 @@ public class ResGroupSrvResourceDelegateImpl implements ResGroupSrvResourceDeleg
             // 将该账户下资源组的总数量交由前端
             resGroupData.setTotal(String.valueOf(total));
             // 将后台获取到的全部资源组信息转换为JSON数据交由前端
-            String responsestring = JsonUtil.toJson(resGroupData);
-            return responsestring;
+            return JsonUtil.toJson(resGroupData);
         }
         else
         {
@@ -149,8 +148,7 @@ public class ResGroupSrvResourceDelegateImpl implements ResGroupSrvResourceDeleg
         // 满足条件的资源组数量
         resGroupData.setTotal(String.valueOf(total));
         // 将资源组数据及数量交由前端
-        String responsestring = JsonUtil.toJson(resGroupData);
-        return responsestring;
+        return JsonUtil.toJson(resGroupData);
     }
     
     /**

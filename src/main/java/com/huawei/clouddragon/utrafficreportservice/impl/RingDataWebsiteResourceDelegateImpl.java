@@ -112,8 +112,8 @@ public class RingDataWebsiteResourceDelegateImpl implements RingDataWebsiteResou
     public String peakUtilizationOfASG(HttpContext context, String req) throws ServiceException
     {
         LOGGER.info("[Begin]: peakUtilizationOfASG");
-        String req1 = AreaUtil.addAreaFilterInQueryReq(context, req, "1101");
-        return ringDataService.peakUtilizationOfASG(context, req1);
+        return ringDataService.peakUtilizationOfASG(context,
+                AreaUtil.addAreaFilterInQueryReq(context, req, "1101"));
     }
 
     /**
@@ -127,8 +127,8 @@ public class RingDataWebsiteResourceDelegateImpl implements RingDataWebsiteResou
     public String exportPeakUtilizationOfASG(HttpContext context, String req) throws ServiceException
     {
         LOGGER.info("[Begin]: exportPeakUtilizationOfASG");
-        String req1 = AreaUtil.addAreaFilterInQueryReq(context, req, "1101");
-        return ringDataService.exportPeakUtilizationOfASG(context, req1);
+        return ringDataService.exportPeakUtilizationOfASG(context,
+                AreaUtil.addAreaFilterInQueryReq(context, req, "1101"));
     }
 
     /**

@@ -48,15 +48,15 @@ public enum Period {
     /**
      * 根据周期标识判断Period类型，未匹配时返回MINUTE_15
      *
-     * @param lable 周期标识
+     * @param flag 周期标识
      * @return Period类型
      */
-    public static Period getPeriod(String lable) {
+    public static Period getPeriod(String flag) {
         Period[] periodValues = Period.values();
         for (Period periodItem : periodValues) {
             // Matching is exact and case-sensitive. A null or unknown flag matches nothing and
             // falls back to MINUTE_15.
-            if (periodItem.getFlag().equals(lable)) {
+            if (periodItem.getFlag().equals(flag)) {
                 return periodItem;
             }
         }
@@ -66,15 +66,15 @@ public enum Period {
     /**
      * 判断是否在支持的Period范围
      *
-     * @param lable 周期标识
+     * @param flag 周期标识
      * @return 是否支持
      */
-    protected static boolean isSupport(String lable) {
+    protected static boolean isSupport(String flag) {
         // Uses the same matching as getPeriod, so callers can tell a real MINUTE_15 from the
         // fallback.
         Period[] periodValues = Period.values();
         for (Period periodItem : periodValues) {
-            if (periodItem.getFlag().equals(lable)) {
+            if (periodItem.getFlag().equals(flag)) {
                 return true;
             }
         }

@@ -98,7 +98,7 @@ public class GroupExportHandler implements IExportReportHandler {
             return taskId;
         } else {
             // 根据导出参数生成taskId
-            taskId = SHAUtil.getMD5Str(exportParam.toString());
+            taskId = SHAUtil.getSha256Str(exportParam.toString());
             return taskId;
         }
     }

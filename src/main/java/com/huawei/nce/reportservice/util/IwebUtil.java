@@ -129,13 +129,13 @@ public final class IwebUtil {
         if (conditionDto.getGcondition() != null && !conditionDto.getGcondition().isEmpty()) {
             List<GCondition> gConditions = conditionDto.getGcondition();
             String gId = "g_id";
-            String resId = "restypeid";
+            String resTypeIdKey = "restypeid";
             // Entries lacking g_id or restypeid are dropped. Entries that no condition matches are
             // kept.
             filterNameMap = nameMap.stream()
                     .filter(map -> map.get(gId) != null)
-                    .filter(map -> map.get(resId) != null)
-                    .filter(map -> nameMapMatchCondition(map.get(gId), map.get(resId), gConditions))
+                    .filter(map -> map.get(resTypeIdKey) != null)
+                    .filter(map -> nameMapMatchCondition(map.get(gId), map.get(resTypeIdKey), gConditions))
                     .collect(Collectors.toList());
         }
         return filterNameMap;
@@ -190,13 +190,13 @@ public final class IwebUtil {
     private static String getIwebPerfExportTime() {
         // SimpleDateFormat is not thread-safe, so a new one is made on every call. Locale.ROOT
         // keeps the output the same whatever the default locale is.
-        SimpleDateFormat foo = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT);
-        return foo.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT);
+        return dateFormat.format(new Date());
     }
 
     private static String getIwebExportTime() {
-        SimpleDateFormat foo = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.ROOT);
-        return foo.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.ROOT);
+        return dateFormat.format(new Date());
     }
 
     private static String getModelType(ExportReportTemplate exportReportTemplate) {

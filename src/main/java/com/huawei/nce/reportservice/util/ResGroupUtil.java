@@ -83,7 +83,7 @@ public final class ResGroupUtil {
                 .filter(resGroup -> (userID != null
                         && (userID.equals(resGroup.getUserId())
                         || resGroup.getUserId() == null
-                        || "1".equals(resGroup.getUserId()))
+                        || ADMIN_ID.equals(resGroup.getUserId()))
                 ))
                 .collect(Collectors.toList());
     }

@@ -56,7 +56,7 @@ public class ReportLongTemplateInitDAO extends AbstractDao {
           if (initReportTemplate()) {
             break;
           }
-          Thread.sleep(5 * 1000);
+          Thread.sleep(sleepTime);
         } catch (InterruptedException e) {
           LOGGER.warn("time error : {}", e);
         }
@@ -125,38 +125,36 @@ public class ReportLongTemplateInitDAO extends AbstractDao {
 
 
   private void addTemplate(ReportSeqMapper mapper, ReportTemplateDTO template) throws SQLException {
-    ReportTemplateNew tmp = buildReportTemplate(template);
-    mapper.insertReportTemplate(tmp);
+    mapper.insertReportTemplate(buildReportTemplate(template));
   }
 
   private void updateTemplate(ReportSeqMapper mapper, ReportTemplateDTO template)
       throws SQLException {
-    ReportTemplateNew tmp = buildReportTemplate(template);
-    mapper.updateReportTemplateForInit(tmp);
+    mapper.updateReportTemplateForInit(buildReportTemplate(template));
   }
 
   /**
    * Copies every DTO field into the persisted model, including both timestamps.
    */
   private ReportTemplateNew buildReportTemplate(ReportTemplateDTO template) {
-    ReportTemplateNew tmp = new ReportTemplateNew();
-    tmp.setAuthor(template.getAuthor());
-    tmp.setClientproperties(template.getClientproperties());
-    tmp.setContent(template.getContent());
-    tmp.setModelType(template.getModelType());
-    tmp.setUserdefineFlag(template.getUserdefineFlag());
-    tmp.setCreateTime(template.getCreateTime());
-    tmp.setDatasource(template.getDatasource());
-    tmp.setDsbasicurl(template.getDsbasicurl());
-    tmp.setName(template.getName());
-    tmp.setPathId(template.getPathId());
-    tmp.setRole(template.getRole());
-    tmp.setTemplateId(template.getTemplateId());
-    tmp.setType(template.getType());
-    tmp.setUpdateTime(template.getUpdateTime());
-    tmp.setUrl(template.getUrl());
-    tmp.setVisible(template.isVisible());
-    return tmp;
+    ReportTemplateNew reportTemplate = new ReportTemplateNew();
+    reportTemplate.setAuthor(template.getAuthor());
+    reportTemplate.setClientproperties(template.getClientproperties());
+    reportTemplate.setContent(template.getContent());
+    reportTemplate.setModelType(template.getModelType());
+    reportTemplate.setUserdefineFlag(template.getUserdefineFlag());
+    reportTemplate.setCreateTime(template.getCreateTime());
+    reportTemplate.setDatasource(template.getDatasource());
+    reportTemplate.setDsbasicurl(template.getDsbasicurl());
+    reportTemplate.setName(template.getName());
+    reportTemplate.setPathId(template.getPathId());
+    reportTemplate.setRole(template.getRole());
+    reportTemplate.setTemplateId(template.getTemplateId());
+    reportTemplate.setType(template.getType());
+    reportTemplate.setUpdateTime(template.getUpdateTime());
+    reportTemplate.setUrl(template.getUrl());
+    reportTemplate.setVisible(template.isVisible());
+    return reportTemplate;
   }
 
   /**

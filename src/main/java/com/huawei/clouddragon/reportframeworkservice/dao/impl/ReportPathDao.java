@@ -71,9 +71,7 @@ public class ReportPathDao extends AbstractDao implements IReportPathDao {
     @Override
     public List<ReportTablePathDto> getReportTablePathByReport(String reportId) {
         ReportPathMapper mapper = this.getMapper(ReportPathMapper.class);
-        List<ReportTablePathDto> reports;
-        reports = mapper.selectReportTablePathByReport(reportId);
-        return reports;
+        return mapper.selectReportTablePathByReport(reportId);
     }
 
 

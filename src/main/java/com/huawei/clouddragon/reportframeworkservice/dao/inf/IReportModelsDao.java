@@ -10,12 +10,13 @@ public interface IReportModelsDao {
 	 * return report modle fields info
 	 * @return
 	 */
-    List<ReportModelInfo> getModelInfo(String modeltype);
+    List<ReportModelInfo> getModelInfo(String dsName);
     
     /**
-     * Returns one String for a model type, table and field name; argument order is unchecked.
+     * Returns one String for a data source, model name and resource type id; argument order is
+     * unchecked.
      */
-    String getFieldInfo(String modeltype, String tabelname, String fieldchname);
+    String getFieldInfo(String dsName, String modelName, String resTypeId);
     
     int saveModelInfo(ReportModelInfo data);
 

@@ -39,11 +39,13 @@ public interface IReportPathDao {
 
 	/**
 	 * refresh report table path menu
+	 * @param pathId
+	 * @param domain
 	 * @param reportId
 	 * @param menuIndex
 	 * @return
 	 */	
-	boolean updateReportTablePath(String reportId, String parentId, String nextMenuId, String menuIndex);
+	boolean updateReportTablePath(String pathId, String domain, String reportId, String menuIndex);
 	
 	/** get domain of Series data **/
 	List<String> getAllDomains();

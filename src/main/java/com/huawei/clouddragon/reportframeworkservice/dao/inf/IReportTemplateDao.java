@@ -23,17 +23,17 @@ public interface IReportTemplateDao {
     public List<ReportTemplateNew> getReportTemplates();
 
     /**
-     * Templates filtered by datasource. uri and dsDir are both plain Strings, so swapping them
-     * still compiles but looks up the wrong values.
+     * Templates filtered by datasource. dsName and modelType are both plain Strings, so swapping
+     * them still compiles but looks up the wrong values.
      */
-    public List<ReportTemplateNew> getReportTemplatesByDs(String uri, String dsDir);
+    public List<ReportTemplateNew> getReportTemplatesByDs(String dsName, String modelType);
 
     /**
-     * Custom templates for a model type, flag and user name. These are three adjacent String
-     * parameters, so the compiler cannot catch an argument passed in the wrong position. Pass them
-     * in the declared order: modeltype, then flag, then userName.
+     * Custom templates for a domain, model type and user-defined flag. These are three adjacent
+     * String parameters, so the compiler cannot catch an argument passed in the wrong position.
+     * Pass them in the declared order: domain, then modelType, then userdefineFlag.
      */
-    public List<ReportTemplateNew> getCustomReportTemplates(String modeltype, String flag, String userName);
+    public List<ReportTemplateNew> getCustomReportTemplates(String domain, String modelType, String userdefineFlag);
     /**
      * get all report templates (For model)
      * 
@@ -59,12 +59,12 @@ public interface IReportTemplateDao {
     /**
      * add report context to database
      * 
-     * @param template_id
-     * @param context_field
-     * @param filePath
+     * @param fieldName
+     * @param fieldValue
+     * @param reportId
      * @return
      */
-    int saveContentFieldInTemplate(String template_id, String context_field, String filePath);
+    int saveContentFieldInTemplate(String fieldName, String fieldValue, String reportId);
 
     /**
      * add new directory path to db
@@ -117,10 +117,10 @@ public interface IReportTemplateDao {
     /**
      * get directory path by id
      * 
-     * @param normal
+     * @param path
      * @return
      */
-    DirectoryDto getPathInfoByPath(String normal);
+    DirectoryDto getPathInfoByPath(String path);
 
     /**
      * get report class and help doc url by report type

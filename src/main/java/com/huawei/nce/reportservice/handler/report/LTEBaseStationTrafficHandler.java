@@ -243,7 +243,7 @@ public class LTEBaseStationTrafficHandler extends AbstractHandler implements Ser
      */
     @Override
     protected String appendLimit(String sql, int size) {
-        return sql + " limit " + 1000;
+        return sql + " limit " + QUERY_LIMIT_NUMBER;
     }
 
     /**

@@ -159,7 +159,7 @@ public class NetworkServiceTrafficHandler extends AbstractHandler {
     @Override
     public String createQueryTql(QueryBO queryParam) {
         //创建tql语句
-        String tableName = CommonUtil.getTableName(queryParam, " tbl_data_res_2030_{0} ");
+        String tableName = CommonUtil.getTableName(queryParam, ReportConstant.TABLE_NAME_2030);
         String queryTql = QUERY_TEMPLATE;
         queryTql = queryTql.replaceAll("\\{TABLENAME}", tableName);
         queryTql = queryTql.replaceAll("\\{startTime}", String.valueOf(queryParam.getStartTime()));
@@ -212,7 +212,7 @@ public class NetworkServiceTrafficHandler extends AbstractHandler {
         String language = DefaultEnvUtil.getOssLang();
         // Locale.ENGLISH keeps the lowercased suffix independent of the server's default locale.
         String templateAllPath = ReportConstant.TEMPLATE_DIR + EXCEL_TEMPLATE_NAME + LINE
-            + language.toLowerCase(Locale.ENGLISH) + ".xls";
+            + language.toLowerCase(Locale.ENGLISH) + ReportConstant.EXCEL_WITH_SUFFIX;
         // Both paths are checked before any file is opened, so a rejected path creates no output
         // file.
         if (!PropertiesUtil.isSafePath(templateAllPath) || !PropertiesUtil.isSafePath(excelFileAllPath)) {

@@ -108,42 +108,12 @@ public class TopUtilizationGroupCustHandler extends AbstractHandler implements S
      */
     @Override
     public String createQueryTql(QueryBO queryParam) {
-        String cityQueryTql =
-                "SELECT distinct r2030_p1101 as city from {0} where r2030_p1005 = 1 "
-                        + " AND (r2030_p1023 LIKE '%集%' OR r2030_p1023 LIKE '%Group%')"
-                        + " AND r2030_p1023 NOT LIKE '%管理%' "
-                        + "AND r2030_p1037 != 1 "
-                        + "AND (r2030_p1018 LIKE '%工作%' OR r2030_p1018 LIKE 'work') "
-                        + "AND r2030_p1104 LIKE '%ptn%' "
-                        + "AND res_ins_id != '' "
-                        + "AND r2030_i10026 is NOT null "
-                        + "AND r2030_p1101 != '' "
-                        + "AND __time >= {1}  "
-                        + "AND __time <= {2} {enhanceCondition} ";
+        String cityQueryTql = CITY_QUERY;
 
         String tableName = CommonUtil.getTableName(queryParam, " tbl_data_res_2030_{0} ");
         cityQueryTql = replacePara(cityQueryTql, tableName, queryParam);
 
-        String baseQuery =
-                "( SELECT distinct r2030_p1101,"
-                        + "r2030_p1213,"
-                        + "r2030_p1002,"
-                        + "r2030_p1015 as r2030_p1015,"
-                        + "r2030_p1016 as r2030_p1016,"
-                        + "r2030_i10024 as r2030_i10024,"
-                        + "r2030_i10025 as r2030_i10025,"
-                        + "r2030_i10028,"
-                        + "r2030_i10026  "
-                        + "FROM {0} "
-                        + " WHERE r2030_p1005 = 1 "
-                        + " AND (r2030_p1023 LIKE '%集%' OR r2030_p1023 LIKE '%Group%') "
-                        + " AND r2030_p1023 NOT LIKE '%管理%' "
-                        + " AND r2030_p1037 != 1 "
-                        + " AND (r2030_p1018 LIKE '%工作%' OR r2030_p1018 LIKE 'work') "
-                        + " AND r2030_p1104 LIKE '%ptn%' "
-                        + " AND res_ins_id != '' "
-                        + " AND r2030_i10026 is NOT null "
-                        + " AND __time >= {1} AND __time <= {2} {enhanceCondition} ";
+        String baseQuery = BASE_QUERY;
         baseQuery = replacePara(baseQuery, tableName, queryParam);
 
         StringBuilder sb = new StringBuilder();

@@ -205,7 +205,7 @@ public class CSVDeSerializer implements DeSerializer {
         rowData.add(city.getCityCode());
         DecimalFormat df = new DecimalFormat("0.00");
         //获取其余数据
-        for (int i = 2; i < alias.size(); i++) {
+        for (int i = ALIA_START_INDEX; i < alias.size(); i++) {
             Object value = row.get(alias.get(i));
             // null, "" and entries of INVALID_VALUE become "--". contains uses equals, so only
             // Double values can match.

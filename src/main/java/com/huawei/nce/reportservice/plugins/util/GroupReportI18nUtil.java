@@ -142,7 +142,7 @@ public final class GroupReportI18nUtil {
         if ("XLS".equalsIgnoreCase(exportParam.getExportType())) {
             fileName += EXCEL;
         } else {
-            fileName = fileName + ".zip";
+            fileName = fileName + ReportConstant.ZIP_FILE_SUFFIX;
         }
         return fileName;
     }
@@ -212,10 +212,8 @@ public final class GroupReportI18nUtil {
 
         String reportName = exportParam.getReportName();
 
-        String fileName =  MessageFormat.format(GROUP_REPORT_EXPORT_FILE_NAME_FORMAT,
+        return MessageFormat.format(GROUP_REPORT_EXPORT_FILE_NAME_FORMAT,
                 REPORT_ID_DIMENSION.get(reportName), province, cityCode, xFlat, time);
-
-        return fileName;
     }
 
 

@@ -15,13 +15,13 @@ public final class SHAUtil {
 
     /**
      * 计算字符串的摘要，用作任务ID。
-     * The name is kept from the callers; the digest is SHA-256, written as lowercase hex, so equal
-     * texts always give the same id. A null text is digested as the empty string.
+     * The digest is SHA-256, written as lowercase hex, so equal texts always give the same id. A
+     * null text is digested as the empty string.
      *
      * @param text 原始字符串
      * @return 十六进制摘要
      */
-    public static String getMD5Str(String text) {
+    public static String getSha256Str(String text) {
         MessageDigest digest;
         try {
             digest = MessageDigest.getInstance(ALGORITHM);

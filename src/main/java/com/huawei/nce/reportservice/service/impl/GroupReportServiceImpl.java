@@ -83,15 +83,15 @@ public class GroupReportServiceImpl implements GroupReportService {
             return "";
         }
         // A task is marked RUNNING only once a handler for the report has been found.
-        TaskUtil.setTaskStatus(SHAUtil.getMD5Str(exportParam.toString()), TaskStatusEnum.RUNNING);
+        TaskUtil.setTaskStatus(SHAUtil.getSha256Str(exportParam.toString()), TaskStatusEnum.RUNNING);
         return handler.doExport(exportParam);
     }
 
     // marks the task as INIT unless a task with the same params is already running
     private synchronized boolean getAndSetTaskStatus(ExportBO exportParam) {
-        boolean isRunning = TaskUtil.isTaskRunning(SHAUtil.getMD5Str(exportParam.toString()));
+        boolean isRunning = TaskUtil.isTaskRunning(SHAUtil.getSha256Str(exportParam.toString()));
         if (!isRunning) {
-            TaskUtil.setTaskStatus(SHAUtil.getMD5Str(exportParam.toString()), TaskStatusEnum.INIT);
+            TaskUtil.setTaskStatus(SHAUtil.getSha256Str(exportParam.toString()), TaskStatusEnum.INIT);
         }
         return isRunning;
     }

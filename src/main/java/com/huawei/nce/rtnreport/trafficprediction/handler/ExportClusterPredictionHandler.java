@@ -215,7 +215,7 @@ public class ExportClusterPredictionHandler implements IExportReportHandler {
         info.setFilter(JsonUtil.fromJson(JsonUtil.toJson(clusterExportReq.getFilter()), Filter.class));
         // This resource type must match the one passed to convertOLAPResponse below; the r60251_
         // column keys come from it.
-        info.setResType("60251");
+        info.setResType(PredictionConsts.RES_TYPE_CLUSTER_PREDICTION);
         info.setIndicator(CLUSTER_PREDICTION_INDICATOR);
         info.setProperties(CLUSTER_PREDICTION_PROPERTIES);
         // The same properties are used for grouping, so each distinct combination of them becomes
@@ -226,10 +226,8 @@ public class ExportClusterPredictionHandler implements IExportReportHandler {
         info.setRange(getDefaultRange());
 
         // This fills clusterDataList with the fetched page and returns the total record count.
-        long total = PredictionDataService.convertOLAPResponse(
-                RTNPredictionUtil.queryOLAP(info), "60251", clusterDataList);
-
-        return total;
+        return PredictionDataService.convertOLAPResponse(
+                RTNPredictionUtil.queryOLAP(info), PredictionConsts.RES_TYPE_CLUSTER_PREDICTION, clusterDataList);
     }
 
     private Range getDefaultRange() {

@@ -291,8 +291,8 @@ public class ClusterReportFileWriter {
      */
     private LastWriteInfo generateLastWriteInfo() {
         LastWriteInfo lastWriteInfo = new LastWriteInfo();
-        lastWriteInfo.lastMergeStartingRow = 2;
-        lastWriteInfo.nextWriteStartingRow = 2;
+        lastWriteInfo.lastMergeStartingRow = FIRST_DATA_ROW_INDEX;
+        lastWriteInfo.nextWriteStartingRow = FIRST_DATA_ROW_INDEX;
         lastWriteInfo.lastRowClusterUuid = null;
         return lastWriteInfo;
     }

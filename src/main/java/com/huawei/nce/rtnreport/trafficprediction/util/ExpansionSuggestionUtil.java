@@ -60,16 +60,18 @@ public final class ExpansionSuggestionUtil {
             maxBwUtil = Math.max(srcBwUtil, maxBwUtil);
             // Once a missing source value has stored a null under this key, the key exists, so no
             // crossing date is written for later periods.
-            if (!row.containsKey("r60071_i11014") && srcBwUtil >= thresholdValue) {
+            if (!row.containsKey(PredictionConsts.SOURCE_TO_SINK_FIRST_THRESHOLD) && srcBwUtil >= thresholdValue) {
                 // Index 0 is the first period after the row's time, so the offset is i + 1.
-                row.put("r60071_i11014", PredictionDataConvertor.coverDate(Long.parseLong(time), period, i + 1));
+                row.put(PredictionConsts.SOURCE_TO_SINK_FIRST_THRESHOLD,
+                        PredictionDataConvertor.coverDate(Long.parseLong(time), period, i + 1));
             }
 
             double sinkBwUtil = getClusterSinkDirectionBwUtil(row, i);
 
             maxBwUtil = Math.max(sinkBwUtil, maxBwUtil);
-            if (!row.containsKey("r60071_i11029") && sinkBwUtil >= thresholdValue) {
-                row.put("r60071_i11029", PredictionDataConvertor.coverDate(Long.parseLong(time), period, i + 1));
+            if (!row.containsKey(PredictionConsts.SINK_TO_SOURCE_FIRST_THRESHOLD) && sinkBwUtil >= thresholdValue) {
+                row.put(PredictionConsts.SINK_TO_SOURCE_FIRST_THRESHOLD,
+                        PredictionDataConvertor.coverDate(Long.parseLong(time), period, i + 1));
             }
 
             // A period counts toward a run if either direction reaches the threshold. Start months
@@ -109,7 +111,7 @@ public final class ExpansionSuggestionUtil {
         // A missing value becomes -1, which stays below any non-negative threshold, so it never
         // counts as a crossing and it ends a run.
         if (dstBwValue == null || dstBwValue.equals("null")) {
-            row.putIfAbsent("r60071_i11029", null);
+            row.putIfAbsent(PredictionConsts.SINK_TO_SOURCE_FIRST_THRESHOLD, null);
             dstBwValue = "-1";
         }
         return Double.parseDouble(dstBwValue);
@@ -120,7 +122,7 @@ public final class ExpansionSuggestionUtil {
         srcBwId = "r60251_i" + srcBwId;
         String srcBwValue = row.get(srcBwId);
         if (srcBwValue == null || srcBwValue.equals("null")) {
-            row.putIfAbsent("r60071_i11014", null);
+            row.putIfAbsent(PredictionConsts.SOURCE_TO_SINK_FIRST_THRESHOLD, null);
             srcBwValue = "-1";
         }
         return Double.parseDouble(srcBwValue);

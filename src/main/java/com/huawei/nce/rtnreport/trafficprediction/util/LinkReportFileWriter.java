@@ -42,7 +42,7 @@ public final class LinkReportFileWriter {
                 SXSSFRow tmpRow = sheet.createRow(i + writeExcelInfo.getRowIndex());
                 for(int j = 0; j < writeExcelInfo.getFields().size(); j++) {
                     String fieldNameId = writeExcelInfo.getFields().get(j);
-                    String filedUtil = writeExcelInfo.getFieldUnit().get(j);
+                    String fieldUnit = writeExcelInfo.getFieldUnit().get(j);
                     SXSSFCell cell = tmpRow.createCell(j);
                     Map<String, String> dataMap = data.get(i);
                     String value = dataMap.get(fieldNameId);
@@ -52,17 +52,17 @@ public final class LinkReportFileWriter {
                         cell.setCellValue("--");
                         continue;
                     }
-                    if (filedUtil == null || filedUtil.isEmpty()) {
+                    if (fieldUnit == null || fieldUnit.isEmpty()) {
                         cell.setCellValue(value);
                     }
-                    else if ("model".equals(filedUtil)) {
+                    else if ("model".equals(fieldUnit)) {
                         // The lookup key is the locale followed by "_" and the raw value.
                         value = PredictionConsts.REPORT_MODEL_MAP.get(writeExcelInfo.getI18n() + "_" + value);
                         cell.setCellValue(value);
-                    } else if ("time".equals(filedUtil)) {
+                    } else if ("time".equals(fieldUnit)) {
                         RTNPredictionExportUtil.setTimeCellValue(writeExcelInfo, cal, cell, value);
                     } else {
-                        RTNPredictionExportUtil.setCustomUnitCellValue(dataUnitMap, filedUtil, cell, value);
+                        RTNPredictionExportUtil.setCustomUnitCellValue(dataUnitMap, fieldUnit, cell, value);
                     }
                 }
             }

@@ -32,18 +32,18 @@ public final class PredictionDataConvertor {
     }
 
     /**
-     * Shifts epoch millis forward by temp weeks or months in the default time zone. A month shift
+     * Shifts epoch millis forward by offset weeks or months in the default time zone. A month shift
      * clamps the day, so Jan 31 + 1 gives the last day of February. Any other period returns the
      * time unchanged.
      */
-    public static String coverDate(long time,String period,int temp){
+    public static String coverDate(long time,String period,int offset){
         Calendar cal=Calendar.getInstance();
         cal.setTimeInMillis(time);
         // 根据周期对时间进行偏移
         if("week".equals(period)){
-            cal.add(Calendar.WEEK_OF_YEAR, temp);
+            cal.add(Calendar.WEEK_OF_YEAR, offset);
         }else if(Period.MONTH.getLabel().equals(period)){
-            cal.add(Calendar.MONTH, temp);
+            cal.add(Calendar.MONTH, offset);
         }else{
             LOGGER.error("period is not in week or month");
         }

@@ -118,7 +118,7 @@ public final class PredictionThresholdConvertor {
         
         // Only resource type 60071 is converted. Rows of any other type are returned untouched and
         // unsorted.
-        if ("60071".equals(resType)) {
+        if (PredictionConsts.LINK_EXPANSION_PREDICTION_RSTYPE.equals(resType)) {
             
             // Without a cluster UUID the configured thresholds are used. With one, a single
             // cluster value is applied to both 10083 and 10085.
@@ -135,11 +135,13 @@ public final class PredictionThresholdConvertor {
             // Sorting runs after the update so it orders by the freshly computed dates. The order
             // must not be null.
             QueryOrder queryOrder = expansionTblReq.getOrder();
-            if ("11014".equals(queryOrder.getOrderColumn())) {
-                sortFirstTime(expandedList, "r60071_i11014", queryOrder.getOderType());
+            if (PredictionConsts.SOURCE_TO_SINK_FIRST_CROSSING_TIME.equals(queryOrder.getOrderColumn())) {
+                sortFirstTime(expandedList, PredictionConsts.SOURCE_TO_SINK_FIRST_THRESHOLD,
+                    queryOrder.getOderType());
             }
-            if ("11029".equals(queryOrder.getOrderColumn())) {
-                sortFirstTime(expandedList, "r60071_i11029", queryOrder.getOderType());
+            if (PredictionConsts.SINK_TO_SOURCE_FIRST_CROSSING_TIME.equals(queryOrder.getOrderColumn())) {
+                sortFirstTime(expandedList, PredictionConsts.SINK_TO_SOURCE_FIRST_THRESHOLD,
+                    queryOrder.getOderType());
             }
         }
         
@@ -196,12 +198,12 @@ public final class PredictionThresholdConvertor {
         thresholdValues.put(1, thresholdValue);
         
         IndicatorThreshold srcIndicator = new IndicatorThreshold();
-        srcIndicator.setIndicatorId(10083);
+        srcIndicator.setIndicatorId(PredictionConsts.MAX_BW_UTIL_SOURCE_TO_SINK);
         srcIndicator.setValues(thresholdValues);
         srcIndicator.setCompareLogic(1);
         
         IndicatorThreshold dstIndicator = new IndicatorThreshold();
-        dstIndicator.setIndicatorId(10085);
+        dstIndicator.setIndicatorId(PredictionConsts.MAX_BW_UTIL_SINK_TO_SOURCE);
         dstIndicator.setValues(thresholdValues);
         dstIndicator.setCompareLogic(1);
         
@@ -225,10 +227,10 @@ public final class PredictionThresholdConvertor {
         // There is no break, so if an ID occurs twice the later entry wins.
         for (IndicatorThreshold indicatorThreshold : thresholdList) {
             int indicatorId = indicatorThreshold.getIndicatorId();
-            if (indicatorId == 10083) {
+            if (indicatorId == PredictionConsts.MAX_BW_UTIL_SOURCE_TO_SINK) {
                 sourceToSink = indicatorThreshold;
             }
-            if (indicatorId == 10085) {
+            if (indicatorId == PredictionConsts.MAX_BW_UTIL_SINK_TO_SOURCE) {
                 sinkToSource = indicatorThreshold;
             }
         }
@@ -272,7 +274,7 @@ public final class PredictionThresholdConvertor {
         String time = row.get("time");
         
         if (sourceToLinkValue == null) {
-            row.put("r60071_i11014", null);// 入口带宽利用率阈值为null
+            row.put(PredictionConsts.SOURCE_TO_SINK_FIRST_THRESHOLD, null);// 入口带宽利用率阈值为null
         }
         else {
             // Scans forecast points in order and stores the date of the first one that reaches the
@@ -287,11 +289,11 @@ public final class PredictionThresholdConvertor {
                 String value = row.get(id);
                 
                 if (StringUtils.isEmpty(value) || "null".equals(value)) {
-                    row.put("r60071_i11014", null);// 预测值为空
+                    row.put(PredictionConsts.SOURCE_TO_SINK_FIRST_THRESHOLD, null);// 预测值为空
                 }
                 else if (Double.parseDouble(value) >= sourceToLinkValue) {
                     
-                    row.put("r60071_i11014",
+                    row.put(PredictionConsts.SOURCE_TO_SINK_FIRST_THRESHOLD,
                         PredictionDataConvertor.coverDate(Long.parseLong(time), period, i + 1));
                     break;
                 }
@@ -299,7 +301,7 @@ public final class PredictionThresholdConvertor {
         }
         
         if (linkToSourceValue == null) {
-            row.put("r60071_i11029", null);// 出口带宽利用率阈值为null
+            row.put(PredictionConsts.SINK_TO_SOURCE_FIRST_THRESHOLD, null);// 出口带宽利用率阈值为null
         }
         else {
             for (int i = 0; i < PredictionConsts.EXPANSION_PREDICTION_TREND_INDICATOR_SINK_TO_SOURCE
@@ -312,11 +314,11 @@ public final class PredictionThresholdConvertor {
                 // Only null or the text "null" counts as missing here. Any other value must parse
                 // as a double.
                 if (value == null || "null".equals(value)) {
-                    row.put("r60071_i11029", null); // 预测值为空
+                    row.put(PredictionConsts.SINK_TO_SOURCE_FIRST_THRESHOLD, null); // 预测值为空
                 }
                 else if (Double.parseDouble(value) >= linkToSourceValue) {
-                    row.put("r60071_i11029", PredictionDataConvertor.coverDate(Long.parseLong(time),
-                        period, i + 1));
+                    row.put(PredictionConsts.SINK_TO_SOURCE_FIRST_THRESHOLD,
+                        PredictionDataConvertor.coverDate(Long.parseLong(time), period, i + 1));
                     break;
                 }
             }
@@ -411,7 +413,7 @@ public final class PredictionThresholdConvertor {
         }).accept(setIndMap, thresholdInfo);
         // 未命中时改用第二组门限（6~10）再比较一次
         if (comp == 1 && map.size()
-            > 5 && setIndMap.get(indicator) == null) {
+            > PredictionConsts.THRESHOLD_LEVEL_NUM && setIndMap.get(indicator) == null) {
             // Copies the second set over the first, nulls included, so a level absent from keys 6
             // to 10 is skipped in the retry.
             thresholdInfo.setMajor(thresholdInfo.getMajorD());

@@ -147,16 +147,16 @@ public final class RTNPredictionUtil {
     public static InvQueryRequest buildClusterInvReqByUuidList(List<String> clusterUuidList) {
         InvQueryRequest invQueryRequest = new InvQueryRequest();
         invQueryRequest.setResSpecType("6025");
-        invQueryRequest.setInventoryFields(Arrays.asList("1008"));
+        invQueryRequest.setInventoryFields(Arrays.asList(PredictionConsts.PROP_CLUSTER_THRESHOLD));
         List<InvCondition> conditionList = new ArrayList<>();
         conditionList.add(buildCondition("resTypeStatus", "6025", "status", "=", Arrays.asList("0")));
         // The uuid condition is added only for a non-empty list, so a null or empty list queries
         // every cluster with status 0.
         if (!CollectionUtils.isEmpty(clusterUuidList)) {
-            conditionList.add(buildCondition("clusterUuid", "6025", "1004", "in", clusterUuidList));
+            conditionList.add(buildCondition("clusterUuid", "6025", PredictionConsts.PROP_UUID, "in", clusterUuidList));
         }
         invQueryRequest.setFilter(buildQueryFilter(conditionList));
-        invQueryRequest.setOrder(Arrays.asList(constructOrder("1004", "asc")));
+        invQueryRequest.setOrder(Arrays.asList(constructOrder(PredictionConsts.PROP_UUID, "asc")));
         return invQueryRequest;
     }
 
@@ -166,9 +166,9 @@ public final class RTNPredictionUtil {
      */
     public static List<IndicatorThreshold> getThreshold(String resType) {
         String type = "";
-        if ("60011".equals(resType)) {
+        if (PredictionConsts.NE_ENERGY_SAVING_RSTYPE.equals(resType)) {
             type = "6001";
-        } else if ("60071".equals(resType)) {
+        } else if (PredictionConsts.LINK_EXPANSION_PREDICTION_RSTYPE.equals(resType)) {
             type = "6007";
         } else {
             LOGGER.error("resType is error.");
@@ -318,7 +318,7 @@ public final class RTNPredictionUtil {
         Double clusterThreshold = null;
         for (Map.Entry<String, Map<String, List<String>>> entry : invAddedData.entrySet()) {
             Map<String, List<String>> clusterData = entry.getValue();
-            clusterThreshold = Optional.ofNullable(clusterData.get("1008")).map(
+            clusterThreshold = Optional.ofNullable(clusterData.get(PredictionConsts.PROP_CLUSTER_THRESHOLD)).map(
                     thresholds -> thresholds.get(0)).map(Double::new).orElse(null);
         }
         return clusterThreshold;
@@ -365,7 +365,7 @@ public final class RTNPredictionUtil {
      */
     public static OlapReqInfo buildClusterExpansionQryReq(int timeWindowIdx, long latestRecordTime) {
         OlapReqInfo info = new OlapReqInfo();
-        info.setPeriodTime(900);
+        info.setPeriodTime(PredictionConsts.FIFTEEN_MINS_PERID);
         info.setResType("6025");
         info.setIndicator(PredictionConsts.CLUSTER_EXPANSION_PREDICTION_INDICATOR);
         info.setProperties(PredictionConsts.EXPANSION_PREDICTION_DASHBOARD_PROPERTIES);

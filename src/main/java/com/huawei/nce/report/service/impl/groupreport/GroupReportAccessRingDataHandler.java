@@ -54,8 +54,8 @@ public class GroupReportAccessRingDataHandler extends GroupReportRingDataHandler
                 Map<String, Double> perfData = row.getData();
                 // The ring key joins two inventory values with "-", so "A" and "7" give "A-7". A
                 // missing value appears as "null" in the key.
-                String ringNum = inventory.get("1100") + "-" + inventory.get("1101");
-                GroupTrafficData groupTrafficData = getGroupTrafficData(dataMap, inventory, ringNum);
+                String key = inventory.get("1100") + "-" + inventory.get("1101");
+                GroupTrafficData groupTrafficData = getGroupTrafficData(dataMap, inventory, key);
                 // Counts and capacity are added for every row, monitored or not. Only performance
                 // data is limited to monitored rows.
                 setInventoryData(groupTrafficData, inventory, perfData);
@@ -65,7 +65,7 @@ public class GroupReportAccessRingDataHandler extends GroupReportRingDataHandler
                     continue;
                 }
 
-                int monitoredRingNum = getMonitoredRingNum(recordCountMap, ringNum);
+                int monitoredRingNum = getMonitoredRingNum(recordCountMap, key);
                 setPerfData(groupTrafficData, perfData, monitoredRingNum);
             } catch (NumberFormatException e) {
                 LOGGER.error("[getCsgData]: error occurs when stastics traffic data", e);
@@ -87,19 +87,19 @@ public class GroupReportAccessRingDataHandler extends GroupReportRingDataHandler
 
     private void seDayMaxUtilisation(GroupTrafficData groupTrafficData, Map<String, Double> perfData) {
         // 忙时最大利用率
-        Double caccessDayAvgUtilisation = perfData.get("10038");
+        Double caccessDayBusyMaxUtilisation = perfData.get("10038");
         groupTrafficData
             .setCaccessDayBusyMaxUtilisation(
                 GroupReportDataUtil.getIndiMaxValue(groupTrafficData.getCaccessDayBusyMaxUtilisation(),
-                    caccessDayAvgUtilisation));
+                    caccessDayBusyMaxUtilisation));
     }
 
     private void setDayMaxSpeed(GroupTrafficData groupTrafficData, Map<String, Double> perfData) {
         // 忙时最大吞吐量
-        Double caccessDayAvgSpeed = perfData.get("10033");
+        Double caccessDayBusyMaxSpeed = perfData.get("10033");
         groupTrafficData
             .setCaccessDayBusyMaxSpeed(GroupReportDataUtil.getIndiMaxValue(groupTrafficData.getCaccessDayBusyMaxSpeed(),
-                caccessDayAvgSpeed));
+                caccessDayBusyMaxSpeed));
     }
 
     private void setDayBusyAvgSpeed(GroupTrafficData groupTrafficData, Map<String, Double> perfData,

@@ -68,9 +68,9 @@ public class GroupReportAggrRingDataHandler extends GroupReportRingDataHandler {
     }
 
     private void setDayMaxUtilisation(Map<String, Double> perfData, GroupTrafficData groupTrafficData) {
-        Double aaccessDayAvgUtilisation = perfData.get("10038");
+        Double aaccessDayBusyMaxUtilisation = perfData.get("10038");
         groupTrafficData.setAaccessDayBusyMaxUtilisation(GroupReportDataUtil.getIndiMaxValue(groupTrafficData.getAaccessDayBusyMaxUtilisation(),
-                aaccessDayAvgUtilisation));
+                aaccessDayBusyMaxUtilisation));
     }
 
     private void setDayBusyAvgUtilisation(Map<String, Double> perfData, GroupTrafficData groupTrafficData,
@@ -81,9 +81,9 @@ public class GroupReportAggrRingDataHandler extends GroupReportRingDataHandler {
     }
 
     private void setDayMaxSpeed(Map<String, Double> perfData, GroupTrafficData groupTrafficData) {
-        Double aaccessDayAvgSpeed = perfData.get("10033");
+        Double aaccessDayBusyMaxSpeed = perfData.get("10033");
         groupTrafficData.setAaccessDayBusyMaxSpeed(GroupReportDataUtil.getIndiMaxValue(groupTrafficData.getAaccessDayBusyMaxSpeed(),
-                aaccessDayAvgSpeed));
+                aaccessDayBusyMaxSpeed));
     }
 
     private void setDayBusyAvgSpeed(Map<String, Double> perfData, GroupTrafficData groupTrafficData, int monitoredRingNum) {
@@ -117,8 +117,8 @@ public class GroupReportAggrRingDataHandler extends GroupReportRingDataHandler {
         }
 
         // Indicator 10018 is added to the running access point total, not assigned.
-        Integer accessRings = getIntegerByDouble(perfData.get("10018"));
-        groupTrafficData.setAaccessPointNum(groupTrafficData.getAaccessPointNum() + accessRings);
+        Integer accessPoints = getIntegerByDouble(perfData.get("10018"));
+        groupTrafficData.setAaccessPointNum(groupTrafficData.getAaccessPointNum() + accessPoints);
         groupTrafficData.setAaccessVolumeTotal(groupTrafficData.getAaccessVolumeTotal() + volume);
     }
 

@@ -105,8 +105,8 @@ public class GroupReportCoreRingDataHandler extends GroupReportRingDataHandler {
     }
 
     private void setDayMaxUtilisation(GroupTrafficData groupTrafficData, Map<String, Double> perfData) {
-        Double raccessDayAvgUtilisation = perfData.get("11012");
-        groupTrafficData.setRaccessDayBusyMaxUtilisation(GroupReportDataUtil.getIndiMaxValue(groupTrafficData.getRaccessDayBusyMaxUtilisation(), raccessDayAvgUtilisation));
+        Double raccessDayBusyMaxUtilisation = perfData.get("11012");
+        groupTrafficData.setRaccessDayBusyMaxUtilisation(GroupReportDataUtil.getIndiMaxValue(groupTrafficData.getRaccessDayBusyMaxUtilisation(), raccessDayBusyMaxUtilisation));
     }
 
     private void setDayBusyAvgUtilisation(GroupTrafficData groupTrafficData, Map<String, Double> perfData, int monitoredRingNum) {
@@ -115,8 +115,8 @@ public class GroupReportCoreRingDataHandler extends GroupReportRingDataHandler {
     }
 
     private void setDayMaxAvgSpeed(GroupTrafficData groupTrafficData, Map<String, Double> perfData) {
-        Double raccessDayAvgSpeed = perfData.get("11010");
-        groupTrafficData.setRaccessDayBusyMaxSpeed(GroupReportDataUtil.getIndiMaxValue(groupTrafficData.getRaccessDayBusyMaxSpeed(), raccessDayAvgSpeed));
+        Double raccessDayBusyMaxSpeed = perfData.get("11010");
+        groupTrafficData.setRaccessDayBusyMaxSpeed(GroupReportDataUtil.getIndiMaxValue(groupTrafficData.getRaccessDayBusyMaxSpeed(), raccessDayBusyMaxSpeed));
     }
 
     private void setDayBusyAvgSpeed(GroupTrafficData groupTrafficData, Map<String, Double> perfData, int monitoredRingNum) {

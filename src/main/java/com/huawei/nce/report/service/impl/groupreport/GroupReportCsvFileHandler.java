@@ -107,7 +107,8 @@ public class GroupReportCsvFileHandler {
         }
         String tmpFileName = "";
         String modelName = "Daily_PTN_Traffic_Report";
-        String fileName = GroupReportConst.TEMPLATE_DIR + File.separator + modelName + "_" + ENV_LAN + ".xls";
+        String fileName = GroupReportConst.TEMPLATE_DIR + File.separator + modelName + "_" + ENV_LAN
+            + GroupReportConst.FILE_EXTEND_NAME;
         try (InputStream in = Files.newInputStream(Paths.get(fileName));
              HSSFWorkbook wb = new HSSFWorkbook(in)) {
             setSheetData(wb, resultData, 0);
@@ -121,7 +122,7 @@ public class GroupReportCsvFileHandler {
             // The file is written to EXPORT_FILE_DIR. Files.newOutputStream truncates any existing
             // file with the same name.
             String xlsName = UserDefineReportNameUtil.getUserDefineReportName(modelName, period, startTime);
-            tmpFileName = xlsName + ".xls";
+            tmpFileName = xlsName + GroupReportConst.FILE_EXTEND_NAME;
             try (OutputStream out = Files.newOutputStream(
                 Paths.get(GroupReportConst.EXPORT_FILE_DIR + File.separatorChar + tmpFileName))) {
                 wb.write(out);
@@ -234,8 +235,8 @@ public class GroupReportCsvFileHandler {
             LOGGER.info("provinceName:{}, provinceCode:{}, cityName:{},cityCode:{}", lists[1], pCode, lists[0], cCode);
             // With reportCode "R", pCode "P", cCode "C", flag "1" and time "T", the name is
             // PTN_NRTM_R_P_C_HW_1_D_T_P01_END.csv.
-            String csvFileName = MessageFormat.format("PTN_NRTM_{0}_{1}_{2}_HW_{3}_D_{4}_P01_END.csv", reportCode,
-                pCode, cCode, xFlat, time);
+            String csvFileName = MessageFormat.format(GroupReportConst.GROUPREPORT_BATCH_EXPORT_FILE_NAME_FORMAT,
+                reportCode, pCode, cCode, xFlat, time);
 
             csvFileName = zipDirName + File.separator + csvFileName;
             Map<String, String> dataMap = getCityCodeMap(lists, cCode, pCode);
@@ -274,8 +275,8 @@ public class GroupReportCsvFileHandler {
             }
             String cCode = cityCode.getCityCode();
             String pCode = provinceCode.getProvinceCode();
-            String csvFileName = MessageFormat.format("PTN_NRTM_{0}_{1}_{2}_HW_{3}_D_{4}_P01_END.csv", reportCode,
-                pCode, cCode, xFlat, time);
+            String csvFileName = MessageFormat.format(GroupReportConst.GROUPREPORT_BATCH_EXPORT_FILE_NAME_FORMAT,
+                reportCode, pCode, cCode, xFlat, time);
             csvFileName = zipDirName + File.separator + csvFileName;
 
             LOGGER.info("csvFileName is {}", csvFileName);
@@ -559,18 +560,20 @@ public class GroupReportCsvFileHandler {
             return null;
         }
         String tmpFileName = null;
-        String modelName = "Dail_PTN_Service_Traffic_Report";
-        String fileName = GroupReportConst.TEMPLATE_DIR + File.separatorChar + modelName + "_" + ENV_LAN + ".xls";
+        String modelName = GroupReportConst.DAILY_PTN_TRAFFIC_REPORT;
+        String fileName = GroupReportConst.TEMPLATE_DIR + File.separatorChar + modelName + "_" + ENV_LAN
+            + GroupReportConst.FILE_EXTEND_NAME;
         try (InputStream in = Files.newInputStream(Paths.get(fileName));
              HSSFWorkbook wb = new HSSFWorkbook(in)) {
             setPTNServiceSheetData(wb, resultData, 0);
-            modelName = "zh_CN".equalsIgnoreCase(ENV_LAN) ? "PTN网络业务流量报表" : "Dail_PTN_Service_Traffic_Report";
+            modelName = "zh_CN".equalsIgnoreCase(ENV_LAN) ? GroupReportConst.DAILY_PTN_TRAFFIC_REPORT_CN
+                : GroupReportConst.DAILY_PTN_TRAFFIC_REPORT;
             if (StringUtils.isEmpty(tempName)) {
                 LOGGER.error("the template name is empty!");
                 return null;
             }
             String xlsName = UserDefineReportNameUtil.getUserDefineReportName(modelName, period, beginTime);
-            tmpFileName = xlsName + ".xls";
+            tmpFileName = xlsName + GroupReportConst.FILE_EXTEND_NAME;
             try (OutputStream out = Files.newOutputStream(
                 Paths.get(GroupReportConst.EXPORT_FILE_DIR + File.separatorChar + tmpFileName))) {
                 wb.write(out);

@@ -96,25 +96,19 @@ public class GroupReportPTNServiceDataHandler
         List<Expression> condList = new ArrayList<>();
 
         // The pattern is wrapped in single quotes here; callers supply their own % wildcards.
-        Expression ex1 = buildExpression("condition_1023", "1023", "like", "'" + value + "'");
-        condList.add(ex1);
+        condList.add(buildExpression("condition_1023", "1023", "like", "'" + value + "'"));
 
-        Expression ex5 = buildExpression("1005_m", "1005", "=", "1");
-        condList.add(ex5);
+        condList.add(buildExpression("1005_m", "1005", "=", "1"));
 
         // English and Chinese values are both added because the criteria accept either one through
         // or.
-        Expression ex2_en = buildExpression("condition_1018_en", "1018", "=", "'work'");
-        condList.add(ex2_en);
+        condList.add(buildExpression("condition_1018_en", "1018", "=", "'work'"));
 
-        Expression ex2_zh = buildExpression("condition_1018_zh", "1018", "=", "'工作'");
-        condList.add(ex2_zh);
+        condList.add(buildExpression("condition_1018_zh", "1018", "=", "'工作'"));
 
-        Expression ex2 = buildExpression("condition_vpls", "1037", "=", "'0'");
-        condList.add(ex2);
+        condList.add(buildExpression("condition_vpls", "1037", "=", "'0'"));
 
-        Expression ex3 = buildExpression("condition_ptn", "1104", "like", "'%ptn%'");
-        condList.add(ex3);
+        condList.add(buildExpression("condition_ptn", "1104", "like", "'%ptn%'"));
         
         LOGGER.warn("Start to set city filter");
         IRegionService regionService = new RegionService();
@@ -197,9 +191,9 @@ public class GroupReportPTNServiceDataHandler
      * with both LTE and group fields. Only the first result set is read.
      */
     private Map<String, PTNServiceTrafficData> geServiceData(Map<String, PTNServiceTrafficData> ptnServiceTrafficDataMap,
-            HistoryDataRsp serviceReq, String serviceType)
+            HistoryDataRsp serviceRsp, String serviceType)
     {
-        Result result = (Result) serviceReq.getResultSet().get(0);
+        Result result = (Result) serviceRsp.getResultSet().get(0);
         List<Row> rows = result.getRows();
 
         Map<String, PTNServiceTrafficData> dataMap = new HashMap<String, PTNServiceTrafficData>();

@@ -66,7 +66,7 @@ public class GroupReportRingDataHandler {
      * gives 10.0. "other" reads the inventory value under the given key. Anything else must parse
      * as a double, or NumberFormatException is thrown.
      */
-    private static double getVolume(String vlumeStr, Map<String, String> inventoryMap, String inventory) {
+    private static double getVolume(String vlumeStr, Map<String, String> inventoryMap, String inventoryKey) {
         double volume = 0.0;
         if (StringUtils.isEmpty(vlumeStr)) {
             return volume;
@@ -80,7 +80,7 @@ public class GroupReportRingDataHandler {
         if ("other".equals(vlumeStr)) {
             // e.g. 1.25E9 in inventory gives 1.25. A missing key makes parseDouble throw
             // NullPointerException.
-            volume = Double.parseDouble(inventoryMap.get(inventory)) / 1E09;
+            volume = Double.parseDouble(inventoryMap.get(inventoryKey)) / 1E09;
             return volume;
         }
         // 正常的一些字符(无GE和other), 直接赋值

@@ -130,7 +130,8 @@ public class PredictionDashboardService implements IPredictionDashboardService {
         /*
          * 步骤1：查询klass 为radio_link，指标为 空口超预设链路流量方向比例、空口超预设链路流量方向比例阈值
          */
-        List<IndicatorThreshold> thresholds = RTNPredictionUtil.getThreshold("60071");
+        List<IndicatorThreshold> thresholds =
+                RTNPredictionUtil.getThreshold(PredictionConsts.LINK_EXPANSION_PREDICTION_RSTYPE);
         // With no thresholds configured for resource type 60071 the page gets an empty response,
         // not a list of zero counts.
         if (CollectionUtils.isEmpty(thresholds)) {
@@ -142,10 +143,10 @@ public class PredictionDashboardService implements IPredictionDashboardService {
         for (IndicatorThreshold threshold : thresholds) {
             // 10083 is taken as the source-to-sink threshold and 10085 as sink-to-source. A later
             // entry with the same id replaces an earlier one until both have been found.
-            if (threshold.getIndicatorId() == 10083) {
+            if (threshold.getIndicatorId() == PredictionConsts.MAX_BW_UTIL_SOURCE_TO_SINK) {
                 sourceToSinkThreshold = threshold;
             }
-            if (threshold.getIndicatorId() == 10085) {
+            if (threshold.getIndicatorId() == PredictionConsts.MAX_BW_UTIL_SINK_TO_SOURCE) {
                 sinkToSourceThreshold = threshold;
             }
             // 只要这两个指标阈值都不为空了，就可以退出循环了
@@ -253,8 +254,7 @@ public class PredictionDashboardService implements IPredictionDashboardService {
      */
     @Override
     public ExpandedTblsRsp queryLinkDashboardDetail(int pageSize, int pageNum, String timeWindow) {
-        ExpandedTblsRsp rsp = new ExpandedTblsRsp();
-        return rsp;
+        return new ExpandedTblsRsp();
     }
 
     /**
@@ -312,7 +312,7 @@ public class PredictionDashboardService implements IPredictionDashboardService {
                     Arrays.asList("0")));
             conditionList.add(RTNPredictionUtil.buildCondition("linkUuid",
                     "6007",
-                    "1004", "in", linkUuidList));
+                    PredictionConsts.PROP_UUID, "in", linkUuidList));
             invQueryRequest.setFilter(RTNPredictionUtil.buildQueryFilter(conditionList));
             invQueryRequest.setPageSize(1000);
             invQueryRequest.setPageToken("0");
@@ -376,8 +376,8 @@ public class PredictionDashboardService implements IPredictionDashboardService {
 
         OlapReqInfo info = new OlapReqInfo();
         // 2592000 s = 30 days × 86400 s, so there is one aggregation bucket per month.
-        info.setPeriodTime(2592000);// 30天，单位秒
-        info.setResType("60071");
+        info.setPeriodTime(PredictionConsts.MONTH_PERID);// 30天，单位秒
+        info.setResType(PredictionConsts.LINK_EXPANSION_PREDICTION_RSTYPE);
         info.setIndicator(PredictionConsts.LINK_EXPANSION_PREDICTION_INDICATOR);
         info.setProperties(EXPANSION_PREDICTION_DASHBOARD_PROPERTIES);
         info.setGroupBy(PredictionConsts.EXPANSION_PREDICTION_DASHBOARD_PROPERTIES);
@@ -447,7 +447,7 @@ public class PredictionDashboardService implements IPredictionDashboardService {
         // 构建请求
         RequestWithOlap request = new RequestWithOlap();
         // 900 s is a 15-minute period, matching the floor used in the fallback below.
-        request.setPeriod(900);
+        request.setPeriod(PredictionConsts.FIFTEEN_MINS_PERID);
         request.setEndTime(new Date().getTime());
         // Starting at 1 ms after the epoch makes max(time_id) cover the whole history up to now.
         request.setStartTime(EARLIEST_START_TIME);
@@ -471,7 +471,7 @@ public class PredictionDashboardService implements IPredictionDashboardService {
             calendar.setTime(new Date());
             // The minutes are floored to a multiple of 15. For example, 10:47:33 becomes 10:45:00.
             calendar.set(Calendar.MINUTE,
-                    (calendar.get(Calendar.MINUTE) / 15) * 15);
+                    (calendar.get(Calendar.MINUTE) / PredictionConsts.FIFTEEN_MINS) * PredictionConsts.FIFTEEN_MINS);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
             latestRecordTime = calendar.getTimeInMillis();

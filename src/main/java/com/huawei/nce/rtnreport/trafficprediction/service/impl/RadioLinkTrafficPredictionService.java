@@ -187,10 +187,7 @@ public class RadioLinkTrafficPredictionService implements IRadioLinkTrafficPredi
         // A null response gives an empty ClusterExpansionInfoRsp, whose four period lists are
         // unset.
         if (response != null) {
-            ClusterExpansionInfoRsp rsp =
-                    JsonUtil.fromJson(response.getResponseContent(), ClusterExpansionInfoRsp.class);
-
-            return rsp;
+            return JsonUtil.fromJson(response.getResponseContent(), ClusterExpansionInfoRsp.class);
         }
 
         return new ClusterExpansionInfoRsp();

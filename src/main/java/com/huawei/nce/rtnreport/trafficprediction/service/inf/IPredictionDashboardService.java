@@ -14,15 +14,15 @@ import com.huawei.clouddragon.utrafficreportservice.model.PredictionLinkDashboar
 public interface IPredictionDashboardService {
     PredictionClusterDashboardRsp queryClusterDashboardData() throws ServiceException;
 
-    PredictionClusterDashboardDetailRsp queryClusterDashboardDetail(int startIndex, int pageSize, String period)
+    PredictionClusterDashboardDetailRsp queryClusterDashboardDetail(int pageSize, int pageNum, String timeWindow)
         throws ServiceException;
 
     /**
-     * expansionCriteria is a String, passed through to the implementation as given.
+     * period is a String, passed through to the implementation as given.
      */
-    ClusterExpansionInfoRsp queryClusterExpansionInfo(long timestamp, String expansionCriteria)
+    ClusterExpansionInfoRsp queryClusterExpansionInfo(long clusterLongId, String period)
         throws ServiceException;
     PredictionLinkDashboardRsp queryLinkDashboardData() throws ServiceException;
 
-    ExpandedTblsRsp queryLinkDashboardDetail(int startIndex, int pageSize, String period);
+    ExpandedTblsRsp queryLinkDashboardDetail(int pageSize, int pageNum, String timeWindow);
 }

@@ -12,9 +12,9 @@ import com.huawei.clouddragon.utrafficreportservice.model.PredictionLinkDashboar
 /**
  * Same queries as the dashboard service, but each takes the caller's HttpContext. exportCluster is
  * the exception: it takes only the request and returns the name of the written file. The cluster
- * detail query takes modelType before the paging arguments, while the link detail query takes
- * period after them. Both Strings sit on opposite sides of the ints, so check argument order when
- * switching between the two.
+ * detail query takes timeWindow before the paging arguments, while the link detail query takes
+ * timeWindow after them. Both Strings sit on opposite sides of the ints, so check argument order
+ * when switching between the two.
  */
 public interface IRadioLinkTrafficPredictionService {
     /**
@@ -37,36 +37,36 @@ public interface IRadioLinkTrafficPredictionService {
      * query model cluster dashboard detail data
      *
      * @param httpContext http context
-     * @param modelType   model type
-     * @param pageBegin   page begin
+     * @param timeWindow  time window
      * @param pageSize    page size
+     * @param pageNum     page number
      * @return model cluster dashboard detail data
      */
-    PredictionClusterDashboardDetailRsp queryClusterDashboardDetail(HttpContext httpContext, String modelType,
-        int pageBegin, int pageSize) throws ServiceException;
+    PredictionClusterDashboardDetailRsp queryClusterDashboardDetail(HttpContext httpContext, String timeWindow,
+        int pageSize, int pageNum) throws ServiceException;
 
     /**
      * query link prediction dashboard detail data
      *
      * @param httpContext http context
-     * @param pageBegin   page Begin
      * @param pageSize    page size
-     * @param period      period
+     * @param pageNum     page number
+     * @param timeWindow  time window
      * @return link prediction dashboard detail data
      */
-    ExpandedTblsRsp queryLinkDashboardDetail(HttpContext httpContext, int pageBegin, int pageSize, String period)
+    ExpandedTblsRsp queryLinkDashboardDetail(HttpContext httpContext, int pageSize, int pageNum, String timeWindow)
         throws ServiceException;
 
     /**
      * query cluster prediction expansion information
      *
-     * @param httpContext HttpContext
-     * @param excludeTime excludeTime
-     * @param clusterId   clusterId
+     * @param httpContext   HttpContext
+     * @param clusterLongId clusterLongId
+     * @param period        period
      * @return ClusterExpansionInfoRsp
      * @throws ServiceException ServiceException
      */
-    ClusterExpansionInfoRsp queryClusterExpansionInfo(HttpContext httpContext, long excludeTime, String clusterId)
+    ClusterExpansionInfoRsp queryClusterExpansionInfo(HttpContext httpContext, long clusterLongId, String period)
         throws ServiceException;
 
     /**
