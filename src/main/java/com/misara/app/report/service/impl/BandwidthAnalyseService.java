@@ -214,7 +214,7 @@ public class BandwidthAnalyseService implements IBandwidthAnalyseService {
     
     private String formExportFileName(String filename) {
         // Locale.US keeps the timestamp digits ASCII regardless of the server locale.
-        SimpleDateFormat foo = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US);
-        return filename + foo.format(new Date());
+        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US);
+        return filename + timeFormat.format(new Date());
     }
 }

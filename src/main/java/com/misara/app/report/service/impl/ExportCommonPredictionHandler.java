@@ -166,7 +166,7 @@ public class ExportCommonPredictionHandler implements IExportReportHandler {
             // query, and larger counts go through a history data export task read in pages of
             // RECORD_NUM.
             if (totalRecords == NO_RECORD) {
-                exportSuccess = writeDataToFile(expansionTblReq, fileName, null, 0);
+                exportSuccess = writeDataToFile(expansionTblReq, fileName, null, NO_RECORD);
             } else if (totalRecords <= 1000) {
                 exportSuccess = processCommonData(expansionTblReq, fileName, totalRecords);
             } else {
@@ -265,7 +265,7 @@ public class ExportCommonPredictionHandler implements IExportReportHandler {
             resType = "60071";
         } else {
             LOGGER.error("export repot reportID is error.reportID:{}", reportId);
-            return 0;
+            return NO_RECORD;
         }
 
         ExpandedTblsRsp response = PredictionDataService.converResponse(RTNPredictionUtil.queryOLAP(info), resType,
@@ -513,7 +513,7 @@ public class ExportCommonPredictionHandler implements IExportReportHandler {
             List<Map<String, String>> expandedList = null;
             // On the no-record path the response is null, so an empty list is written instead. The
             // result is the template with no data rows.
-            if (recordTotal == 0) {
+            if (recordTotal == NO_RECORD) {
                 expandedList = new ArrayList<Map<String, String>>(0);
             } else {
                 expandedList = response.getExpandedList();

@@ -303,8 +303,7 @@ public class HistoryDataCommonExportService extends MisaraDataSource {
             return null;
         }
 
-        List<QueryResultDto> result = getExportReportData(queryParam, keyParams, taskId, reportId);
-        return result;
+        return getExportReportData(queryParam, keyParams, taskId, reportId);
 
     }
 

@@ -69,7 +69,6 @@ import com.misara.app.report.model.historydata.common.OlapTableComRsp;
 import com.misara.app.report.model.historydata.ringdata.CityDatas;
 import com.misara.app.report.model.historydata.ringdata.PeakUtilizationOfASGReq;
 import com.misara.app.report.model.historydata.ringdata.PeakUtilizationOfASGRsp;
-import com.misara.app.report.model.historydata.ringdata.PeakUtilizationResult;
 import com.misara.app.report.model.historydata.ringdata.ProvinceCity;
 import com.misara.app.report.model.summary.SummaryTableDataRsp;
 import com.misara.app.report.model.summary.SummaryTableIndisDataInfo;
@@ -308,7 +307,7 @@ public class HistoryDataService implements IHistoryDataService {
     public static final String PROPID_1100 = "1100";
 
     /** 两分钟的毫秒数 */
-    private static final int TWELVE_MINUTES = 2 * 60 * 1000;
+    private static final int TWO_MINUTES = 2 * 60 * 1000;
 
     public static final String PROPID_1018 = "1018";
 
@@ -752,7 +751,7 @@ public class HistoryDataService implements IHistoryDataService {
                 restfulParametes.putHttpContextHeader("Content-Type", "application/json;charset=UTF-8");
                 RestfulOptions restfulOptions = new RestfulOptions();
                 // Milliseconds: 2 * 1000 * 60 = 120000, two minutes.
-                restfulOptions.setRestTimeout(2 * 1000 * 60);
+                restfulOptions.setRestTimeout(REST_TIME_OUT);
                 RestfulResponse response;
                 // processReq has already turned a non-numeric type into
                 // TINYF_OLAP_MOBILECARRIER_..., which still holds letters, so such requests keep
@@ -916,7 +915,7 @@ public class HistoryDataService implements IHistoryDataService {
                 restfulParametes.put("request", reqJSON);
                 restfulParametes.put("path", path);
                 RestfulOptions restfulOptions = new RestfulOptions();
-                restfulOptions.setRestTimeout(2 * 1000 * 60); // Set the time to 2 minutes
+                restfulOptions.setRestTimeout(REST_TIME_OUT); // Set the time to 2 minutes
 
                 LOGGER.info("[Commoninfo]:  get history data  historySrvUrlCSV parameter is {}",
                     JSON.toJSONString(restfulOptions)); // NOSONAR
@@ -1628,7 +1627,7 @@ public class HistoryDataService implements IHistoryDataService {
                         }
                         // A missing row, a null value, or a raw value at or below -1879048187 is
                         // shown as "-".
-                        if (null == value || beforeFormat <= -1879048187) {
+                        if (null == value || beforeFormat <= INVALID_VALUE) {
                             row.put(headers.get(j), "-");
                         }
                         else {
@@ -1786,7 +1785,7 @@ public class HistoryDataService implements IHistoryDataService {
 		String showType = req.getShowtype();
 		
 		long dayStart = req.getStartTime() - 6;
-		long dayEnd = dayStart + 24 * 3600 * 1000L;
+		long dayEnd = dayStart + ONE_DAY_MILLIS;
 		
 		try
 		{					
@@ -1804,7 +1803,7 @@ public class HistoryDataService implements IHistoryDataService {
 				RestfulOptions restfulOptions = new RestfulOptions();
 				// Each per-day query may take up to two minutes, so a long span costs one call per
 				// day.
-				restfulOptions.setRestTimeout(2 * 60 * 1000);
+				restfulOptions.setRestTimeout(REST_TIME_OUT);
 		        
 				HistoryDQResponse hdqResponse = HistoryDQService.qryHistoryData(restfulParametes, restfulOptions);
 				LOGGER.info("[Commoninfo]: rsp {}", JsonUtil.toJson(hdqResponse));
@@ -1819,8 +1818,8 @@ public class HistoryDataService implements IHistoryDataService {
 					setPercentN(rsp2, hdqResponse.getResultSet(), req.getShowtypevalue());
 				}
 			
-				dayStart += 24 * 3600 * 1000L;
-				dayEnd += 24 * 3600 * 1000L;
+				dayStart += ONE_DAY_MILLIS;
+				dayEnd += ONE_DAY_MILLIS;
 			} while (dayEnd < req.getEndTime() + 60 * 1000);
 			
 			rsp = rsp2;
@@ -2131,7 +2130,7 @@ public class HistoryDataService implements IHistoryDataService {
 		
 		BusyIdleDataRsp rsp = null;	
 		long dayStart = req.getStartTime() - 6;
-		long dayEnd = dayStart + 24 * 3600 * 1000L;
+		long dayEnd = dayStart + ONE_DAY_MILLIS;
 		try
 		{
 			BusyIdleDataRsp busyidleData = new BusyIdleDataRsp();
@@ -2148,7 +2147,7 @@ public class HistoryDataService implements IHistoryDataService {
 					LOGGER.info("[Commoninfo]: req: {}", JsonUtil.toJson(hdqRequest));
 					RestfulParametes restfulParametes = HistoryDQService.buildHisdataDQParams(hdqRequest);
 					RestfulOptions restfulOptions = new RestfulOptions();
-					restfulOptions.setRestTimeout(2 * 60 * 1000);
+					restfulOptions.setRestTimeout(REST_TIME_OUT);
 			        
 					HistoryDQResponse hdqResponse = HistoryDQService.qryHistoryData(restfulParametes, restfulOptions);
 					LOGGER.info("[Commoninfo]: rsp: {}", JsonUtil.toJson(hdqResponse));
@@ -2161,8 +2160,8 @@ public class HistoryDataService implements IHistoryDataService {
 					LOGGER.warn("[Commoninfo]: jump: {}", dayEnd);
 				}
 			
-				dayStart += 24 * 3600 * 1000L;
-				dayEnd += 24 * 3600 * 1000L;
+				dayStart += ONE_DAY_MILLIS;
+				dayEnd += ONE_DAY_MILLIS;
 			} while (dayEnd < req.getEndTime() + 60 * 1000);
 			
 			rsp = busyidleData;
@@ -2401,7 +2400,7 @@ public class HistoryDataService implements IHistoryDataService {
 			restfulParametes.put("request", reqJSON);
 
 			RestfulOptions restfulOptions = new RestfulOptions();
-			restfulOptions.setRestTimeout(2 * 60 * 1000);
+			restfulOptions.setRestTimeout(REST_TIME_OUT);
 			LOGGER.info("[Commoninfo]: get history data by req: {}",
 					JSON.toJSONString(restfulOptions));
 
@@ -2575,9 +2574,9 @@ public class HistoryDataService implements IHistoryDataService {
         int topValue = req.getTopValue();
         // A top value of 0 means the default of 10; after that it must be 1..20.
         if (topValue == 0) {
-            topValue = 10;
+            topValue = DEFUALT_TOP_VALUE;
         }
-        if (topValue < 0 || topValue > 20) {
+        if (topValue < 0 || topValue > TOP_MAX_VALUE) {
             LOGGER.warn("[Commoninfo]: peakUtilizationOfASG topnValue out of range");
             return null;
         }
@@ -2619,7 +2618,7 @@ public class HistoryDataService implements IHistoryDataService {
             restfulParametes.put("request", reqStr);
             RestfulOptions restfulOptions = new RestfulOptions();
             // The timeout is in milliseconds: 120000 is two minutes.
-            restfulOptions.setRestTimeout(120000);
+            restfulOptions.setRestTimeout(REST_TIME_OUT);
 
             LOGGER.info("peakUtilizationOfASG req:{}", RestTransferUtil.tansferRequest(restfulParametes));
 
@@ -2846,7 +2845,7 @@ public class HistoryDataService implements IHistoryDataService {
         List<PWTrailOfTopSpeedResult> resultList = new ArrayList<>((int) hisDataRsp.getTotal());
         // Rows are grouped by city and each group is given 10 with key "10025" via setTopnData.
         // The request's top value is not passed here.
-        Map<String, CityPwDatas> pwCitysMap = this.getPwCitysMap(hisDataRsp, 10);
+        Map<String, CityPwDatas> pwCitysMap = this.getPwCitysMap(hisDataRsp, DEFUALT_TOP_VALUE);
         this.fillResultDatas(hisDataRsp, resultList, pwCitysMap);
 
         rsp.setResultList(resultList);
@@ -4074,7 +4073,7 @@ public class HistoryDataService implements IHistoryDataService {
             RestfulParametes restfulParametes = new RestfulParametes();
             restfulParametes.put("request", reqStr);
             RestfulOptions restfulOptions = new RestfulOptions();
-            restfulOptions.setRestTimeout(120000);
+            restfulOptions.setRestTimeout(REST_TIME_OUT);
 
             LOGGER.info("[Commoninfo]: HistoryDataService getHisRingDataRsp req: {}",
                 RestTransferUtil.tansferRequest(restfulParametes));
@@ -4764,8 +4763,7 @@ public class HistoryDataService implements IHistoryDataService {
 	        // The period is in seconds and is matched against 2592000, 604800 and 86400 in
 	        // assemblingData.
 	        Long timePeriod = Long.valueOf(req.getPeriod());
-	        MicrowavelinkInfoRsp result = this.assemblingData(dataMaps,timePeriod);
-	        return result;
+	        return this.assemblingData(dataMaps,timePeriod);
 	    }
 
 	    /**
@@ -4795,9 +4793,9 @@ public class HistoryDataService implements IHistoryDataService {
 	        do {
                 // Row numbers are 1-based and inclusive: page 0 asks for rows 1..20000, page 1 for
                 // 20001..40000.
-                startRow = queryPageNum * 20000;
-                length = 20000;
-	            HistoryDataCSVRsp dataCSVRsp = historyDataExportService.getExportReportCSVRecords(taskId, startRow+1, startRow+20000);
+                startRow = queryPageNum * RECORD_NUM;
+                length = RECORD_NUM;
+	            HistoryDataCSVRsp dataCSVRsp = historyDataExportService.getExportReportCSVRecords(taskId, startRow+1, startRow+RECORD_NUM);
 	            queryPageNum++;
 	            if (null == dataCSVRsp || null == dataCSVRsp.getDatas() || dataCSVRsp.getDatas().isEmpty()){
 	                nextQueryFlag = false;
@@ -4820,7 +4818,7 @@ public class HistoryDataService implements IHistoryDataService {
 	                Map<String,String> map = new HashMap<>();
 	                String time = "";
 	                for (j = 0; j < rowData.size(); j ++) {
-	                    String header = (String) dataCSVRsp.getHeader().get(j);
+	                    String header = dataCSVRsp.getHeader().get(j);
 	                    String value = rowData.get(j);
 	                    map.put(header,value);
 	                    //将timeid保留下来
@@ -5079,7 +5077,7 @@ public class HistoryDataService implements IHistoryDataService {
 	@Override
 	public String exportGroupReports(ExportGroupReportsReq rspList) throws ServiceException {
 		// 文件名尾部拼上首个请求的开始时间
-		Date date = new Date(((ExportGroupReportReq) rspList.getReqList().get(0)).getStartTime());
+		Date date = new Date(rspList.getReqList().get(0).getStartTime());
 		// reqList must hold at least one request. The first one supplies both the date in the file
 		// name and the export period.
 		DateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
@@ -5095,11 +5093,11 @@ public class HistoryDataService implements IHistoryDataService {
 		Set<String> cityAndProvinceInfoSets = new HashSet<>();
 		if (rspList.getReqList().size() > 0){
 			for (int i=0; i<rspList.getReqList().size();i++){
-				jsonO = getReportRsp((ExportGroupReportReq) rspList.getReqList().get(i), ifNeedTimeAdapt, cityAndProvinceInfoSets);
+				jsonO = getReportRsp(rspList.getReqList().get(i), ifNeedTimeAdapt, cityAndProvinceInfoSets);
 				allData.add(jsonO);
 			}
 		}
-		int period = ((ExportGroupReportReq) rspList.getReqList().get(0)).getPeriod();
+		int period = rspList.getReqList().get(0).getPeriod();
 		LOGGER.warn("ExportGroupReports:get data complete, start to create excels. export period: {}", period);
 		return createExcelAndExport(allData, originalFileName,time, cityAndProvinceInfoSets, period);
 	}
@@ -5480,7 +5478,7 @@ public class HistoryDataService implements IHistoryDataService {
                             // Divides by 1024^4 and floors to four decimals, so 2199023255552
                             // gives 2.0 and 1500000000 gives 0.0013. Values below about 1.1e8
                             // floor to 0.0. They still count as empty but are kept in the row.
-                            double sumData = (Math.floor((Double) summaryTableDataValue / (1024 * 1024 * 1024f * 1024f) * 10000d)) / 10000d;
+                            double sumData = (Math.floor((Double) summaryTableDataValue / BYTE_TO_TB_RATIO * 10000d)) / 10000d;
                             if (0.0 == sumData) {
                                 nullNum++;
                             }
@@ -5710,9 +5708,9 @@ public class HistoryDataService implements IHistoryDataService {
                     convertLTEBaseStationTrafficData(req.getHeaders(), null, rsp);
 
             for (int i = 0; i < rsp.getResultList().size(); i++) {
-                cityAndProvinceInfoSets.add(((LTEBaseStationTrafficResult) rsp.getResultList()
-                        .get(i)).getCity() + "," + ((LTEBaseStationTrafficResult) rsp.getResultList()
-                        .get(i)).getProvincial());
+                cityAndProvinceInfoSets.add(rsp.getResultList()
+                        .get(i).getCity() + "," + rsp.getResultList()
+                        .get(i).getProvincial());
             }
             LOGGER.info("resultData:{}", resultData.size());
 
@@ -6002,7 +6000,7 @@ public class HistoryDataService implements IHistoryDataService {
             restfulParametes.put("request", reqStr);
             RestfulOptions restfulOptions = new RestfulOptions();
             // Timeout in milliseconds: 120000 gives 120 s.
-            restfulOptions.setRestTimeout(120000);
+            restfulOptions.setRestTimeout(REST_TIME_OUT);
             RestfulResponse response =
                     new RestAdapter(RestfulBackendProxy.getRestful()).get(
                             "/rest/misara/svc-history/v1/datas/report", restfulParametes,
@@ -6025,9 +6023,9 @@ public class HistoryDataService implements IHistoryDataService {
             // result.
             if (rsp.getTotal() > 0) {
                 for (int i = 0; i < rsp.getResultList().size(); i++) {
-                    cityAndProvinceInfoSets.add(((PeakUtilizationResult) rsp.getResultList()
-                            .get(i)).getCity() + "," + ((PeakUtilizationResult) rsp.getResultList()
-                                    .get(i)).getProvincial());
+                    cityAndProvinceInfoSets.add(rsp.getResultList()
+                            .get(i).getCity() + "," + rsp.getResultList()
+                                    .get(i).getProvincial());
                 }
             }
             ((ObjectNode) rspjObject).put("resultData", JsonUtil.toJson(resultData));
@@ -6365,7 +6363,7 @@ public class HistoryDataService implements IHistoryDataService {
             // 修改超时时间
             RestfulOptions restfulOptions = new RestfulOptions();
             // 120000 ms, that is two minutes, for the report query.
-            restfulOptions.setRestTimeout(120000);
+            restfulOptions.setRestTimeout(REST_TIME_OUT);
             // 发送请求
             RestfulResponse response = new RestAdapter(RestfulBackendProxy.getRestful()).get(
                     "/rest/misara/svc-history/v1/datas/report", restfulParametes, restfulOptions);
@@ -6628,7 +6626,7 @@ public class HistoryDataService implements IHistoryDataService {
     private void putExcelFilesToZip(Set<Map<String, String>> excelFilesName, String zipFileName) {
         LOGGER.warn("[GroupBatchExport] [putExcelFilesToZip] start; zipFileName:{}", zipFileName);
 
-        byte[] buf = new byte[1024];
+        byte[] buf = new byte[ZIP_BUFFER_SIZE];
         String path = EXPORT_OPER.getFilePath() + File.separator + zipFileName;
         File zipFile = new File(path);
         // A failed delete is only logged. Files.newOutputStream with default options truncates an
@@ -7302,7 +7300,7 @@ public class HistoryDataService implements IHistoryDataService {
                 restfulParametes.put("request", reqJSON);
                 RestfulOptions restfulOptions = new RestfulOptions();
                 // Allows up to 120 s for the history service to answer.
-                restfulOptions.setRestTimeout(120000);
+                restfulOptions.setRestTimeout(REST_TIME_OUT);
                 LOGGER.info("[Commoninfo]: getHistoryUserDefineData by req: {}", JSON.toJSONString(restfulParametes));
                 RestfulResponse response = new RestAdapter(RestfulBackendProxy.getRestful()).get("/rest/misara/svc-history/v1/datas/userDefineReport", restfulParametes, restfulOptions);
                 LOGGER.info("[Commoninfo]: getHistoryUserDefineData result is: {}", JSON.toJSONString(response));
@@ -7328,7 +7326,7 @@ public class HistoryDataService implements IHistoryDataService {
             RestfulParametes restfulParametes = new RestfulParametes();
             restfulParametes.put("request", reqJSON);
             RestfulOptions restfulOptions = new RestfulOptions();
-            restfulOptions.setRestTimeout(120000);
+            restfulOptions.setRestTimeout(REST_TIME_OUT);
             LOGGER.info("getAnalyzeData by req: {}", JSON.toJSONString(restfulParametes));
             RestfulResponse response = new RestAdapter(RestfulBackendProxy.getRestful()).get("/rest/misara/svc-history/v1/datas/analyze/report", restfulParametes, restfulOptions);
             LOGGER.info("getAnalyzeData result is: {}", JSON.toJSONString(response));
@@ -7350,7 +7348,7 @@ public class HistoryDataService implements IHistoryDataService {
             return false;
         }
         // Only HTTP 200 counts as success, so any other 2xx status is treated as a failure.
-        return (response.getStatus() == 200);
+        return (response.getStatus() == HTTP_STATUS_OK);
     }
 
     @Override
@@ -7688,10 +7686,9 @@ public class HistoryDataService implements IHistoryDataService {
         restfulParametes.put("request", reqStr);
         RestfulOptions restfulOptions = new RestfulOptions();
         // Timeout is 120000 ms, that is 120 seconds.
-        restfulOptions.setRestTimeout(120000);
+        restfulOptions.setRestTimeout(REST_TIME_OUT);
         // The whole query travels as the "request" parameter of a GET.
-        RestfulResponse response = RestfulProxy.get("/rest/misara/svc-history/v1/datas/report", restfulParametes, restfulOptions);
-		return response;
+        return RestfulProxy.get("/rest/misara/svc-history/v1/datas/report", restfulParametes, restfulOptions);
 	}
 
 	/**
@@ -8078,7 +8075,7 @@ public class HistoryDataService implements IHistoryDataService {
 
         RestfulOptions restfulOptions = new RestfulOptions();
         // The timeout is 120000 ms, which is two minutes.
-        restfulOptions.setRestTimeout(120000);
+        restfulOptions.setRestTimeout(REST_TIME_OUT);
 
         LOGGER.info("getStationTraffic req:{}", RestTransferUtil.tansferRequest(restfulParametes));
 
@@ -8230,7 +8227,7 @@ public class HistoryDataService implements IHistoryDataService {
         // Zero means no top value was given. The default of 10 is written back into req because
         // later steps read it from there. A null top value throws on unboxing.
         if (topValue == 0) {//不指定默认为10
-            topValue = 10;
+            topValue = DEFUALT_TOP_VALUE;
             req.setTopValue(topValue);
         }
         if (!checkReq(topValue, req)) {
@@ -8274,7 +8271,7 @@ public class HistoryDataService implements IHistoryDataService {
      */
     private static boolean checkReq(Integer topValue, TopUtilizationGroupCustomerReq req) {
         // Top values from 0 to 20 pass. Zero is already replaced by 10 in getTopGroupCustomer.
-        if (topValue < 0 || topValue > 20) {
+        if (topValue < 0 || topValue > TOP_MAX_VALUE) {
             LOGGER.error("TopUtilizationGroupCustomer topnValue out of range");
             return false;
         }
@@ -8314,7 +8311,7 @@ public class HistoryDataService implements IHistoryDataService {
         restfulParametes.put("request", reqStr);
 
         RestfulOptions restfulOptions = new RestfulOptions();
-        restfulOptions.setRestTimeout(120000);
+        restfulOptions.setRestTimeout(REST_TIME_OUT);
 
         LOGGER.warn("TopUtilizationGroupCustomer req: {}", RestTransferUtil.tansferRequest((restfulParametes)));
 
@@ -8802,7 +8799,7 @@ public class HistoryDataService implements IHistoryDataService {
 			 String expressionID = "";
 		        for (Iterator<Expression> it = invCondition.getCondList().iterator(); it.hasNext();)
 		        {
-		            Expression expression = (Expression)it.next();
+		            Expression expression = it.next();
 		            if ("like".equals(expression.getOperator()) &&
 		            		userdefineServiceType.equals(expression.getValue()))
 		            {

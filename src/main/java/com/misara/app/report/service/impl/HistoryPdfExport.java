@@ -354,9 +354,9 @@ public class HistoryPdfExport {
         Document doc;
         // Page size grows with the column count. Fewer than 11 columns (including none or null
         // headers) uses A4, 11 to 15 uses A2, and 16 or more uses A1.
-        if (exTableSize < 11) {
+        if (exTableSize < CommonConstants.EXTABLE_A4_SIZE) {
             doc = new Document(PageSize.A4, 20, 20, 20, 20);
-        } else if (exTableSize < 16) {
+        } else if (exTableSize < CommonConstants.EXTABLE_A2_SIZE) {
             doc = new Document(PageSize.A2, 20, 20, 20, 20);
         } else {
             doc = new Document(PageSize.A1, 20, 20, 20, 20);
@@ -382,7 +382,7 @@ public class HistoryPdfExport {
             table = new PdfPTable(headers.size());
             int tableSize = headers.size();
             table.setWidthPercentage(100);
-            table.setSpacingBefore(2f);
+            table.setSpacingBefore(CommonConstants.TABLE_SPACING_BEFORE);
             for (int i = 0; i < tableSize; i++) {
                 String valuename = headers.get(i);
                 PdfPCell cell = new PdfPCell(new Paragraph(valuename, cellFont));
@@ -415,7 +415,7 @@ public class HistoryPdfExport {
             // the same iteration order as their keys.
             table = new PdfPTable(metadata.size());
             table.setWidthPercentage(100);
-            table.setSpacingBefore(2f);
+            table.setSpacingBefore(CommonConstants.TABLE_SPACING_BEFORE);
             List<String> vals = new ArrayList<>(metadata.size());
             for (Map.Entry<String, String> entry : metadata.entrySet()) {
                 PdfPCell cell = new PdfPCell(new Paragraph(entry.getKey(), cellFont));
@@ -446,9 +446,9 @@ public class HistoryPdfExport {
         Float width = image.getWidth();
         Float height = image.getHeight();
         // Scales to 500 wide and keeps the aspect ratio. For example, 1000x600 becomes 500x300.
-        Float abHeight = 500F * (height / width);
+        Float abHeight = CommonConstants.DEFALUT_WIDTH * (height / width);
         image.setAlignment(Image.MIDDLE);
-        image.scaleAbsolute(500F, abHeight);
+        image.scaleAbsolute(CommonConstants.DEFALUT_WIDTH, abHeight);
         LOGGER.warn("end to GetImageForPdf");
         return image;
     }
@@ -483,7 +483,7 @@ public class HistoryPdfExport {
             imagecover.setAlignment(Image.MIDDLE);
             // 595x842 points is the full A4 page, so the cover image fills the page inside the
             // 1-point margins.
-            imagecover.scaleAbsolute(595F, 842F);
+            imagecover.scaleAbsolute(CommonConstants.IMAGE_COVER_WIDTH, CommonConstants.IMAGE_COVER_HEIGHT);
             doc.add(imagecover);
         } catch (DocumentException e) {
             LOGGER.error("DocumentException :", e);
@@ -507,15 +507,15 @@ public class HistoryPdfExport {
     }
 
     // set image scale
-    private void setImageScale(Image image, int syncno) throws IOException {
+    private void setImageScale(Image image, int exTableSize) throws IOException {
         // Uses the same column thresholds as getSizedDocumnet, so charts get larger on the larger
         // pages. The caller passes the header count.
-        if (syncno < 11) {
-            image.scalePercent(30F);
-        } else if (syncno < 16) {
-            image.scalePercent(50F);
+        if (exTableSize < CommonConstants.EXTABLE_A4_SIZE) {
+            image.scalePercent(CommonConstants.A4_PERCENT);
+        } else if (exTableSize < CommonConstants.EXTABLE_A2_SIZE) {
+            image.scalePercent(CommonConstants.A2_PERCENT);
         } else {
-            image.scalePercent(80F);
+            image.scalePercent(CommonConstants.DEFALUT_PERCENT);
         }
     }
 

@@ -366,8 +366,7 @@ public class RingHistoryDataSerive implements IRingHistoryDataSerive {
                 invtFilter.setCondList(condList);
             } else {
                 invtFilter = new Condition();
-                String criteria = criteriaId;
-                invtFilter.setCriteria(criteria);
+                invtFilter.setCriteria(criteriaId);
                 invtFilter.addCondition(expression);
                 filter.setInvFilter(invtFilter);
                 filter.setOperator(" and ");

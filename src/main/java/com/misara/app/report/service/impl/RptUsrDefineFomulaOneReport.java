@@ -944,7 +944,7 @@ class RptUsrDefineFomulaOneReport
 						    {
 						        // Removes "__time" from the row's own map in place, so later reads
 						        // of this row no longer see it.
-						        Map.Entry entryMap2=(Entry)it2.next();
+						        Map.Entry entryMap2=it2.next();
 						        String key2=(String)entryMap2.getKey();
 						        if ("__time".equals(key2)){
 						            it2.remove();

@@ -432,8 +432,7 @@ class RptUsrFomulaDBDealerSum  implements RptUsrFomulaDBDealerInf {
     private HashMap<String, String> formatXConditon(String strName, String resTypeID, String sumID, String type) throws ServiceException {
         String preMakObjID = getPreMakOfObjID(sumID);
         HashMap<String, String> result = new HashMap<>();
-        String strTmpName = strName;
-        result.put("name", strTmpName);
+        result.put("name", strName);
         StringBuilder sbFormula = new StringBuilder();
         String tempString = resTypeID + preMakObjID + sumID;
         if ("Sum".equals(type)) {
@@ -464,8 +463,7 @@ class RptUsrFomulaDBDealerSum  implements RptUsrFomulaDBDealerInf {
         //定义名字：inventory为_i Power为_p
         String preMakObjID = getPreMakOfObjID(slctID);
         HashMap<String, String> result = new HashMap<>();
-        String strTmpName = strName;
-        result.put("name", strTmpName);
+        result.put("name", strName);
         StringBuilder sbFormula = new StringBuilder();
         // Direct selections use an upper-case "R" prefix with no filter. Example: resTypeID
         // "5001", slctID "10007" gives "R5001_i10007".

@@ -1170,8 +1170,7 @@ public class SummaryDataService implements ISummaryDataService {
                     expression.setValue("'" + expressionValue + "'");
                 }
             } else if ("in".equalsIgnoreCase(operator)) {
-                String tempValue = expressionValue;
-                String[] tempvalueList = tempValue.replaceAll("[()]", "").split(",");
+                String[] tempvalueList = expressionValue.replaceAll("[()]", "").split(",");
                 StringBuffer setValue = new StringBuffer();
                 setValue.append('(');
                 for (String tempVal : tempvalueList) {
