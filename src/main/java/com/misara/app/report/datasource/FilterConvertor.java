@@ -212,7 +212,7 @@ public class FilterConvertor {
 				jumpByResRelationJson(expression, relation, srcResType, dstResType, reportReq);
 			}
 		}else if(dstResType.equals(srcResType)) {//同级跳转[没有指标]
-			if("8017".equals(srcResType)){
+			if(ONU.equals(srcResType)){
 				filterExpressions = extractExtFilter(extParam);
 			}else{
 				expression = jumpByExtParam(extParam);

@@ -81,16 +81,16 @@ public class HandleTRANSDHPort {
         if(!resType.equals(MSTP_TRAN_SDHPORT_RESTYPE_ID)){
             return;
         }
-        Map<String, String> invMSTPTRANLaserMap = new HashMap<String, String>();
+        Map<String, String> invMSTPTRANSDHPortMap = new HashMap<String, String>();
         if (null != ivnentoryMap.get(MSTP_TRAN_SDHPORT_TXHIGH_ID))
-            invMSTPTRANLaserMap.put(MSTP_TRAN_SDHPORT_TXHIGH_ID, ivnentoryMap.get(MSTP_TRAN_SDHPORT_TXHIGH_ID));
+            invMSTPTRANSDHPortMap.put(MSTP_TRAN_SDHPORT_TXHIGH_ID, ivnentoryMap.get(MSTP_TRAN_SDHPORT_TXHIGH_ID));
         if (null != ivnentoryMap.get(MSTP_TRAN_SDHPORT_TXLOW_ID))
-            invMSTPTRANLaserMap.put(MSTP_TRAN_SDHPORT_TXLOW_ID, ivnentoryMap.get(MSTP_TRAN_SDHPORT_TXLOW_ID));
+            invMSTPTRANSDHPortMap.put(MSTP_TRAN_SDHPORT_TXLOW_ID, ivnentoryMap.get(MSTP_TRAN_SDHPORT_TXLOW_ID));
         if (null != ivnentoryMap.get(MSTP_TRAN_SDHPORT_RXHIGH_ID))
-            invMSTPTRANLaserMap.put(MSTP_TRAN_SDHPORT_RXHIGH_ID, ivnentoryMap.get(MSTP_TRAN_SDHPORT_RXHIGH_ID));
+            invMSTPTRANSDHPortMap.put(MSTP_TRAN_SDHPORT_RXHIGH_ID, ivnentoryMap.get(MSTP_TRAN_SDHPORT_RXHIGH_ID));
         if (null != ivnentoryMap.get(MSTP_TRAN_SDHPORT_RXLOW_ID))
-            invMSTPTRANLaserMap.put(MSTP_TRAN_SDHPORT_RXLOW_ID, ivnentoryMap.get(MSTP_TRAN_SDHPORT_RXLOW_ID));
-        mstpTRANSDHPortMap.put(objID, invMSTPTRANLaserMap);
+            invMSTPTRANSDHPortMap.put(MSTP_TRAN_SDHPORT_RXLOW_ID, ivnentoryMap.get(MSTP_TRAN_SDHPORT_RXLOW_ID));
+        mstpTRANSDHPortMap.put(objID, invMSTPTRANSDHPortMap);
     }
     
     /**

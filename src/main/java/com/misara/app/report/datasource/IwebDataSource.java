@@ -415,7 +415,7 @@ public class IwebDataSource implements DataSource
                     // More than 100 ids in the object "in" filter switches to paged querying. The
                     // id list is recovered by removing parentheses and quotes from the expression
                     // text and splitting on commas.
-                    if (ids.length > 100)
+                    if (ids.length > ID_PAGENATED_SIZE)
                     {
                         paginated = true;
                         idList = Arrays.asList(ids);

@@ -132,8 +132,8 @@ public class IwebFilterConvertor {
         StringBuffer result = new StringBuffer();
         if (leftObject instanceof Map) {
             // Nested operands arrive as maps and are converted to ConditionDto before recursing.
-            rightConditionID = this.convertCondition(expression, operationEnum, this.getDto((Map)leftObject), baseCondiName + CondiNameSuffix.LEFT.value(), fieldId);
-            result.append(rightConditionID);
+            String leftConditionID = this.convertCondition(expression, operationEnum, this.getDto((Map)leftObject), baseCondiName + CondiNameSuffix.LEFT.value(), fieldId);
+            result.append(leftConditionID);
         }
 
         if (rightObject instanceof Map) {

@@ -33,7 +33,7 @@ public class IwebTimeDataSource implements TimeAdapter {
      * Same as the three-argument form with no query condition.
      */
     public long getLatestDateTime(String resSpecid, String peirodMinutes) {
-        return this.getLatestDateTime(resSpecid, peirodMinutes, (QueryConditionDto)null);
+        return this.getLatestDateTime(resSpecid, peirodMinutes, null);
     }
 
     /**

@@ -2085,14 +2085,14 @@ public class MisaraDataSource implements DataSource {
             if (RING_TYPE.equals(resTypeId)) {
                 List<String> indicatorList = queryCondtion.getIndicators();
                 if (!CollectionUtil.isEmpty(indicatorList)) {
-                    if (indicatorList.contains("10013")) {
-                        thresholdListTemp = getSingleThreshold(Integer.parseInt(resTypeId), 10013);
-                        indicatorTemp = "10013";
+                    if (indicatorList.contains(INDI_10013)) {
+                        thresholdListTemp = getSingleThreshold(Integer.parseInt(resTypeId), NUMBER13);
+                        indicatorTemp = INDI_10013;
                     } else if (indicatorList.contains("10011")) {
-                        thresholdListTemp = getSingleThreshold(Integer.parseInt(resTypeId), 10011);
-                    } else if (indicatorList.contains("10010")) {
-                        thresholdListTemp = getSingleThreshold(Integer.parseInt(resTypeId), 10013);
-                        indicatorTemp = "10010";
+                        thresholdListTemp = getSingleThreshold(Integer.parseInt(resTypeId), NUMBER11);
+                    } else if (indicatorList.contains(INDI_10010)) {
+                        thresholdListTemp = getSingleThreshold(Integer.parseInt(resTypeId), NUMBER13);
+                        indicatorTemp = INDI_10010;
                     }
                 }
             }
@@ -2102,8 +2102,8 @@ public class MisaraDataSource implements DataSource {
                 String uuId = singleThreshold.getUuid();
                 if (uuId.equals(uuid)) {
                     if (singleThreshold.getIndicatorId() == NUMBER11 || singleThreshold.getIndicatorId() == OUT_INDICATOR) {
-                        if ("10010".equals(indicatorTemp)) {
-                            singleThreshold.setIndicatorId(10010);
+                        if (INDI_10010.equals(indicatorTemp)) {
+                            singleThreshold.setIndicatorId(OUT_INDICATOR);
                         }
                         tempList.add(singleThreshold);
                         b = true;
@@ -2272,7 +2272,7 @@ public class MisaraDataSource implements DataSource {
         Set<String> indicatorKeys = indMap1.keySet();
         Iterator<String> indicatorKey = indicatorKeys.iterator();
         while (indicatorKey.hasNext()) {
-            String indicator = (String) indicatorKey.next();
+            String indicator = indicatorKey.next();
             if (indMap2.containsKey(indicator)) {
                 indMap2.remove(indicator);
             }

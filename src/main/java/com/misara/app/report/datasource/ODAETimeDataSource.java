@@ -20,7 +20,7 @@ public class ODAETimeDataSource extends TimeDataSource {
             int resId = Integer.parseInt(resSpecid);
             // Converts seconds to whole minutes, e.g. "5m" gives 300 / 60 = 5; "0.5m" truncates to
             // 0, and an unknown flag gives 15.
-            int peirod = (int)(Period.getPeriod(peirodMinutes).getInterval() / 60L);
+            int peirod = (int)(Period.getPeriod(peirodMinutes).getInterval() / SECONDS_OF_MINUTE);
             return ODAETimeIdQueryUtil.getMaxTimeId(resId, peirod);
         } catch (NumberFormatException e) {
             LOGGER.error("[ODAE]parse getmaxtimeid params error");

@@ -803,7 +803,7 @@ public abstract class DataSourceResource {
     public SingleReportTemplate getTemplate(String content) throws ServiceException{
         if (content != null){
             try {
-                return (SingleReportTemplate)getQueryObject(content.getBytes("UTF-8"), SingleReportTemplate.class);
+                return getQueryObject(content.getBytes("UTF-8"), SingleReportTemplate.class);
             } catch (UnsupportedEncodingException e) {
                 LOGGER.error("UnsupportedEncodingException error", e);
                 return null;

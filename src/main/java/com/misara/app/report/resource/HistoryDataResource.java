@@ -5,7 +5,6 @@ import com.huawei.bsp.roa.annotation.QueryParam;
 import com.huawei.bsp.roa.common.HttpContext;
 import com.ralledor.framework.report.service.ExportReportDownLoadService;
 import com.misara.app.report.model.historydata.ExportBusyIdleDataReq;
-import com.misara.app.report.model.historydata.ExportGroupReportReq;
 import com.misara.app.report.model.historydata.ExportGroupReportsReq;
 import com.misara.app.report.model.historydata.ExportHisDataReq;
 import com.misara.app.report.model.historydata.ExportReportTopNDataReq;
@@ -491,7 +490,7 @@ public class HistoryDataResource {
         }
         // The request list must hold at least one entry, or get(0) throws. The first entry's start
         // time, in epoch milliseconds, names the file.
-        Date date = new Date(((ExportGroupReportReq) req.getReqList().get(0)).getStartTime());
+        Date date = new Date(req.getReqList().get(0).getStartTime());
         // Locale.US keeps the yyyyMMdd digits in ASCII. The day is taken in the JVM's default time
         // zone.
         DateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);

@@ -51,9 +51,7 @@ public final class AreaUtil {
             return null;
         }
 
-        List<Expression> areaExp = getExpressions(areaID, city, true);
-
-        return areaExp;
+        return getExpressions(areaID, city, true);
     }
 
 

@@ -54,8 +54,7 @@ public final class ExportGroupReprotUtil {
             cashAreaProperty = String.valueOf(areaPropertyId);
         }
 
-        String areaProperty = cashAreaProperty;
-        return areaProperty;
+        return cashAreaProperty;
     }
 
     private static void addQueryCondition(ExportGroupReportReq exportGroupReportReq, String cityName) {

@@ -37,8 +37,7 @@ public class NodePropertiesUtil {
                 "UTF-8");
             BufferedReader reader = new BufferedReader(readbufferstream))
         {
-            ProvincesCitiesCode provincesCitiesCode = JsonUtil.getMapper().readValue(reader, ProvincesCitiesCode.class);
-            return provincesCitiesCode;
+            return JsonUtil.getMapper().readValue(reader, ProvincesCitiesCode.class);
         }
         catch (IOException ex) {
             LOGGER.error("read ProvincesCitiesCode from file failed",ex.getMessage());

@@ -199,9 +199,9 @@ public class ReportTaskTimer {
                     .get("/rest/misara/svc-sysconfig/v1/paraconfig", restfulParametes);
             String responseContent = restfulResponse.getResponseContent();
             // 将字符串转换为对象列表
-            List<SysCfgPara> solids = JsonUtil.jsonToList(responseContent, SysCfgPara.class);
-            if (null != solids && !solids.isEmpty()) {
-                value = solids.get(0).getValue();
+            List<SysCfgPara> sysCfgParas = JsonUtil.jsonToList(responseContent, SysCfgPara.class);
+            if (null != sysCfgParas && !sysCfgParas.isEmpty()) {
+                value = sysCfgParas.get(0).getValue();
             }
             LOGGER.warn("[Commoninfo]: current weekly start day is {}", value);
             return value;

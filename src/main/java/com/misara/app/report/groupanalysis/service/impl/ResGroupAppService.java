@@ -162,11 +162,8 @@ public class ResGroupAppService implements IResGroupAppService {
                         "/rest/utrafficreportservice/v1/group/getAllGroup", params);
         if (null != response && !hasError(response)) {
             LOGGER.warn(RESP_LOG_FORMAT, response.getResponseContent());
-            ResGroupData result =
-                    (ResGroupData) JSONParser.create().readValue(response.getResponseContent(),
-                            ResGroupData.class);
-
-            return result;
+            return (ResGroupData) JSONParser.create().readValue(response.getResponseContent(),
+                    ResGroupData.class);
 
         } else {
             LOGGER.error("[NULL], the response is null.");
@@ -187,11 +184,8 @@ public class ResGroupAppService implements IResGroupAppService {
 
         if (response != null && !hasError(response)) {
             LOGGER.warn(RESP_LOG_FORMAT, response.getResponseContent());
-            ResGroupData result =
-                    (ResGroupData) JSONParser.create().readValue(response.getResponseContent(),
-                            ResGroupData.class);
-
-            return result;
+            return (ResGroupData) JSONParser.create().readValue(response.getResponseContent(),
+                    ResGroupData.class);
         }
         LOGGER.error("[NULL], the response is null.");
         throw new ServiceException("the response is null.");
@@ -253,10 +247,8 @@ public class ResGroupAppService implements IResGroupAppService {
                         "/rest/utrafficreportservice/v1/group/getTreeObjectList", parametes);
         if (response != null && !hasError(response)) {
             LOGGER.warn(RESP_LOG_FORMAT, response.getResponseContent());
-            GroupResponse result =
-                    (GroupResponse) JsonUtil.fromJson(response.getResponseContent(),
-                            GroupResponse.class);
-            return result;
+            return (GroupResponse) JsonUtil.fromJson(response.getResponseContent(),
+                    GroupResponse.class);
         }
         throw new ServiceException(EMPTY_RESP_MSG);
     }
@@ -271,10 +263,8 @@ public class ResGroupAppService implements IResGroupAppService {
                         "/rest/utrafficreportservice/v1/group/getAggregateDate", parametes);
         if (response != null && !hasError(response)) {
             LOGGER.error(RESP_LOG_FORMAT, response.getResponseContent());
-            GroupResponse result =
-                    (GroupResponse) JsonUtil.fromJson(response.getResponseContent(),
-                            GroupResponse.class);
-            return result;
+            return (GroupResponse) JsonUtil.fromJson(response.getResponseContent(),
+                    GroupResponse.class);
         }
         throw new ServiceException(EMPTY_RESP_MSG);
     }
@@ -332,10 +322,8 @@ public class ResGroupAppService implements IResGroupAppService {
                         "/rest/utrafficreportservice/v1/group/getResGroup", params);
         if (response != null && !hasError(response)) {
             LOGGER.error(RESP_LOG_FORMAT, response.getResponseContent());
-            ResGroup result =
-                    (ResGroup) JSONParser.create().readValue(response.getResponseContent(),
-                            new TypeRefThree());
-            return result;
+            return (ResGroup) JSONParser.create().readValue(response.getResponseContent(),
+                    new TypeRefThree());
         }
         LOGGER.error("[Commonerror]: {}", EMPTY_RESP_MSG);
         throw new ServiceException(EMPTY_RESP_MSG);

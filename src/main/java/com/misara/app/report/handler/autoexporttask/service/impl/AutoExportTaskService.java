@@ -567,7 +567,7 @@ public class AutoExportTaskService implements IAutoExportTaskService {
     restfulParametes.put("fun", "Weekly_Aggregation");
     restfulParametes.put("name", "Weekly_Mapped_Aggregation_Day");
 
-    List<SysCfgPara> solids = null;
+    List<SysCfgPara> sysCfgParas = null;
     String jsonresp;
     String value = null;
     try {
@@ -576,9 +576,9 @@ public class AutoExportTaskService implements IAutoExportTaskService {
       // only "Monday" and "Sunday".
       RestfulResponse restresp = new RestAdapter(RestfulBackendProxy.getRestful()).get("/rest/misara/svc-sysconfig/v1/paraconfig", restfulParametes);
       jsonresp = restresp.getResponseContent();
-      solids = JsonUtil.jsonToList(jsonresp, SysCfgPara.class);
-      if (solids != null && !solids.isEmpty()) {
-        value = solids.get(0).getValue();
+      sysCfgParas = JsonUtil.jsonToList(jsonresp, SysCfgPara.class);
+      if (sysCfgParas != null && !sysCfgParas.isEmpty()) {
+        value = sysCfgParas.get(0).getValue();
       }
     } catch (ServiceException e) {
       LOGGER.error("[ServiceException]: get weekly start day failed {}", e.getMessage());
