@@ -85,12 +85,12 @@ public final class EnvinfoQryUtil {
             throw new ServiceException("EnvinfoQryUtil#getDomainsOfSolution is null, srv error");
         }
         if (null != response && StringUtils.isNotBlank(response.getResponseContent())) {
-            String[] domainsCharts = response.getResponseContent().split(",");
+            String[] domainArray = response.getResponseContent().split(",");
             // Arrays.asList returns a fixed-size list, so callers cannot add to it or remove from
             // it.
-            List<String> solutions = Arrays.asList(domainsCharts);
-            LOGGER.warn("print solutions: {}", solutions);
-            return solutions;
+            List<String> domains = Arrays.asList(domainArray);
+            LOGGER.warn("print solutions: {}", domains);
+            return domains;
         } else {
             return Collections.EMPTY_LIST;
         }

@@ -137,8 +137,8 @@ public class DashboardService extends AbstractDao implements IDashboardService {
         List<Dashlet> customerDashlets = customerDashletService.getSupportDashlets(SolutionType.CUSTOMER);
         if (CollectionUtils.isNotEmpty(customerDashlets)) {
             // 查询客户定制，dashletType为1
-            result.add(DashletlUtil.formDashletGroup(String.valueOf(SolutionType.CUSTOMER.getValue()), CUSTOMER_NAME, 1,
-                customerDashlets));
+            result.add(DashletlUtil.formDashletGroup(String.valueOf(SolutionType.CUSTOMER.getValue()), CUSTOMER_NAME,
+                ISCOSTUMER, customerDashlets));
         }
         return result;
     }
@@ -396,9 +396,9 @@ public class DashboardService extends AbstractDao implements IDashboardService {
         }
 
         // 查询Tab的大小。如果已到达Tab个数限制，则抛出异常;如果未达限制，则继续。
-        List<DashboardWall> toDashboardWallList2 = dashboardMapper.getDashboardWallByUserId(dstUserId, "");
+        List<DashboardWall> toAllDashboardWallList = dashboardMapper.getDashboardWallByUserId(dstUserId, "");
         int maxNumOfWall = getMaxNumOfWall();
-        if (toDashboardWallList2.size() >= maxNumOfWall) {
+        if (toAllDashboardWallList.size() >= maxNumOfWall) {
             LOGGER.error("Exceeded the limit");
             throw new ServiceException("1000002", "Exceeded the limit");
         }
@@ -410,7 +410,7 @@ public class DashboardService extends AbstractDao implements IDashboardService {
             return;
         }
         // 检查即将复制的Tab名称是否与目的用户已有的名称重复
-        checkDashboardWallName(fromDashboardWallList, toDashboardWallList2);
+        checkDashboardWallName(fromDashboardWallList, toAllDashboardWallList);
 
         // 批量插入dashboardWall
         dashboardMapper.insertBatchDashboardWall(fromDashboardWallList, dstUserId);

@@ -19,11 +19,11 @@ public interface IDashboardService {
 
     public Portal getPortal(String appId, String userId) throws ServiceException;
 
-    public String updatePortal(String appId, String userId, Portal portal, String wallId, String brickId)
+    public String updatePortal(String userId, String appId, Portal portal, String operation, String wallId)
             throws ServiceException;
 
     public List<DashboardResourceInfo> getResourceinfo(String solutionType) throws ServiceException;
 
-    public String shareTabPage(String wallId, List<String> userIdList, String appId) throws ServiceException;
+    public String shareTabPage(String srcUserId, List<String> dstUserIds, String wallId) throws ServiceException;
 
 }

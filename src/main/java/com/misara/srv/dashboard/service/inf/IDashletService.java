@@ -17,5 +17,5 @@ public interface IDashletService {
      */
     public void preFilterDashlets(SolutionType appType, List<Dashlet> dashlets) throws ServiceException; // NOSONAR
 
-    public Dashlet getDashletContent(String dashletId, String instance) throws ServiceException;
+    public Dashlet getDashletContent(String solutionId, String dashletId) throws ServiceException;
 }

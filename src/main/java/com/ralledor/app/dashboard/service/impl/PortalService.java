@@ -131,8 +131,8 @@ public class PortalService implements IPortalService {
         synchronized(PortalService.class) {
             // Same class lock as savePortal, so a read never interleaves with a save that updates
             // the cache.
-            String tmpId = checkSolution(appID);
-            return queryPortal(userid, tmpId);
+            String solutionId = checkSolution(appID);
+            return queryPortal(userid, solutionId);
         }
     }
 
@@ -141,30 +141,30 @@ public class PortalService implements IPortalService {
      * "default", become mobilecarrier, e.g. "foo" gives "mobilecarrier".
      */
     private String checkSolution(String solution) {
-        final String tmpId;
+        final String solutionId;
         if (solution != null && solution.equals(METRO)) {
-            tmpId = METRO;
+            solutionId = METRO;
         } else if (solution != null && solution.equals((RRPLUS))) {
-            tmpId = RRPLUS;
+            solutionId = RRPLUS;
         } else if (solution != null && solution.equals((CLOUD_U2020_STD))) {
-            tmpId = CLOUD_U2020_STD;
+            solutionId = CLOUD_U2020_STD;
         } else {
-            tmpId = MONILECARRIER;
+            solutionId = MONILECARRIER;
         }
-        return tmpId;
+        return solutionId;
     }
 
-    private Portal queryPortal(String userid, String tmpId) {
+    private Portal queryPortal(String userid, String solutionId) {
         try {
             RestfulParametes restfulParametes = new RestfulParametes();
             restfulParametes.put("userid", userid);
-            restfulParametes.put("solutionId", tmpId);
+            restfulParametes.put("solutionId", solutionId);
             RestfulResponse response = new RestAdapter(RestfulBackendProxy.getRestful())
                     .get("/rest/reportframeworkservice/v1/dashboard/portal", restfulParametes);
             Portal result = RestRspUtil.getContent(response, Portal.class);
             // Each successful read is cached so that a later save can look up the old walls for
             // delete, rename and the duplicate-name check.
-            saveToOldPortal(userid, tmpId, result);
+            saveToOldPortal(userid, solutionId, result);
             return result;
         } catch (ServiceException se) {
             // 捕获调用rest报错拿到空的portal数据记录日志
@@ -179,14 +179,14 @@ public class PortalService implements IPortalService {
         }
     }
 
-    private void saveToOldPortal(String userid, String tmpId, Portal result) {
-        if (tmpId != null && tmpId.equals(METRO)) {
+    private void saveToOldPortal(String userid, String solutionId, Portal result) {
+        if (solutionId != null && solutionId.equals(METRO)) {
             metroPortalMap.put(userid, result);
-        } else if (tmpId != null && tmpId.equals(RRPLUS)) {
+        } else if (solutionId != null && solutionId.equals(RRPLUS)) {
             rrplusMap.put(userid, result);
-        } else if (tmpId != null && tmpId.equals(CLOUD_U2020_STD)) {
+        } else if (solutionId != null && solutionId.equals(CLOUD_U2020_STD)) {
             cloudu2020stdMap.put(userid, result);
-        } else if (tmpId != null && tmpId.equals(MONILECARRIER)) {
+        } else if (solutionId != null && solutionId.equals(MONILECARRIER)) {
             mobilecarrierPortalMap.put(userid, result);
         } else {
             portalMap.put(userid, result);
@@ -404,7 +404,7 @@ public class PortalService implements IPortalService {
         } else {
             LOGGER.error("[ServiceException] : portal params error.");
             ServiceException ee = new ServiceException(PARAM_ERROR, "Bad Request ");
-            ee.setHttpCode(400);
+            ee.setHttpCode(BAD_CODE);
             throw ee;
         }
     }
@@ -456,7 +456,7 @@ public class PortalService implements IPortalService {
         if (newportal == null || newportal.getUserid() == null || newportal.getWallList() == null) {
             LOGGER.error("[NewFail], portal params error");
             ServiceException ee = new ServiceException(PARAM_ERROR, "Bad Request ");
-            ee.setHttpCode(400);
+            ee.setHttpCode(BAD_CODE);
             throw ee;
         } else {
             LOGGER.warn("[NULL] portal params not null");
@@ -609,9 +609,9 @@ public class PortalService implements IPortalService {
             RestfulResponse response = new RestAdapter(RestfulBackendProxy.getRestful()).get(regUrl, restfulParametes);
             return RestRspUtil.getContentList(response, DashboardResourceInfo.class);
         }
-        String tmpId = checkSolution(solutionId);
+        String normalizedSolutionId = checkSolution(solutionId);
         RestfulParametes restfulParametes = new RestfulParametes();
-        restfulParametes.put("solutionId", tmpId);
+        restfulParametes.put("solutionId", normalizedSolutionId);
         RestfulResponse response = new RestAdapter(RestfulBackendProxy.getRestful())
                 .get("/rest/reportframeworkservice/v1/dashboard/resourceinfo", restfulParametes);
         return RestRspUtil.getContentList(response, DashboardResourceInfo.class);

@@ -18,12 +18,12 @@ public interface IPortalService {
     /**
      * get portal 
      * 
-     * @param tenantId
-     * @param portalId
+     * @param userid
+     * @param appID
      * @return portal
      * @throws ServiceException
      */
-    Portal getPortal(String tenantId, String portalId)
+    Portal getPortal(String userid, String appID)
             throws ServiceException;
    
 
@@ -33,8 +33,8 @@ public interface IPortalService {
      * @return
      * @throws ServiceException 
      */
-    String savePortal(String tenantId, String portalId, Portal portal,
-            String userId, HttpContext httpContext)
+    String savePortal(String operation, String portalId, Portal newPortal,
+            String appID, HttpContext httpContext)
             throws ServiceException;
     
 
@@ -45,7 +45,7 @@ public interface IPortalService {
      * @return dashlet groups
      * @throws ServiceException
      */
-    public List<DashletGroup> getPortalConfig(String dashboardNamespace)
+    public List<DashletGroup> getPortalConfig(String appID)
                 throws ServiceException;
 
 
@@ -56,8 +56,8 @@ public interface IPortalService {
      * @return resourceInfo
      * @throws ServiceException 
      */
-     public List<DashboardResourceInfo> getResourceinfo(String tenantId, String userId,
-                                     String portalId, String dataDomain) throws ServiceException;
+     public List<DashboardResourceInfo> getResourceinfo(String solutionId, String modelType,
+                                     String resTypeId, String dsname) throws ServiceException;
 
 
 }

@@ -315,8 +315,7 @@ public class ReportTemplateReqDao{
                 LOGGER.error("[Response] : response of selectTemplateById Error.");
                 return null;
             }
-            ReportTemplateNew reportTemplateNew = JsonUtil.fromJson(response.getResponseContent(), ReportTemplateNew.class);
-            return reportTemplateNew;
+            return JsonUtil.fromJson(response.getResponseContent(), ReportTemplateNew.class);
         } catch (ServiceException e) {
             LOGGER.error("[ServiceException] : ServiceException: do selectTemplateById failed.msg is {}",e.getMessage());
             return null;
@@ -338,8 +337,7 @@ public class ReportTemplateReqDao{
                 LOGGER.error("[response] : response of getPathInfoByPath Error.");
                 return null;
             }
-            DirectoryDto dirs = JsonUtil.fromJson(response.getResponseContent(), DirectoryDto.class);
-            return dirs;
+            return JsonUtil.fromJson(response.getResponseContent(), DirectoryDto.class);
         } catch (ServiceException e) {
             LOGGER.error("[ServiceException] : ServiceException: do getPathInfoByPath failed. msg is {}",e.getMessage());
             return null;

@@ -108,9 +108,9 @@ public class AutoExportSendService implements IAutoExportSendService {
 
         // The empty string is the pass signal. Any other value is an already serialized error
         // response, and its failure has been logged.
-        String taskInfoMapIsNull = checkTaskInfoMap(context, taskInfoMap);
-        if (!"".equals(taskInfoMapIsNull)) {
-            return taskInfoMapIsNull;
+        String checkResult = checkTaskInfoMap(context, taskInfoMap);
+        if (!"".equals(checkResult)) {
+            return checkResult;
         }
 
         //taskInfoMap里是sendTaskInfo和exportTaskInfo
@@ -234,14 +234,14 @@ public class AutoExportSendService implements IAutoExportSendService {
         if (StringUtils.isEmpty(bspsession)) {
             return userId;
         }
-        RestfulParametes parametes3 = new RestfulParametes();
-        parametes3.putHttpContextHeader("X-Uni-Session-Id", bspsession);
+        RestfulParametes restfulParametes = new RestfulParametes();
+        restfulParametes.putHttpContextHeader("X-Uni-Session-Id", bspsession);
 
         try {
-            RestAdapter restApterTemp = new RestAdapter(RestfulBackendProxy.getRestful());
-            RestfulResponse response2 = restApterTemp.get("/i/unisess/v1/sessions/self", parametes3);
+            RestfulResponse response = new RestAdapter(RestfulBackendProxy.getRestful()).get(
+                    "/i/unisess/v1/sessions/self", restfulParametes);
             // 获取到 userid
-            Map<String, String> userInfoMap = JsonUtil.fromJson(response2.getResponseContent(), new ResultReference());
+            Map<String, String> userInfoMap = JsonUtil.fromJson(response.getResponseContent(), new ResultReference());
             userId = userInfoMap.get("userId");
         } catch (ServiceException e) {
             LOGGER.warn("GetUserId Fail,Please check!");
@@ -965,14 +965,14 @@ public class AutoExportSendService implements IAutoExportSendService {
         // means only whitelisted values are ever appended to the query string.
         TimeFormatUtil.setTimeFormat(context);
         RestfulParametes restfulParametes = new RestfulParametes();
-        String dataSource1 = dataSource;
+        String effectiveDataSource = dataSource;
         String url = "/rest/utrafficreportservice/v1/autoexportsend/showtasklist";
         if (null == dataSource || !Const.DATA_SOURCE_LIST.contains(dataSource)) {
-            dataSource1 = "Misara";
+            effectiveDataSource = "Misara";
         }
         // get restful service
         RestfulResponse response = (new RestAdapter(RestfulBackendProxy.getRestful()))
-                .get(url + "?dataSource=" + dataSource1, restfulParametes);
+                .get(url + "?dataSource=" + effectiveDataSource, restfulParametes);
         if (response != null) {
             return response.getResponseContent();
         }
@@ -1061,11 +1061,11 @@ public class AutoExportSendService implements IAutoExportSendService {
                 .getRestful())).post(("/rest/utrafficreportservice/"
                 + "v1/autoexportsend/testconnect"), restfulParametes);
         if (restfulResponse != null) {
-            FtpTestResultInfo repExportResultInfo;
+            FtpTestResultInfo ftpTestResultInfo;
             String jsonStrObjs = restfulResponse.getResponseContent();
-            repExportResultInfo = JsonUtil.fromJson(jsonStrObjs, FtpTestResultInfo.class);
-            if (null != repExportResultInfo) {
-                if (repExportResultInfo.getResultErrorCode() != 0) {
+            ftpTestResultInfo = JsonUtil.fromJson(jsonStrObjs, FtpTestResultInfo.class);
+            if (null != ftpTestResultInfo) {
+                if (ftpTestResultInfo.getResultErrorCode() != 0) {
                     OperationLogs.logTest(context,"",LogResult.FAILURE);
                 } else {
                     OperationLogs.logTest(context,"",LogResult.SUCCESSFUL);

@@ -138,11 +138,11 @@ public final class ConditionUtils
         condition.setId(String.valueOf(areaProperty));
         condition.setDataunit(null);
         condition.setCondition(null);
-        ConditionDto leftOpObject = new ConditionDto();
-        leftOpObject.setOperator(ConditionUtils.OP_LIKE);
-        leftOpObject.setLeftOpObject(null);
-        leftOpObject.setRightOpObject("%" + area + "%");
-        condition.setCondition(leftOpObject);
+        ConditionDto areaCondition = new ConditionDto();
+        areaCondition.setOperator(ConditionUtils.OP_LIKE);
+        areaCondition.setLeftOpObject(null);
+        areaCondition.setRightOpObject("%" + area + "%");
+        condition.setCondition(areaCondition);
         return condition;
     }
     

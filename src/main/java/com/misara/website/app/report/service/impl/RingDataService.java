@@ -115,7 +115,7 @@ public class RingDataService implements IRingDataService {
         // This is a substring test on the JSON text, so any occurrence of type, as a key or a
         // value, passes. Failure here uses code 1000006 rather than 3000030.
         if (null == tempReq || "".equals(tempReq) || !tempReq.contains(TYPE)) {
-            throw new ServiceException("1000006", 400);
+            throw new ServiceException(INVALID_PARAMS_ERRCODE, 400);
         }
         RestfulParametes restfulParametes = new RestfulParametes();
         restfulParametes.setRawData(tempReq);

@@ -65,14 +65,14 @@ public class SummaryDataService implements ISummaryDataService {
         }
         // Stays true unless the body parses to null or has no type. False means the request is
         // rejected with BAD_REQUEST_MSG.
-        boolean invaliParam = true;
+        boolean validParam = true;
         try {
             // The parsed object is used only for checks. The original param string, unchanged, is
             // what gets posted.
             OlapTableComReq olapTableComReq = JsonUtil.fromJson(param, OlapTableComReq.class);
             ParameterCheckUtil.checkSpecialCharacters(olapTableComReq);
             if (null == olapTableComReq || null == olapTableComReq.getType()) {
-                invaliParam = false;
+                validParam = false;
             }
         } catch (IllegalArgumentException e) {
             // Failures from parsing or the character check reach here as IllegalArgumentException
@@ -81,7 +81,7 @@ public class SummaryDataService implements ISummaryDataService {
             throw new ServiceException(INVALID_PARAM_ERROR_CODE, 400);
         }
 
-        if (!invaliParam) {
+        if (!validParam) {
             throw new ServiceException(BAD_REQUEST_MSG, 400);
         }
         // The checked body is forwarded as JSON to the report service.
@@ -143,19 +143,19 @@ public class SummaryDataService implements ISummaryDataService {
             LOGGER.warn("[NULL]param is  invalid");
             throw new ServiceException(EXCEPTION_CODE, 400);
         }
-        boolean invaliParam = true;
+        boolean validParam = true;
         try {
             OlapTableComReq olapTableComReq = JsonUtil.fromJson(param, OlapTableComReq.class);
             ParameterCheckUtil.checkSpecialCharacters(olapTableComReq);
             if (null == olapTableComReq || null == olapTableComReq.getType()) {
-                invaliParam = false;
+                validParam = false;
             }
         } catch (IllegalArgumentException e) {
             // Unlike its sibling methods, this one passes the exception itself to the logger.
             LOGGER.warn("incorrect param, {}", e);
             throw new ServiceException(INVALID_PARAM_ERROR_CODE, 400);
         }
-        if (!invaliParam) {
+        if (!validParam) {
             throw new ServiceException(BAD_REQUEST_MSG, 400);
         }
 
@@ -226,18 +226,18 @@ public class SummaryDataService implements ISummaryDataService {
             LOGGER.warn("[NULL]param is invalid");
             throw new ServiceException(EXCEPTION_CODE, 400);
         }
-        boolean invaliParam = true;
+        boolean validParam = true;
         try {
             OlapTableComReq olapTableComReq = JsonUtil.fromJson(param, OlapTableComReq.class);
             ParameterCheckUtil.checkSpecialCharacters(olapTableComReq);
             if (null == olapTableComReq || null == olapTableComReq.getType()) {
-                invaliParam = false;
+                validParam = false;
             }
         } catch (IllegalArgumentException e) {
             LOGGER.warn("incorrect param");
             throw new ServiceException(INVALID_PARAM_ERROR_CODE, 400);
         }
-        if (!invaliParam) {
+        if (!validParam) {
             throw new ServiceException(BAD_REQUEST_MSG, 400);
         }
 
@@ -272,18 +272,18 @@ public class SummaryDataService implements ISummaryDataService {
             LOGGER.warn("[NULL]param is invalid");
             throw new ServiceException(EXCEPTION_CODE, 400);
         }
-        boolean invaliParam = true;
+        boolean validParam = true;
         try {
             OlapTableComReq olapTableComReq = JsonUtil.fromJson(param, OlapTableComReq.class);
             ParameterCheckUtil.checkSpecialCharacters(olapTableComReq);
             if (null == olapTableComReq || null == olapTableComReq.getType()) {
-                invaliParam = false;
+                validParam = false;
             }
         } catch (IllegalArgumentException e) {
             LOGGER.warn("incorrect param");
             throw new ServiceException(INVALID_PARAM_ERROR_CODE, 400);
         }
-        if (!invaliParam) {
+        if (!validParam) {
             throw new ServiceException(BAD_REQUEST_MSG, 400);
         }
 
@@ -318,19 +318,19 @@ public class SummaryDataService implements ISummaryDataService {
             LOGGER.warn("[NULL]param is invalid");
             throw new ServiceException(EXCEPTION_CODE, 400);
         }
-        boolean invaliParam = true;
+        boolean validParam = true;
         try {
             OlapTableComReq olapTableComReq = JsonUtil.fromJson(param, OlapTableComReq.class);
             ParameterCheckUtil.checkSpecialCharacters(olapTableComReq);
             if (null == olapTableComReq || null == olapTableComReq.getType()) {
-                invaliParam = false;
+                validParam = false;
             }
         } catch (IllegalArgumentException e) {
             LOGGER.warn("incorrect param");
             throw new ServiceException(INVALID_PARAM_ERROR_CODE, 400);
         }
 
-        if (!invaliParam) {
+        if (!validParam) {
             throw new ServiceException(BAD_REQUEST_MSG, 400);
         }
         RestfulParametes restfulParametes = new RestfulParametes();

@@ -14,13 +14,13 @@ public interface IAutoExportSendService {
     String createExportSendTask(HttpContext context, String body) throws ServiceException;
 
     /**
-     * Takes an smsNo alongside the body.
+     * Takes the send task alongside the export task.
      */
-    String createExportSendTaskByGet(HttpContext context, String body, String smsNo) throws ServiceException;
+    String createExportSendTaskByGet(HttpContext context, String exportTask, String sendTask) throws ServiceException;
 
-    String createExportTaskByGet(HttpContext context, String body) throws ServiceException;
+    String createExportTaskByGet(HttpContext context, String viewConfInfo) throws ServiceException;
 
-    String createSendTaskByGet(HttpContext context, String body) throws ServiceException;
+    String createSendTaskByGet(HttpContext context, String viewConfInfo) throws ServiceException;
 
     /**
      * Delete and query calls identify a task by a numeric long id rather than by a body.
@@ -33,11 +33,11 @@ public interface IAutoExportSendService {
 
     String queryExportTask(HttpContext context, long taskId) throws ServiceException;
 
-    String queryExportTaskByTime(HttpContext context, long taskId) throws ServiceException;
+    String queryExportTaskByTime(HttpContext context, long time) throws ServiceException;
 
     String querySendTask(HttpContext context, long taskId) throws ServiceException;
 
-    String showTaskList(HttpContext context, String body) throws ServiceException;
+    String showTaskList(HttpContext context, String dataSource) throws ServiceException;
 
     String testConnectInfo(HttpContext context, String body) throws ServiceException;
 }

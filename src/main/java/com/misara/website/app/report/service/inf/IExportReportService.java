@@ -9,7 +9,7 @@ import org.springframework.stereotype.Service;
 @Service
 public interface IExportReportService {
     String exportCommonReport(HttpContext context, String body) throws ServiceException;
-    String getTotalRecords(HttpContext context, String body, String otherParam) throws ServiceException;
+    String getTotalRecords(HttpContext context, String dsName, String queryCondition) throws ServiceException;
     /**
      * Takes no context and returns a typed model rather than a string, unlike the other two
      * methods.

@@ -8,7 +8,7 @@ import org.springframework.stereotype.Service;
 @Service
 public interface IFileManagerService {
     /**
-     * Takes a raw string body and returns the status as a string.
+     * Takes the file name and returns the status as a string.
      */
-    String getFileStatus(HttpContext context, String body)throws ServiceException;
+    String getFileStatus(HttpContext context, String fileName)throws ServiceException;
 }

@@ -12,77 +12,74 @@ public interface IHistoryDataService {
     /**
      * 历史流量查询任务入口，含流量/包*统计条件、流量信息、包信息
      */
-    String getHistoryData(String url) throws ServiceException;
+    String getHistoryData(String req) throws ServiceException;
 
     /**
      * 导出历史流量查询数据数据入口
      */
-    String exportHistoryData(String url) throws ServiceException;
+    String exportHistoryData(String req) throws ServiceException;
 
     /**
      * TOP查询
      */
-    String getDayTopData(String url) throws ServiceException;
+    String getDayTopData(String req) throws ServiceException;
 
     /**
      * 忙闲时查询
      */
-    String getDayBusyIdleData(String url) throws ServiceException;
+    String getDayBusyIdleData(String req) throws ServiceException;
 
     /**
      * 忙闲时导出接口
      */
-    String exportBusyIdleData(String url) throws ServiceException;
+    String exportBusyIdleData(String req) throws ServiceException;
 
     /**
      * Top 导出接口
      */
-    String exportTopNData(String url) throws ServiceException;
+    String exportTopNData(String req) throws ServiceException;
 
     /**
      * Query half of a pair. exportRingPortData below is the export half.
      */
-    String getRingPortData(String url) throws ServiceException;
+    String getRingPortData(String req) throws ServiceException;
 
-    String exportRingPortData(String url) throws ServiceException;
+    String exportRingPortData(String req) throws ServiceException;
 
     /**
      * OLT接入点PW峰值
      */
-    String getPWTrailTopSpeed(String url) throws ServiceException;
+    String getPWTrailTopSpeed(String req) throws ServiceException;
 
     /**
      * OLT接入点PW峰值导出
      */
-    String exportPWTrailTopSpeed(String url) throws ServiceException;
+    String exportPWTrailTopSpeed(String req) throws ServiceException;
 
     /**
      * 物理隧道数据
      */
-    String getReportsOfPhysicalPresence(String url) throws ServiceException;
+    String getReportsOfPhysicalPresence(String req) throws ServiceException;
 
     /**
      * 物理隧道导出
      */
-    String exportReportsOfPhysicalPresence(String url) throws ServiceException;
+    String exportReportsOfPhysicalPresence(String req) throws ServiceException;
 
     /**
      * Takes the same single string as the other methods.
      */
-    String exportReportsOfPhysicalPresenceStatus(String url) throws ServiceException;
+    String exportReportsOfPhysicalPresenceStatus(String fileName) throws ServiceException;
 
-    String getAcessedLTE(String url) throws ServiceException;
+    String getAcessedLTE(String req) throws ServiceException;
 
-    /**
-     * The argument here is named params rather than url, but it is the same plain String type.
-     */
     String exportOLAPCommon(String params) throws ServiceException;
 
     String getMicrowavelinkInfo(String params) throws ServiceException;
 
     String exportMicrowavelinkInfo(String params) throws ServiceException;
 
-    String exportMicrowavelinkInfoStatus(String params) throws ServiceException;
+    String exportMicrowavelinkInfoStatus(String fileName) throws ServiceException;
 
     String exportGroupReports(String params) throws ServiceException;
 
@@ -98,12 +95,12 @@ public interface IHistoryDataService {
     /**
      * OLT接入点流量统计
      */
-    String getOLTServiceTraffic(String url) throws ServiceException;
+    String getOLTServiceTraffic(String req) throws ServiceException;
 
     /**
      * OLT接入点流量统计导出
      */
-    String exportOLTServiceTraffic(String url) throws ServiceException;
+    String exportOLTServiceTraffic(String req) throws ServiceException;
 
     /**
      * Query half of a pair. exportTopGroupCustomer is the export half.

@@ -15,10 +15,10 @@ public interface IRegionXmlConfigInfoService {
     /**
      * 引进有规则的配置文件
      *
-     * @param envType     json配置文件
-     * @param alarmIp     对应地市地址
-     * @param alarmAreaID 地域去向名称,首字母高亮,此处为去向，首字母为去向的ID
-     * @param loginName   登录名称
+     * @param scene       场景
+     * @param featureId   特性ID
+     * @param domainType  领域类型
+     * @param regionType  区域类型
      */
-    ReportRegionDataRsp getReportRegionData(HttpContext context, String envType, String alarmIp, String alarmAreaID, String loginName) throws ServiceException;
+    ReportRegionDataRsp getReportRegionData(HttpContext context, String scene, String featureId, String domainType, String regionType) throws ServiceException;
 }

@@ -12,72 +12,73 @@ import org.springframework.stereotype.Service;
 @Service
 public interface IReportService {
     /**
-     * Most methods here take a reqType beside the JSON body. Query and export methods come in
-     * matching pairs.
+     * Most methods here take the data source name (dsname) beside the JSON content. Query and
+     * export methods come in matching pairs.
      */
-    String queryAnalyzeCompare(HttpContext ctx, String body, String reqType) throws ServiceException;
+    String queryAnalyzeCompare(HttpContext ctx, String dsname, String content) throws ServiceException;
 
-    String exportAnalyzeCompare(HttpContext ctx, String body, String reqType) throws ServiceException;
+    String exportAnalyzeCompare(HttpContext ctx, String dsname, String content) throws ServiceException;
 
-    String queryAnalyzeGroup(HttpContext ctx, String body, String reqType) throws ServiceException;
+    String queryAnalyzeGroup(HttpContext ctx, String dsname, String content) throws ServiceException;
 
-    String exportAnalyzeGroup(HttpContext ctx, String body, String reqType) throws ServiceException;
+    String exportAnalyzeGroup(HttpContext ctx, String dsname, String content) throws ServiceException;
 
-    String analyzeIndicatorCompare(HttpContext ctx, String body, String reqType) throws ServiceException;
+    String analyzeIndicatorCompare(HttpContext ctx, String dsname, String content) throws ServiceException;
 
-    String exportAnalyzeIndiCompare(HttpContext ctx, String body, String reqType) throws ServiceException;
+    String exportAnalyzeIndiCompare(HttpContext ctx, String dsname, String content) throws ServiceException;
 
-    String analyzeSameCompare(HttpContext ctx, String body, String reqType) throws ServiceException;
+    String analyzeSameCompare(HttpContext ctx, String dsname, String content) throws ServiceException;
 
-    String exportAnalyzeSameCompare(HttpContext ctx, String body, String reqType) throws ServiceException;
+    String exportAnalyzeSameCompare(HttpContext ctx, String dsname, String content) throws ServiceException;
 
-    String analyzeRingCompare(HttpContext ctx, String body, String reqType) throws ServiceException;
+    String analyzeRingCompare(HttpContext ctx, String dsname, String content) throws ServiceException;
 
-    String exportAnalyzeRingCompare(HttpContext ctx, String body, String reqType) throws ServiceException;
+    String exportAnalyzeRingCompare(HttpContext ctx, String dsname, String content) throws ServiceException;
 
-    String queryAnalyzeTopN(HttpContext ctx, String body, String reqType) throws ServiceException;
+    String queryAnalyzeTopN(HttpContext ctx, String dsname, String content) throws ServiceException;
 
-    String exportAnalyzeTopN(HttpContext ctx, String body, String reqType) throws ServiceException;
+    String exportAnalyzeTopN(HttpContext ctx, String dsname, String content) throws ServiceException;
 
     /**
-     * Takes no reqType, unlike the paired analyse exports above.
+     * Takes no content parameter, unlike the paired analyse exports above.
      */
-    String exportAnalyseData(HttpContext ctx, String body) throws ServiceException;
+    String exportAnalyseData(HttpContext ctx, String dsname) throws ServiceException;
 
-    String createQueryCondition(HttpContext ctx, String body) throws ServiceException;
+    String createQueryCondition(HttpContext ctx, String dsname) throws ServiceException;
 
     /**
-     * queryName is passed separately from the body.
+     * The condition is passed separately from the dsname.
      */
-    String queryData(HttpContext ctx, String body, String queryName) throws ServiceException;
+    String queryData(HttpContext ctx, String dsname, String condition) throws ServiceException;
 
-    String queryDataNotAdaptive(HttpContext ctx, String body, String queryName) throws ServiceException;
+    String queryDataNotAdaptive(HttpContext ctx, String dsname, String condition) throws ServiceException;
 
     /**
-     * The file name is passed apart from the body.
+     * The file name is passed apart from the dsname.
      */
-    String getFileStatus(HttpContext ctx, String body, String fileName) throws ServiceException;
+    String getFileStatus(HttpContext ctx, String dsname, String filename) throws ServiceException;
 
-    String getExportData(HttpContext ctx, String fileName, String dataType) throws ServiceException;
+    String getExportData(HttpContext ctx, String dsname, String type) throws ServiceException;
 
-    String getDataUnite(HttpContext ctx, String body) throws ServiceException;
+    String getDataUnite(HttpContext ctx, String dsname) throws ServiceException;
 
-    String getPeriod(HttpContext ctx, String body) throws ServiceException;
+    String getPeriod(HttpContext ctx, String dsname) throws ServiceException;
 
-    String getResRelative(HttpContext ctx, String body, String reqType) throws ServiceException;
+    String getResRelative(HttpContext ctx, String dsname, String restypeid) throws ServiceException;
 
-    String getResDescList(HttpContext ctx, String body) throws ServiceException;
+    String getResDescList(HttpContext ctx, String dsname) throws ServiceException;
 
     /**
-     * pageIndex and pageSize are strings, so any numeric parsing is left to the implementation.
+     * modelType and solution are strings, passed to the implementation as given.
      */
-    String getResByID(HttpContext ctx, String body, String comment, String pageIndex, String pageSize) throws ServiceException;
+    String getResByID(HttpContext ctx, String dsname, String resourceid, String modelType, String solution)
+            throws ServiceException;
 
     /**
      * Threshold queries follow the same create-then-query pattern as createQueryCondition and
      * queryData.
      */
-    String createQueryThresholdCondition(HttpContext context, String body) throws ServiceException;
+    String createQueryThresholdCondition(HttpContext context, String dsname) throws ServiceException;
 
-    String queryThresholdData(HttpContext context, String body, String param) throws ServiceException;
+    String queryThresholdData(HttpContext context, String dsname, String conditionid) throws ServiceException;
 }

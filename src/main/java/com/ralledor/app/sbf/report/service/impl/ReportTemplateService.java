@@ -212,7 +212,7 @@ public class ReportTemplateService implements IReportTemplateService {
         // 获取在parentPath目录下的目录
         List<String> paths = getSpecPaths(parentPath, false);
         if (null == paths) {
-            throw generateSvcException(TEMPLATE_FAIL, "3000030", 599);
+            throw generateSvcException(TEMPLATE_FAIL, "3000030", Constants.CUSTOM_SERVICE_ERROR);
         }
 
         if (!paths.isEmpty()) {
@@ -321,7 +321,7 @@ public class ReportTemplateService implements IReportTemplateService {
     public List<String> getSpecPaths(String parentPath) throws ServiceException {
         List<String> paths = getSpecPaths(parentPath, true);
         if (paths == null) {
-            throw generateSvcException(TEMPLATE_FAIL, "3000030", 599);
+            throw generateSvcException(TEMPLATE_FAIL, "3000030", Constants.CUSTOM_SERVICE_ERROR);
         }
         return paths;
     }
@@ -366,7 +366,7 @@ public class ReportTemplateService implements IReportTemplateService {
                 JSONObject queryCondition = contentJson.getJSONObject("query_condition");
                 // 得到周期列表
                 contentPeriod = queryCondition == null ? null : queryCondition.getJSONArray("period");
-            } else if (2 == reportType) {
+            } else if (Constants.COMBO_TYPE == reportType) {
                 contentPeriod = contentJson.getJSONArray("combo_period");
             }
 
@@ -398,7 +398,7 @@ public class ReportTemplateService implements IReportTemplateService {
             // 得到模板信息后，读取其中的content内容
             Map<String, ReportTemplateNew> reportDicMap = getReportDicContent(path, rtName, isMatching, templates);
             if (null == reportDicMap) {
-                throw generateSvcException(TEMPLATE_FAIL, "3000030", 599);
+                throw generateSvcException(TEMPLATE_FAIL, "3000030", Constants.CUSTOM_SERVICE_ERROR);
             }
             baseInfoMap.putAll(reportDicMap);
         }
@@ -427,7 +427,7 @@ public class ReportTemplateService implements IReportTemplateService {
         if (null != template) {
             String content = template.getContent();
             if (null == content) {
-                throw generateSvcException("read report template content fail, id is:" + id, "3000030", 599);
+                throw generateSvcException("read report template content fail, id is:" + id, "3000030", Constants.CUSTOM_SERVICE_ERROR);
             }
             idContentMap.put(id, content);
         }
@@ -456,7 +456,7 @@ public class ReportTemplateService implements IReportTemplateService {
             if (isDicExist) {
                 recordOperationLog(context, "com.ralledor.app.app.sbf.report.template.create", logDetail, false);
                 // 3000031 marks a name clash, separate from the general 3000030.
-                throw generateSvcException(TEMPLATE_FAIL, "3000031", 599);
+                throw generateSvcException(TEMPLATE_FAIL, "3000031", Constants.CUSTOM_SERVICE_ERROR);
             }
         }
 
@@ -483,7 +483,7 @@ public class ReportTemplateService implements IReportTemplateService {
         // call leaves the stored template in place and skips the success log.
         if (!reportTemplateReqDao.addReportTemplate(tempalte)) {
             recordOperationLog(context, "com.ralledor.app.app.sbf.report.template.create", logDetail, false);
-            throw generateSvcException("create report template fail.", "3000030", 599);
+            throw generateSvcException("create report template fail.", "3000030", Constants.CUSTOM_SERVICE_ERROR);
         }
 
         // 自定义报表才调用注册功能
@@ -562,11 +562,11 @@ public class ReportTemplateService implements IReportTemplateService {
     private void checkParams(String name, String dataSource, HttpContext context, String logDetail) throws ServiceException {
         if (StringUtils.isBlank(name)) {
             recordOperationLog(context, "com.ralledor.app.app.sbf.report.template.create", logDetail, false);
-            throw generateSvcException("report template name is empty.", "3000030", 599);
+            throw generateSvcException("report template name is empty.", "3000030", Constants.CUSTOM_SERVICE_ERROR);
         }
         if (!Const.DATA_SOURCE_LIST.contains(dataSource)) {
             recordOperationLog(context, "com.ralledor.app.app.sbf.report.template.create", logDetail, false);
-            throw generateSvcException("the param data source is illegal.", "3000030", 599);
+            throw generateSvcException("the param data source is illegal.", "3000030", Constants.CUSTOM_SERVICE_ERROR);
         }
     }
 
@@ -653,7 +653,7 @@ public class ReportTemplateService implements IReportTemplateService {
         if (type == 1) {
             // basic
             checkBasic(data, regexPort, regexPortUrl);
-        } else if (type == 2) {
+        } else if (type == Constants.COMBO_TYPE) {
             // combo
             checkOther(data, regexPort, regexPortUrl);
         }
@@ -669,7 +669,7 @@ public class ReportTemplateService implements IReportTemplateService {
         String name = Objects.toString(obj.get("name"), "");
         if (!Pattern.matches(regexPort, name)) {
             LOGGER.error("checkOther name is invalid");
-            throw generateSvcException(PARAMETER_IS_INVALID, "3000030", 400);
+            throw generateSvcException(PARAMETER_IS_INVALID, "3000030", Constants.REQUEST_ERROT);
         }
         @SuppressWarnings("unchecked")
         Map<Object, Object> dsMap = (Map<Object, Object>) obj.get("ds");
@@ -677,12 +677,12 @@ public class ReportTemplateService implements IReportTemplateService {
             String dsName = Objects.toString(dsMap.get("name"), "");
             if (!Pattern.matches(regexPort, dsName)) {
                 LOGGER.error("checkOther name is invalid");
-                throw generateSvcException(PARAMETER_IS_INVALID, "3000030", 400);
+                throw generateSvcException(PARAMETER_IS_INVALID, "3000030", Constants.REQUEST_ERROT);
             }
             String dsBaseURL = Objects.toString(dsMap.get("baseURL"), "");
             if (!Pattern.matches(regexPortUrl, dsBaseURL)) {
                 LOGGER.error("checkOther name is invalid");
-                throw generateSvcException(PARAMETER_IS_INVALID, "3000030", 400);
+                throw generateSvcException(PARAMETER_IS_INVALID, "3000030", Constants.REQUEST_ERROT);
             }
         }
     }
@@ -698,7 +698,7 @@ public class ReportTemplateService implements IReportTemplateService {
             String reportName = Objects.toString(templateInput.getName(), "");
             if (!Pattern.matches(regexPort, reportName)) {
                 LOGGER.error("checkBasic reportName is invalid");
-                throw generateSvcException(PARAMETER_IS_INVALID, "3000030", 400);
+                throw generateSvcException(PARAMETER_IS_INVALID, "3000030", Constants.REQUEST_ERROT);
             }
             Ds ds = templateInput.getDs();
             if (ds != null) {
@@ -714,7 +714,7 @@ public class ReportTemplateService implements IReportTemplateService {
                 String resTypeId = Objects.toString(queryCondition.getResTypeId(), "");
                 if (!Pattern.matches(regexPort, resTypeId)) {
                     LOGGER.error("checkBasic resTypeId is invalid");
-                    throw generateSvcException(PARAMETER_IS_INVALID, "3000030", 400);
+                    throw generateSvcException(PARAMETER_IS_INVALID, "3000030", Constants.REQUEST_ERROT);
                 }
                 // check _iCondition
                 List<ICondition> iCondition = queryCondition.getiCondition();
@@ -732,7 +732,7 @@ public class ReportTemplateService implements IReportTemplateService {
                     for (String per : period) {
                         if (!Pattern.matches(regexPort, per)) {
                             LOGGER.error("checkBasic per is invalid");
-                            throw generateSvcException(PARAMETER_IS_INVALID, "3000030", 400);
+                            throw generateSvcException(PARAMETER_IS_INVALID, "3000030", Constants.REQUEST_ERROT);
                         }
                     }
                 }
@@ -749,25 +749,25 @@ public class ReportTemplateService implements IReportTemplateService {
         String classType = classInfo.getClassType();
         if ((classType) != null && !Pattern.matches(regexPortUrl, classType)) {
             LOGGER.error("checkClassInfo ClassType is invalid");
-            throw generateSvcException(PARAMETER_IS_INVALID, "3000030", 400);
+            throw generateSvcException(PARAMETER_IS_INVALID, "3000030", Constants.REQUEST_ERROT);
         }
         String delExport = classInfo.getDelExport();
         // An empty delExport is skipped. Otherwise it is parsed as a JSON array, and each
         // element's string form must be in Const.EXPORT_TYPE.
         if (delExport != null && !"".equals(delExport) && !checkExportType(delExport)) {
             LOGGER.error("checkClassInfo param delexport is invalid");
-            throw generateSvcException(PARAMETER_IS_INVALID, "3000030", 400);
+            throw generateSvcException(PARAMETER_IS_INVALID, "3000030", Constants.REQUEST_ERROT);
         }
         // delPeriodSelect and delMoreFunc must each be 0 or 1.
         int delPeriodSelect = classInfo.getDelPeriodSelect();
         if (!checkZeroOrOne(delPeriodSelect)) {
             LOGGER.error("checkClassInfo delPeriodSelect is invalid");
-            throw generateSvcException(PARAMETER_IS_INVALID, "3000030", 400);
+            throw generateSvcException(PARAMETER_IS_INVALID, "3000030", Constants.REQUEST_ERROT);
         }
         int delMoreFunc = (int) classInfo.getDelMoreFunc();
         if (!checkZeroOrOne(delMoreFunc)) {
             LOGGER.error("checkClassInfo delMoreFunc is invalid");
-            throw generateSvcException(PARAMETER_IS_INVALID, "3000030", 400);
+            throw generateSvcException(PARAMETER_IS_INVALID, "3000030", Constants.REQUEST_ERROT);
         }
     }
 
@@ -794,17 +794,17 @@ public class ReportTemplateService implements IReportTemplateService {
         String dsName = Objects.toString(ds.getName(), "");
         if (!Pattern.matches(regexPort, dsName)) {
             LOGGER.error("checkDS dsName is invalid");
-            throw generateSvcException(PARAMETER_IS_INVALID, "3000030", 400);
+            throw generateSvcException(PARAMETER_IS_INVALID, "3000030", Constants.REQUEST_ERROT);
         }
         String dsBaseURL = Objects.toString(ds.getBaseURL(), "");
         if (!Pattern.matches(regexPortUrl, dsBaseURL)) {
             LOGGER.error("checkDS dsBaseURL is invalid");
-            throw generateSvcException(PARAMETER_IS_INVALID, "3000030", 400);
+            throw generateSvcException(PARAMETER_IS_INVALID, "3000030", Constants.REQUEST_ERROT);
         }
         String dsModuleName = Objects.toString(ds.getModuleName(), "");
         if (!Pattern.matches(regexPort, dsModuleName)) {
             LOGGER.error("checkDS dsModuleName is invalid");
-            throw generateSvcException(PARAMETER_IS_INVALID, "3000030", 400);
+            throw generateSvcException(PARAMETER_IS_INVALID, "3000030", Constants.REQUEST_ERROT);
         }
     }
 
@@ -813,12 +813,12 @@ public class ReportTemplateService implements IReportTemplateService {
             String name = Objects.toString(oc.getName(), "");
             if (!Pattern.matches(regexPort, name)) {
                 LOGGER.error("checkOCondition name is invalid");
-                throw generateSvcException(PARAMETER_IS_INVALID, "3000030", 400);
+                throw generateSvcException(PARAMETER_IS_INVALID, "3000030", Constants.REQUEST_ERROT);
             }
             String label = Objects.toString(oc.getLabel(), "");
             if (!Pattern.matches(regexPort, label)) {
                 LOGGER.error("checkOCondition label is invalid");
-                throw generateSvcException(PARAMETER_IS_INVALID, "3000030", 400);
+                throw generateSvcException(PARAMETER_IS_INVALID, "3000030", Constants.REQUEST_ERROT);
             }
 
             // Each bases value must itself be a map. Its label and, when present,
@@ -835,7 +835,7 @@ public class ReportTemplateService implements IReportTemplateService {
                 String oLabel = Objects.toString(entryMap.get("label"), "");
                 if (!Pattern.matches(regexPort, oLabel)) {
                     LOGGER.error("checkOCondition oLabel is invalid");
-                    throw generateSvcException(PARAMETER_IS_INVALID, "3000030", 400);
+                    throw generateSvcException(PARAMETER_IS_INVALID, "3000030", Constants.REQUEST_ERROT);
                 }
                 @SuppressWarnings("unchecked")
                 Map<String, Object> condition = (Map<String, Object>) entryMap.get("condition");
@@ -843,7 +843,7 @@ public class ReportTemplateService implements IReportTemplateService {
                     String rightOpObj = Objects.toString(condition.get("right_op_obj"), "");
                     if (!Pattern.matches(regexPort, rightOpObj)) {
                         LOGGER.error("checkOCondition right_op_obj is invalid");
-                        throw generateSvcException(PARAMETER_IS_INVALID, "3000030", 400);
+                        throw generateSvcException(PARAMETER_IS_INVALID, "3000030", Constants.REQUEST_ERROT);
                     }
                 }
             }
@@ -857,7 +857,7 @@ public class ReportTemplateService implements IReportTemplateService {
             String resTypeId = Objects.toString(ic.getResTypeId(), "");
             if (!Pattern.matches(regexPort, resTypeId)) {
                 LOGGER.error("checkICondition res_type_id is invalid");
-                throw generateSvcException(PARAMETER_IS_INVALID, "3000030", 400);
+                throw generateSvcException(PARAMETER_IS_INVALID, "3000030", Constants.REQUEST_ERROT);
             }
             Condition condition = ic.getCondition();
             if (condition != null) {
@@ -878,7 +878,7 @@ public class ReportTemplateService implements IReportTemplateService {
                 String rightOpObjStr = Objects.toString(condition.getRightOpObj(), "");
                 if (!Pattern.matches(regexPort, rightOpObjStr)) {
                     LOGGER.error("checkICondition right_op_obj is invalid");
-                    throw generateSvcException(PARAMETER_IS_INVALID, "3000030", 400);
+                    throw generateSvcException(PARAMETER_IS_INVALID, "3000030", Constants.REQUEST_ERROT);
                 }
             } else {
                 Condition subCondition = JsonUtil.fromJson(JsonUtil.toJson(condition.getRightOpObj()), Condition.class);
@@ -891,11 +891,11 @@ public class ReportTemplateService implements IReportTemplateService {
         for (Namemap nameMap : listNameMap) {
             String restypeid = Objects.toString(nameMap.getResTypeId(), "");
             if (!Pattern.matches(regexPort, restypeid)) {
-                throw generateSvcException(PARAMETER_IS_INVALID, "3000030", 400);
+                throw generateSvcException(PARAMETER_IS_INVALID, "3000030", Constants.REQUEST_ERROT);
             }
             String nameMapName = Objects.toString(nameMap.getName(), "");
             if (!Pattern.matches(regexPort, nameMapName)) {
-                throw generateSvcException(PARAMETER_IS_INVALID, "3000030", 400);
+                throw generateSvcException(PARAMETER_IS_INVALID, "3000030", Constants.REQUEST_ERROT);
             }
         }
     }
@@ -939,7 +939,7 @@ public class ReportTemplateService implements IReportTemplateService {
         if (oldTpl == null) {
             String logDetail = getOperateLogDetail(null);
             recordOperationLog(context, "com.ralledor.app.app.sbf.report.template.modify", logDetail, false);
-            throw new ServiceException("report template not exist.", 404);
+            throw new ServiceException("report template not exist.", Constants.RESOURCE_NOT_EXIST);
         }
         // The old name is captured first, because modifyTemplateDic renames the same object in
         // place.
@@ -952,7 +952,7 @@ public class ReportTemplateService implements IReportTemplateService {
         reportTemplate.setContent(IOUtils.toString(content, StandardCharsets.UTF_8));
         if (!reportTemplateReqDao.updateTemplateContext(reportTemplate)) {
             recordOperationLog(context, "com.ralledor.app.app.sbf.report.template.modify", logDetail, false);
-            throw generateSvcException("modify report template fail.", "3000030", 599);
+            throw generateSvcException("modify report template fail.", "3000030", Constants.CUSTOM_SERVICE_ERROR);
         }
         recordOperationLog(context, "com.ralledor.app.app.sbf.report.template.modify", logDetail, true);
         return id;
@@ -991,14 +991,14 @@ public class ReportTemplateService implements IReportTemplateService {
                         logDetail = getOperateLogDetail(tmp.getName());
                         if (!reportTemplateReqDao.delReportTemplate(id)) {
                             recordOperationLog(context, "com.ralledor.app.app.sbf.report.template.delete", logDetail, false);
-                            throw generateSvcException("delete report template fail.", "3000030", 599);
+                            throw generateSvcException("delete report template fail.", "3000030", Constants.CUSTOM_SERVICE_ERROR);
                         }
                     }
                 }
             }
 
             if (!exist) {
-                throw new ServiceException("bad request", 400);
+                throw new ServiceException("bad request", Constants.REQUEST_ERROT);
             }
         }
         recordOperationLog(context, "com.ralledor.app.app.sbf.report.template.delete", logDetail, true);
@@ -1046,7 +1046,7 @@ public class ReportTemplateService implements IReportTemplateService {
 
         if (!reportTemplateReqDao.modifyReportTemplate(reportTemplate)) {
             recordOperationLog(context, "com.ralledor.app.app.sbf.report.template.modify", getOperateLogDetail(reportTemplate.getName()), false);
-            throw generateSvcException(TEMPLATE_FAIL, "3000030", 599);
+            throw generateSvcException(TEMPLATE_FAIL, "3000030", Constants.CUSTOM_SERVICE_ERROR);
         }
     }
 
@@ -1107,7 +1107,7 @@ public class ReportTemplateService implements IReportTemplateService {
         // UUIDUtils.checkUuid before any lookup.
         if (isInvalidPath(reportlist, path)) {
             recordOperationLog(context, "com.ralledor.app.app.sbf.report.template.move", logDetail, false);
-            throw generateSvcException("move report template fail.", "3000030", 599);
+            throw generateSvcException("move report template fail.", "3000030", Constants.CUSTOM_SERVICE_ERROR);
         }
         List<ReportTemplateNew> templates = reportTemplateReqDao.getReportTemplates();
 
@@ -1131,7 +1131,7 @@ public class ReportTemplateService implements IReportTemplateService {
                 }
                 if (!reportTemplateReqDao.modifyTemplatePath(updateData)) {
                     recordOperationLog(context, "com.ralledor.app.app.sbf.report.template.move", logDetail, false);
-                    throw generateSvcException("move report template fail.", "3000030", 599);
+                    throw generateSvcException("move report template fail.", "3000030", Constants.CUSTOM_SERVICE_ERROR);
                 }
             }
         }
@@ -1164,7 +1164,7 @@ public class ReportTemplateService implements IReportTemplateService {
                     // examined.
                     if (report.getName().equals(moveRT.getName()) && (report.getPathObj().getPath().equals(path))) {
                         recordOperationLog(context, "com.ralledor.app.app.sbf.report.template.move", getOperateLogDetail(rtName), false);
-                        throw generateSvcException("move report template fail.", "3000031", 599);
+                        throw generateSvcException("move report template fail.", "3000031", Constants.CUSTOM_SERVICE_ERROR);
                     }
                 }
             }
@@ -1224,7 +1224,7 @@ public class ReportTemplateService implements IReportTemplateService {
     public boolean updateTemplate(String templateid, ReportDic data, String content, int role) throws ServiceException {
         List<ReportTemplateNew> templates = reportTemplateReqDao.getReportTemplates();
         if (null == templates) {
-            throw new ServiceException("report template not exist.", 404);
+            throw new ServiceException("report template not exist.", Constants.RESOURCE_NOT_EXIST);
         }
         boolean flag = true;
         for (ReportTemplateNew template : templates) {
@@ -1272,11 +1272,11 @@ public class ReportTemplateService implements IReportTemplateService {
             }
             flag = reportTemplateReqDao.modifyReportTemplate(reportTemplate);
             if (!flag) {
-                throw generateSvcException("modify report dic fail.", "3000030", 599);
+                throw generateSvcException("modify report dic fail.", "3000030", Constants.CUSTOM_SERVICE_ERROR);
             }
 
             if (!reportTemplateReqDao.updateTemplateContext(reportTemplate)) {
-                throw generateSvcException("modify report template fail.", "3000030", 599);
+                throw generateSvcException("modify report template fail.", "3000030", Constants.CUSTOM_SERVICE_ERROR);
             }
             break;
         }
@@ -1295,7 +1295,7 @@ public class ReportTemplateService implements IReportTemplateService {
                     ReportTemplateNew tmp = templates.get(i);
                     if (id.equals(tmp.getTemplateId())) {
                         if (!reportTemplateReqDao.delReportTemplate(id)) {
-                            throw generateSvcException("delete report template fail.", "3000030", 599);
+                            throw generateSvcException("delete report template fail.", "3000030", Constants.CUSTOM_SERVICE_ERROR);
                         }
                     }
                 }
@@ -1348,7 +1348,7 @@ public class ReportTemplateService implements IReportTemplateService {
             path = "/Root" + path.trim();
         }
         if (StringUtils.isBlank(name)) {
-            throw generateSvcException("report template name is empty.", "3000030", 599);
+            throw generateSvcException("report template name is empty.", "3000030", Constants.CUSTOM_SERVICE_ERROR);
         }
         List<ReportTemplateNew> templates = reportTemplateReqDao.getReportTemplates();
         if (!templates.isEmpty()) {
@@ -1392,7 +1392,7 @@ public class ReportTemplateService implements IReportTemplateService {
         tempalte.setPathObj(dir);
 
         if (!reportTemplateReqDao.addReportTemplate(tempalte)) {
-            throw generateSvcException("create report template fail.", "3000030", 599);
+            throw generateSvcException("create report template fail.", "3000030", Constants.CUSTOM_SERVICE_ERROR);
         }
         return templateid;
     }
@@ -1417,7 +1417,7 @@ public class ReportTemplateService implements IReportTemplateService {
             if (!exportDir.mkdir()) {
                 String reason = ResourceUtil.getMessage("report.template.create.dir.error", loc);
                 recordOperationLog(context, "com.ralledor.app.app.sbf.report.template.export", reason, false);
-                throw generateSvcException("create export dir fail.", "3000030", 599);
+                throw generateSvcException("create export dir fail.", "3000030", Constants.CUSTOM_SERVICE_ERROR);
             }
         }
         List<ReportTemplateNew> templates = reportTemplateReqDao.getAllReportTemplates();
@@ -1438,9 +1438,9 @@ public class ReportTemplateService implements IReportTemplateService {
             dic.setVisible(template.getVisible());
             // Role 0 goes to the system dic and role 1 to the user dic. Other roles are in neither
             // dic, but their content file is still written.
-            if (template.getRole() == 0) {
+            if (template.getRole() == Constants.SYSTEM_ROLE) {
                 sysDicMap.put(template.getTemplateId(), dic);
-            } else if (template.getRole() == 1) {
+            } else if (template.getRole() == Constants.USER_ROLE) {
                 userDicMap.put(template.getTemplateId(), dic);
             }
             // One content file per template, named <templateId>.json.

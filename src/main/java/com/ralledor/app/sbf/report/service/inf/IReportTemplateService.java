@@ -21,36 +21,36 @@ import java.util.Map;
 public interface IReportTemplateService {
 
     /**
-     * The no-argument form returns every template. The overloads below filter by domain together
-     * with menu or model type.
+     * The no-argument form returns every template. The overloads below filter by data source
+     * together with model type, or by path and name.
      */
     Map<String, ReportTemplateNew> getReportTemplates() throws ServiceException;
     
     /**
      * 按照模型获取对应报表信息
      */
-    Map<String, ReportTemplateNew> getReportTemplateByModelType(String domain, String modelType) throws ServiceException;
+    Map<String, ReportTemplateNew> getReportTemplateByModelType(String dsName, String modelType) throws ServiceException;
     
-    Map<String, ReportTemplateNew> getReportTemplates(String domain, String menuId) throws ServiceException;
+    Map<String, ReportTemplateNew> getReportTemplates(String path, String name) throws ServiceException;
 
-    boolean saveGroupInfo(String groupId, String groupInfo) throws ServiceException;
+    boolean saveGroupInfo(String groupInfo, String reportId) throws ServiceException;
 
-    Map<String, ReportTemplateNew> getCustomReportTemplates(String domain, String menuId, String solutionType,
-            String region) throws ServiceException;
+    Map<String, ReportTemplateNew> getCustomReportTemplates(String period, String domain, String modelType,
+            String userdefineFlag) throws ServiceException;
 
     List<String> getAllReportTemplates() throws ServiceException;
 
-    Map<String, String> getReportTemplateContent(String name) throws ServiceException;
+    Map<String, String> getReportTemplateContent(String id) throws ServiceException;
 
     /**
      * There are two ways to create a template: from an uploaded stream with the request context,
      * or from a ReportDic. Both return a String.
      */
-    String createReportTemplate(String reportName, String menuId, int coBrand, String domain, String menuIndex,
-            String pathId, String solutionType, HttpContext httpContext, InputStream file)
+    String createReportTemplate(String path, String name, int type, String dataSource, String dsBasicUrl,
+            String modelType, String userdefineFlag, HttpContext context, InputStream content)
             throws ServiceException, IOException;
 
-    String createReportTemplate(String solutionType, ReportDic reportDic, String pathId, int coBrand)
+    String createReportTemplate(String templateId, ReportDic reportDic, String content, int role)
             throws ServiceException, IOException;
     
     String exportTemplates(HttpContext httpContext) throws IOException, ServiceException;
@@ -63,23 +63,23 @@ public interface IReportTemplateService {
      */
     void deleteReportTemplate(List<String> reportId, HttpContext httpContext) throws ServiceException;
 
-    List<String> getSpecPaths(String menuId) throws ServiceException;
+    List<String> getSpecPaths(String parentPath) throws ServiceException;
     
-    void putReportTemplatesToPath(List<String> reportId, String folderId, HttpContext httpContext)
+    void putReportTemplatesToPath(List<String> reportIds, String path, HttpContext httpContext)
             throws ServiceException;
     
-    Map<String, String> getReportTemplatesAndSpecPaths(String menuId) throws ServiceException;
+    Map<String, String> getReportTemplatesAndSpecPaths(String parentPath) throws ServiceException;
 
-    List<ReportBasicInfo> getAllReports(String parentId) throws ServiceException;
+    List<ReportBasicInfo> getAllReports(String parentPath) throws ServiceException;
 
-    List<DirectoryDto> getAllPaths(String menuId) throws ServiceException;
+    List<DirectoryDto> getAllPaths(String parentPath) throws ServiceException;
     
     /**
      * Builds the exception without throwing it, so the caller decides whether to throw.
      */
-    ServiceException generateSvcException(String errorCode, String desc, int httpCode);
+    ServiceException generateSvcException(String msg, String errorCode, int httpCode);
 
-    List<DomainReport> showAllReport(String domain, String pageGroup) throws ServiceException;
+    List<DomainReport> showAllReport(String dataSource, String modelType) throws ServiceException;
 
     boolean updateAllReport(List<DomainReport> request) throws ServiceException;
 

@@ -5,7 +5,6 @@ import com.misara.app.report.model.historydata.ExportGroupReportReq;
 import com.misara.app.report.model.historydata.ExportGroupReportsReq;
 import com.misara.cbb.common.log.MisaRaLogger;
 import com.misara.cbb.common.log.MisaRaLoggerFactory;
-import com.misara.cbb.data.history.HistoryDataReq;
 import com.misara.website.app.report.service.check.IParameterCheck;
 import com.misara.website.app.report.service.check.ParameterCheckUtil;
 
@@ -35,10 +34,8 @@ public class ExportGroupReportsReqChecker implements IParameterCheck {
 		HistoryDataReqCheck historyDataReqCheck = new HistoryDataReqCheck();
 		for (ExportGroupReportReq reportReq : reqObj.getReqList()) {
 			reportReqChecker.checkParameter(reportReq);
-			// Each entry is also checked as a query. The cast throws ClassCastException if an
-			// entry is not a HistoryDataReq.
-			HistoryDataReq historyDataReq = (HistoryDataReq) reportReq;
-			historyDataReqCheck.checkParameter(historyDataReq);
+			// Each entry is also checked as a query.
+			historyDataReqCheck.checkParameter(reportReq);
 		}
 
 	}
