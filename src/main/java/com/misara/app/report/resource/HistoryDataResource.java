@@ -375,19 +375,25 @@ public class HistoryDataResource {
         // 0.
         fileStatus.put(STATUS, EXPORT_STARTING_FLAG);
         String result = null;
-        // A null result or an exception from the service clears the status, so a poll reads -1.
-        // The context is removed on every path.
         try {
             result = historyDataService.exportReportsOfPhysicalPresence(req);
         } finally {
-            if (result != null) {
-                fileStatus.put(STATUS, END_FLAG);
-            } else {
-                fileStatus.remove(STATUS);
-            }
-            contextMap.remove();
+            endExport(result);
         }
         return result;
+    }
+
+    /**
+     * Ends an export: 1 for a returned file, while a null result or an exception clears the
+     * status, so a poll reads -1. The context is removed on every path.
+     */
+    private void endExport(String result) {
+        if (result != null) {
+            fileStatus.put(STATUS, END_FLAG);
+        } else {
+            fileStatus.remove(STATUS);
+        }
+        contextMap.remove();
     }
 
     /**
@@ -466,12 +472,7 @@ public class HistoryDataResource {
         try {
             result = historyDataService.exportMicrowavelinkInfo(req);
         } finally {
-            if (result != null) {
-                fileStatus.put(STATUS, END_FLAG);
-            } else {
-                fileStatus.remove(STATUS);
-            }
-            contextMap.remove();
+            endExport(result);
         }
         return result;
     }

@@ -69,17 +69,7 @@ public class RingDataService implements IRingDataService {
             ParameterCheckUtil.checkSpecialCharacters(reqObj);
             // For this request type the filter sits under queryReq. The other area-aware methods
             // read it from the top level.
-            Filter filter = reqObj.getQueryReq().getFilter();
-            // A missing filter is created and attached so that the area condition is serialised
-            // with the request.
-            if (filter == null) {
-                filter = new Filter();
-                reqObj.getQueryReq().setFilter(filter);
-            }
-            // type must be a numeric string. Otherwise Integer.parseInt throws
-            // NumberFormatException before any request is sent.
-            int areaProperty = ModelSrvUtil.getInstance().getAreaProperty(Integer.parseInt(reqObj.getQueryReq().getType()));
-            addAreaCondition(area, filter, areaProperty);
+            addAreaCondition(area, reqObj.getQueryReq());
             req = JsonUtil.toJson(reqObj);
         }
         restfulParametes.setRawData(req);
@@ -103,13 +93,7 @@ public class RingDataService implements IRingDataService {
         String tempReq = req;
         if (area != null) {
             ParameterCheckUtil.checkSpecialCharacters(reqObj);
-            Filter filter = reqObj.getFilter();
-            if (filter == null) {
-                filter = new Filter();
-                reqObj.setFilter(filter);
-            }
-            int areaProperty = ModelSrvUtil.getInstance().getAreaProperty(Integer.parseInt(reqObj.getType()));
-            addAreaCondition(area, filter, areaProperty);
+            addAreaCondition(area, reqObj);
             tempReq = JsonUtil.toJson(reqObj);
         }
         // This is a substring test on the JSON text, so any occurrence of type, as a key or a
@@ -139,13 +123,7 @@ public class RingDataService implements IRingDataService {
         if (area != null) {
             GetRingReportDataReq reqObj = (GetRingReportDataReq) JsonUtil.fromJson(req, GetRingReportDataReq.class);
             ParameterCheckUtil.checkSpecialCharacters(reqObj);
-            Filter filter = reqObj.getFilter();
-            if (filter == null) {
-                filter = new Filter();
-                reqObj.setFilter(filter);
-            }
-            int areaProperty = ModelSrvUtil.getInstance().getAreaProperty(Integer.parseInt(reqObj.getType()));
-            addAreaCondition(area, filter, areaProperty);
+            addAreaCondition(area, reqObj);
             req = JsonUtil.toJson(reqObj);
         }
         // Same substring test, applied to the possibly rebuilt body. Failure carries the message
@@ -176,13 +154,7 @@ public class RingDataService implements IRingDataService {
         if (area != null) {
             RingLoadPeakTopNDataReq reqObj = (RingLoadPeakTopNDataReq) JsonUtil.fromJson(req, RingLoadPeakTopNDataReq.class);
             ParameterCheckUtil.checkSpecialCharacters(reqObj);
-            Filter filter = reqObj.getFilter();
-            if (filter == null) {
-                filter = new Filter();
-                reqObj.setFilter(filter);
-            }
-            int areaProperty = ModelSrvUtil.getInstance().getAreaProperty(Integer.parseInt(reqObj.getType()));
-            addAreaCondition(area, filter, areaProperty);
+            addAreaCondition(area, reqObj);
             req = JsonUtil.toJson(reqObj);
         }
         restfulParametes.setRawData(req);
@@ -193,6 +165,21 @@ public class RingDataService implements IRingDataService {
             return response.getResponseContent();
         }
         return null;
+    }
+
+    /**
+     * Adds the area condition to the query's filter. A missing filter is created and attached so
+     * that the area condition is serialised with the request. type must be a numeric string.
+     * Otherwise Integer.parseInt throws NumberFormatException before any request is sent.
+     */
+    private void addAreaCondition(String area, HistoryDataReq queryReq) {
+        Filter filter = queryReq.getFilter();
+        if (filter == null) {
+            filter = new Filter();
+            queryReq.setFilter(filter);
+        }
+        int areaProperty = ModelSrvUtil.getInstance().getAreaProperty(Integer.parseInt(queryReq.getType()));
+        addAreaCondition(area, filter, areaProperty);
     }
 
     /**
@@ -229,13 +216,7 @@ public class RingDataService implements IRingDataService {
             ExportLoadPeakDataReq reqObj = (ExportLoadPeakDataReq) JsonUtil
                 .fromJson(req, ExportLoadPeakDataReq.class);
             ParameterCheckUtil.checkSpecialCharacters(reqObj);
-            Filter filter = reqObj.getQueryReq().getFilter();
-            if (filter == null) {
-                filter = new Filter();
-                reqObj.getQueryReq().setFilter(filter);
-            }
-            int areaProperty = ModelSrvUtil.getInstance().getAreaProperty(Integer.parseInt(reqObj.getQueryReq().getType()));
-            addAreaCondition(area, filter, areaProperty);
+            addAreaCondition(area, reqObj.getQueryReq());
             req = JsonUtil.toJson(reqObj);
         }
         restfulParametes.setRawData(req);
