@@ -12,19 +12,23 @@ import com.huawei.clouddragon.utrafficreportservice.model.Range;
 import com.huawei.clouddragon.utrafficreportservice.model.ReportModelInfo;
 import com.huawei.cloudsop.common.tokenhelper.util.rpc.RestAdapter;
 import com.misara.app.report.groupanalysis.tools.CharDecodeUtil;
+import com.misara.app.report.model.historydata.Operation;
 import com.misara.app.report.model.iweb.HistoryDataIwebReq;
 import com.misara.app.report.reportmodel.inf.IReportModelDao;
 import com.misara.app.report.reportmodel.inf.IReportModelService;
 import com.misara.app.report.util.Const;
 import com.misara.app.report.util.RestTransferUtil;
+import com.misara.app.report.util.Util;
 import com.misara.cbb.common.log.MisaRaLogger;
 import com.misara.cbb.common.log.MisaRaLoggerFactory;
 import com.misara.cbb.common.util.JsonUtil;
 import com.misara.cbb.data.history.RecordRange;
 import com.misara.cbb.dataquery.history.req.Condition;
 import com.misara.cbb.dataquery.history.req.Expression;
+import com.misara.cbb.sdk.check.SecurityCheck;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.collections4.CollectionUtils;
@@ -201,6 +205,14 @@ public class ReportModelService implements IReportModelService {
         if (StringUtils.isNotEmpty(searchKey) && (StringUtils.containsIgnoreCase(searchKey, " or ")
             || StringUtils.contains(CharDecodeUtil.charDecode(searchKey), '\\'))) {
             LOGGER.error("searchKey is danger , please check it");
+            return true;
+        }
+        GroupConditionReq.GCondition gCondition = conditionRequest.getGCondition();
+        if (gCondition != null && (!StringUtils.isAlphanumeric(gCondition.getLeftOpObj())
+            || Util.getEnum(Operation.StringOper.class, StringUtils.trim(gCondition.getOp())) == null
+            || !Arrays.stream(StringUtils.defaultString(gCondition.getRightOpObj()).split("\\s*,\\s*"))
+                .allMatch(SecurityCheck::isSqlStr))) {
+            LOGGER.error("gCondition is danger , please check it");
             return true;
         }
         Range rang = conditionRequest.getRange();

@@ -9,6 +9,8 @@ import com.misara.cbb.dataquery.history.req.Filter;
 import com.misara.cbb.sdk.check.SecurityCheck;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -99,6 +101,14 @@ public class SecurityCheckForFilter implements SecurityCheckInf
        return str.matches("[0-9|A-Z|a-z]*");
    }
    
+   // in算子的值"(a,b)"拆成各项，其他算子的值为一项
+   private List<String> getValues(final Expression exp){
+       if("in".equals(exp.getOperator()) && null != exp.getValue()){
+           return Arrays.asList(StringUtils.strip(exp.getValue().trim(), "()").split("\\s*,\\s*"));
+       }
+       return Collections.singletonList(exp.getValue());
+   }
+   
    //对single condition 进行检查，
    private boolean isFilterConditionOK(final Condition dataCondition){
        if(null != dataCondition)
@@ -123,28 +133,26 @@ public class SecurityCheckForFilter implements SecurityCheckInf
                        }
                    }                    
                    if("like".equals(exp.getOperator()))
-                   {// 针对like运算，简单校验一下即可
+                   {// 针对like运算，名字校验后仍做值检查
                        if(!isExpNameInWhiteNameLst(exp.getName())){
                            //不在白名单中时才进行 字符或数字检查
                            if(!isNumAndString(exp.getName())){
                                return false;
                            }
                        } 
-                       continue;
                    }
-                   // res_ins_id及1014的指定类型值不做值检查
-                   if((null != exp.getName() && exp.getName().equalsIgnoreCase("res_ins_id"))
-                           || (null != exp.getName() && exp.getName().equals(INVENTORY_1050_1014) && null != exp.getValue() && !"null".equals(exp.getValue().trim()) && TYPE.equals(exp.getValue()))){
+                   // 1014的指定类型值不做值检查
+                   if(null != exp.getName() && exp.getName().equals(INVENTORY_1050_1014) && null != exp.getValue() && !"null".equals(exp.getValue().trim()) && TYPE.equals(exp.getValue())){
                        LOGGER.info("INVENTORY_1050_1014");
                    }else{
-                       // 检查值是否合法，仅在非in算子时判定
-                       if(!"in".equals(exp.getOperator()))
+                       // 检查值是否合法，in算子逐项判定
+                       for(final String value : getValues(exp))
                        { 
-                           if((null != exp.getValue()) 
-                               && (!"null".equals(exp.getValue().trim()))
-                               && (!StringUtils.isNumeric(exp.getValue().trim()))       
-                               && (!SecurityCheck.isSqlStr(exp.getValue()))
-                               && (!SecurityCheck.isDigits(exp.getValue()))){// 针对数字做一次放过
+                           if((null != value) 
+                               && (!"null".equals(value.trim()))
+                               && (!StringUtils.isNumeric(value.trim()))       
+                               && (!SecurityCheck.isSqlStr(value))
+                               && (!SecurityCheck.isDigits(value))){// 针对数字做一次放过
                                return false;
                            }
                        } 
