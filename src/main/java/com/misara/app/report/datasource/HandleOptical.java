@@ -174,28 +174,28 @@ public class HandleOptical {
 							.valueOf(propEntry.getValue()));
 					txHighThresholdMap.put(DataSourceConst.STATUS_KEY,
 							DataSourceConst.STATUS_CRITICAL);
-					txValueList.add(txLowThresholdMap);
+					txValueList.add(txHighThresholdMap);
 				}
 				if (OTN_POWERPORT_TXLOW_ID.equals(propertyIDKey)) {
 					txLowThresholdMap.put(DataSourceConst.VALUE_KEY, Double
 							.valueOf(propEntry.getValue()));
 					txLowThresholdMap.put(DataSourceConst.STATUS_KEY,
 							DataSourceConst.STATUS_CRITICAL);
-					txValueList.add(txHighThresholdMap);
+					txValueList.add(txLowThresholdMap);
 				}
 				if (OTN_POWERPORT_RXHIGH_ID.equals(propertyIDKey)) {
 					rxHighThresholdMap.put(DataSourceConst.VALUE_KEY, Double
 							.valueOf(propEntry.getValue()));
 					rxHighThresholdMap.put(DataSourceConst.STATUS_KEY,
 							DataSourceConst.STATUS_CRITICAL);
-					rxValueList.add(rxLowThresholdMap);
+					rxValueList.add(rxHighThresholdMap);
 				}
 				if (OTN_POWERPORT_RXLOW_ID.equals(propertyIDKey)) {
 					rxLowThresholdMap.put(DataSourceConst.VALUE_KEY, Double
 							.valueOf(propEntry.getValue()));
 					rxLowThresholdMap.put(DataSourceConst.STATUS_KEY,
 							DataSourceConst.STATUS_CRITICAL);
-					rxValueList.add(rxHighThresholdMap);
+					rxValueList.add(rxLowThresholdMap);
 				}
 			}
 		}

@@ -190,28 +190,28 @@ public class HandleTRANLaser {
 							.valueOf(propEntry.getValue()));
 					txHighThresholdMap.put(DataSourceConst.STATUS_KEY,
 							DataSourceConst.STATUS_CRITICAL);
-					txValueList.add(txLowThresholdMap);
+					txValueList.add(txHighThresholdMap);
 				}
 				if (MSTP_TRAN_LASER_TXLOW_ID.equals(propertyIDKey)) {
 					txLowThresholdMap.put(DataSourceConst.VALUE_KEY, Double
 							.valueOf(propEntry.getValue()));
 					txLowThresholdMap.put(DataSourceConst.STATUS_KEY,
 							DataSourceConst.STATUS_CRITICAL);
-					txValueList.add(txHighThresholdMap);
+					txValueList.add(txLowThresholdMap);
 				}
 				if (MSTP_TRAN_LASER_RXHIGH_ID.equals(propertyIDKey)) {
 					rxHighThresholdMap.put(DataSourceConst.VALUE_KEY, Double
 							.valueOf(propEntry.getValue()));
 					rxHighThresholdMap.put(DataSourceConst.STATUS_KEY,
 							DataSourceConst.STATUS_CRITICAL);
-					rxValueList.add(rxLowThresholdMap);
+					rxValueList.add(rxHighThresholdMap);
 				}
 				if (MSTP_TRAN_LASER_RXLOW_ID.equals(propertyIDKey)) {
 					rxLowThresholdMap.put(DataSourceConst.VALUE_KEY, Double
 							.valueOf(propEntry.getValue()));
 					rxLowThresholdMap.put(DataSourceConst.STATUS_KEY,
 							DataSourceConst.STATUS_CRITICAL);
-					rxValueList.add(rxHighThresholdMap);
+					rxValueList.add(rxLowThresholdMap);
 				}
 			}
 		}
