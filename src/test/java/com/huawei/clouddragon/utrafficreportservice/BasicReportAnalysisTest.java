@@ -45,6 +45,18 @@ class BasicReportAnalysisTest {
     }
 
     @Test
+    void analysesOfATypeWithoutIndicatorSpecificationsAnswerNoResult() throws Exception {
+        String query = "{" + WINDOW.replace("2030", "3001") + ",\"res_obj_id\":[\"300101\"],\"curDateFrom\":1714525200000,"
+            + "\"curDateTo\":1714532400000,\"preDateFrom\":1714438800000,\"preDateTo\":1714446000000}";
+        assertTrue(post("/analyze/indicator/samecompare", query).path("curResult").isNull());
+        String iweb = ROUTE.replace("Misara", "iweb");
+        assertTrue(new ObjectMapper().readTree(TestServer.post(iweb + "/analyze/indicator/samecompare", query).body())
+            .path("curResult").isNull());
+        assertTrue(new ObjectMapper().readTree(TestServer.post(iweb + "/analyze/group", query).body()).path("result")
+            .isNull());
+    }
+
+    @Test
     void analysisExportIsWrittenAndDownloaded() throws Exception {
         String csv = export("/analyze/indicator/ringcompare", "jbasic_ring", RING, "jbasic_ring_RingCompare_Hour_");
         assertTrue(csv.lines().anyMatch(line -> line.startsWith("203001,") && line.contains(",6019743.0,")

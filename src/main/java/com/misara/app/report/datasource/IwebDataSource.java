@@ -177,7 +177,7 @@ public class IwebDataSource implements DataSource
     private HandleTRANSDHPort handlerTRANSDHPort = new HandleTRANSDHPort();
 
     // 光端口id -> 光端口阈值属性
-    private Map<String, Map<String, String>> ipOptPortMap;
+    private Map<String, Map<String, String>> ipOptPortMap = new HashMap<>();
 
     private static final String OTN_POWERPORT_RESTYPE_ID = "7026"; // OTN光端口资源类型
 
@@ -586,21 +586,14 @@ public class IwebDataSource implements DataSource
                 return null;
             }
 
-            if (req.getRange() == null)
+            try
             {
-                result = dealwithAllQuery(req, queryParam, keyParams);
+                LOGGER.warn("[Begin], getHistoryDataCSV begin!");
+                rsp = service.getHistoryDataCSV(req, path);
             }
-            else
+            catch (ServiceException e)
             {
-                try
-                {
-                    LOGGER.warn("[Begin], getHistoryDataCSV begin!");
-                    rsp = service.getHistoryDataCSV(req, path);
-                }
-                catch (ServiceException e)
-                {
-                    LOGGER.error("[End], getHistoryData error");
-                }
+                LOGGER.error("[End], getHistoryData error");
             }
         }
 
@@ -1470,8 +1463,6 @@ public class IwebDataSource implements DataSource
         handlerTRANSDHPort.setTRANSDHPortThreshold(indicatorMap, inventoryMap, resType, setIndMap);
 
         String uuid = "";
-        // Once set, this flag stays true for the remaining indicators of the row.
-        boolean b = false;
 
         // 业务分类
         String bussinessType = inventoryMap.get(BUSSINESS_TYPE);
@@ -1494,6 +1485,8 @@ public class IwebDataSource implements DataSource
                 setIndMap.put(indicator, null);
                 continue;
             }
+            // 每个指标单独判断是否按单资源阈值
+            boolean b = false;
             // For the ring type, indicators 10010 and 10013 are matched against single thresholds
             // whose indicator id is 10013, and 10011 is matched against those with id 10011. A
             // threshold counts only when its uuid equals this row's uuid taken from inventory.
@@ -2346,25 +2339,25 @@ public class IwebDataSource implements DataSource
 
                     rxHighThresholdMap.put("value", Double.valueOf(propEntry.getValue()));
                     rxHighThresholdMap.put("status", "Critical");
-                    rxValueList.add(rxLowThresholdMap);
+                    rxValueList.add(rxHighThresholdMap);
                 }
                 if (OPTPORT_RXLOW_PROPERTY_ID.equals(propertyIDKey))
                 {
                     rxLowThresholdMap.put("value", Double.valueOf(propEntry.getValue()));
                     rxLowThresholdMap.put("status", "Critical");
-                    rxValueList.add(rxHighThresholdMap);
+                    rxValueList.add(rxLowThresholdMap);
                 }
                 if (OPTPORT_TXHIGH_PROPERTY_ID.equals(propertyIDKey))
                 {
                     txHighThresholdMap.put("value", Double.valueOf(propEntry.getValue()));
                     txHighThresholdMap.put("status", "Critical");
-                    txValueList.add(txLowThresholdMap);
+                    txValueList.add(txHighThresholdMap);
                 }
                 if (OPTPORT_TXLOW_PROPERTY_ID.equals(propertyIDKey))
                 {
                     txLowThresholdMap.put("value", Double.valueOf(propEntry.getValue()));
                     txLowThresholdMap.put("status", "Critical");
-                    txValueList.add(txHighThresholdMap);
+                    txValueList.add(txLowThresholdMap);
                 }
 
             }
@@ -2412,6 +2405,11 @@ public class IwebDataSource implements DataSource
             return newModelAnalyzeDataService.analyzeSameCompare(queryParam);
         }
         AnalyzeRequest curAnalyzeReq = checkAndConvertReq(queryParam, keyParams);
+        if (curAnalyzeReq == null)
+        {
+            LOGGER.error("analyzeReq is null");
+            return new SameCompareRespDto();
+        }
         curAnalyzeReq.setStartTime(queryParam.getCurDateFrom());
         curAnalyzeReq.setEndTime(queryParam.getCurDateTo());
         List<QueryResultDto> curResult = doAnalyzeQuery(queryParam, keyParams, curAnalyzeReq);
@@ -2429,6 +2427,11 @@ public class IwebDataSource implements DataSource
             return newModelAnalyzeDataService.analyzeRingCompare(queryParam);
         }
         AnalyzeRequest analyzeReq = checkAndConvertReq(queryParam, keyParams);
+        if (analyzeReq == null)
+        {
+            LOGGER.error("analyzeReq is null");
+            return new RingCompareRespDto();
+        }
         analyzeReq.setStartTime(resetStartTime(queryParam));
         analyzeReq.setEndTime(queryParam.getDateTo());
         List<QueryResultDto> result = doAnalyzeQuery(queryParam, keyParams, analyzeReq);
@@ -2640,6 +2643,11 @@ public class IwebDataSource implements DataSource
         AnalyzeRequest analyzeRequest)
     {
         List<QueryResultDto> result = null;
+        if (analyzeRequest == null)
+        {
+            LOGGER.error("analyzeRequest is null");
+            return null;
+        }
         if (analyzeRequest.getRange() == null)
         {
             result = getAllAnalyzeDatas(analyzeRequest, queryParam, keyParams);

@@ -233,7 +233,7 @@ public class MisaraDataSource implements DataSource {
     private HandleOTNCPThreshold handleOTNCPThreshold = new HandleOTNCPThreshold();
     private final List<String> fixProperties = Arrays.asList(new String[] { "1001" });
 
-    private Map<String, Map<String, String>> ipOptPortMap;
+    private Map<String, Map<String, String>> ipOptPortMap = new HashMap<String, Map<String, String>>();
 
     @Autowired
     private INewModelAnalyzeDataService newModelAnalyzeDataService;
@@ -488,28 +488,25 @@ public class MisaraDataSource implements DataSource {
 
                 List<QueryResultDto> tmpList = getAllHistoryUserDefineDatas(req, queryParam, keyParams);
 
-                // 有可能会返回一个空结果
-                QueryResultDto tmp = new QueryResultDto();
-                if (!CollectionUtils.isEmpty(tmpList)) {
-                    tmp = tmpList.get(0);
-                }
-
-                // 接返回结果的相同时间戳合并
-                Iterator<QueryResultDto> resultItr = result.iterator();
-                boolean mergeFlag = false;
-                while (resultItr.hasNext()) {
-                    QueryResultDto oneResult = resultItr.next();
-                    if (tmp.getTime() == oneResult.getTime()) {
-                        oneResult.getData().addAll(tmp.getData());
-                        oneResult.setTotal(oneResult.getTotal() + tmp.getTotal());
-                        mergeFlag = true;
-                        break;
+                // 有可能会返回一个空结果，一页也可能有多个时间戳，逐个合并
+                for (QueryResultDto tmp : tmpList) {
+                    // 接返回结果的相同时间戳合并
+                    Iterator<QueryResultDto> resultItr = result.iterator();
+                    boolean mergeFlag = false;
+                    while (resultItr.hasNext()) {
+                        QueryResultDto oneResult = resultItr.next();
+                        if (tmp.getTime() == oneResult.getTime()) {
+                            oneResult.getData().addAll(tmp.getData());
+                            oneResult.setTotal(oneResult.getTotal() + tmp.getTotal());
+                            mergeFlag = true;
+                            break;
+                        }
                     }
-                }
 
-                // 新时间戳则添加单独添加
-                if (!mergeFlag) {
-                    result.addAll(tmpList);
+                    // 新时间戳则添加单独添加
+                    if (!mergeFlag) {
+                        result.add(tmp);
+                    }
                 }
             }
 
@@ -742,28 +739,25 @@ public class MisaraDataSource implements DataSource {
 
                 List<QueryResultDto> tmpList = dealwithAllQuery(req, queryParam, keyParams);
 
-                // 有可能会返回一个空结果
-                QueryResultDto tmp = new QueryResultDto();
-                if (!CollectionUtils.isEmpty(tmpList)) {
-                    tmp = tmpList.get(0);
-                }
-
-                // 接返回结果的相同时间戳合并
-                Iterator<QueryResultDto> resultItr = result.iterator();
-                boolean mergeFlag = false;
-                while (resultItr.hasNext()) {
-                    QueryResultDto oneResult = resultItr.next();
-                    if (tmp.getTime() == oneResult.getTime()) {
-                        oneResult.getData().addAll(tmp.getData());
-                        oneResult.setTotal(oneResult.getTotal() + tmp.getTotal());
-                        mergeFlag = true;
-                        break;
+                // 有可能会返回一个空结果，一页也可能有多个时间戳，逐个合并
+                for (QueryResultDto tmp : tmpList) {
+                    // 接返回结果的相同时间戳合并
+                    Iterator<QueryResultDto> resultItr = result.iterator();
+                    boolean mergeFlag = false;
+                    while (resultItr.hasNext()) {
+                        QueryResultDto oneResult = resultItr.next();
+                        if (tmp.getTime() == oneResult.getTime()) {
+                            oneResult.getData().addAll(tmp.getData());
+                            oneResult.setTotal(oneResult.getTotal() + tmp.getTotal());
+                            mergeFlag = true;
+                            break;
+                        }
                     }
-                }
 
-                // 新时间戳则添加单独添加
-                if (!mergeFlag) {
-                    result.addAll(tmpList);
+                    // 新时间戳则添加单独添加
+                    if (!mergeFlag) {
+                        result.add(tmp);
+                    }
                 }
             }
 
@@ -814,15 +808,11 @@ public class MisaraDataSource implements DataSource {
                 LOGGER.warn("[Commonerror]: invailed data");
                 return null;
             }
-            if (req.getRange() == null) {
-                result = dealwithAllQuery(req, queryParam, keyParams);
-            } else {
-                try {
-                    LOGGER.warn("[Begin], getHistoryDataCSV begin!");
-                    rsp = service.getHistoryDataCSV(req, path);
-                } catch (ServiceException e) {
-                    LOGGER.error("[End], getHistoryData error");
-                }
+            try {
+                LOGGER.warn("[Begin], getHistoryDataCSV begin!");
+                rsp = service.getHistoryDataCSV(req, path);
+            } catch (ServiceException e) {
+                LOGGER.error("[End], getHistoryData error");
             }
         }
         LOGGER.warn("[Commoninfo]: Exit queryDataCSV");
@@ -1280,7 +1270,6 @@ public class MisaraDataSource implements DataSource {
         handlerTRANLaser.setTRANLaserThreshold(indicatorMap, inventoryMap, resType, setIndMap);
         handlerTRANSDHPort.setTRANSDHPortThreshold(indicatorMap, inventoryMap, resType, setIndMap);
         String uuid = "";
-        boolean b = false;
         String bussinessType = inventoryMap.get(BUSSINESS_TYPE);
         for (Map.Entry<String, String> invEntrySet : inventoryMap.entrySet()) {
             if ("1004".equals(invEntrySet.getKey())) {
@@ -1297,6 +1286,8 @@ public class MisaraDataSource implements DataSource {
                 setIndMap.put(indicator, null);
                 continue;
             }
+            // 每个指标单独判断是否按单资源阈值
+            boolean b = false;
             //环类型资源按单资源阈值设置告警状态
             if (CollectionUtils.isNotEmpty(allSinglethresholdListTemp) && (INDI_10010.equals(indicator) || INDI_10013.equals(indicator) || "10011".equals(indicator))) {
                 for (SingleThreshold indicatorthreshold : allSinglethresholdListTemp) {
@@ -2301,24 +2292,24 @@ public class MisaraDataSource implements DataSource {
                 if (OPTPORT_RXHIGH_PROPERTY_ID.equals(propertyIDKey)) {
                     rxHighThresholdMap.put("value", Double.valueOf(propEntry.getValue()));
                     rxHighThresholdMap.put("status", "Critical");
-                    rxValueList.add(rxLowThresholdMap);
+                    rxValueList.add(rxHighThresholdMap);
 
                 }
                 if (OPTPORT_RXLOW_PROPERTY_ID.equals(propertyIDKey)) {
                     rxLowThresholdMap.put("value", Double.valueOf(propEntry.getValue()));
                     rxLowThresholdMap.put("status", "Critical");
-                    rxValueList.add(rxHighThresholdMap);
+                    rxValueList.add(rxLowThresholdMap);
 
                 }
                 if (OPTPORT_TXHIGH_PROPERTY_ID.equals(propertyIDKey)) {
                     txHighThresholdMap.put("value", Double.valueOf(propEntry.getValue()));
                     txHighThresholdMap.put("status", "Critical");
-                    txValueList.add(txLowThresholdMap);
+                    txValueList.add(txHighThresholdMap);
                 }
                 if (OPTPORT_TXLOW_PROPERTY_ID.equals(propertyIDKey)) {
                     txLowThresholdMap.put("value", Double.valueOf(propEntry.getValue()));
                     txLowThresholdMap.put("status", "Critical");
-                    txValueList.add(txHighThresholdMap);
+                    txValueList.add(txLowThresholdMap);
                 }
             }
         }
@@ -2353,6 +2344,10 @@ public class MisaraDataSource implements DataSource {
             return newModelAnalyzeDataService.analyzeSameCompare(queryParam);
         } else {
             AnalyzeRequest curAnalyzeReq = checkAndConvertReq(queryParam, keyParams);
+            if (curAnalyzeReq == null) {
+                LOGGER.error("analyzeReq is null");
+                return new SameCompareRespDto();
+            } //end if
             curAnalyzeReq.setStartTime(queryParam.getCurDateFrom());
             curAnalyzeReq.setEndTime(queryParam.getCurDateTo());
             List<QueryResultDto> curResult = doAnalyzeQuery(queryParam, keyParams, curAnalyzeReq);
