@@ -13,6 +13,7 @@ import com.huawei.nce.reportservice.plugins.util.TQLUtil;
 import com.huawei.nce.reportservice.proxy.QueryEngineerProxy;
 
 import java.io.Serializable;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -56,17 +57,23 @@ public class LTEBaseStationTrafficHandler extends AbstractHandler implements Ser
                     + "from tbl_data_res_2030_{period} where (r2030_p1037 != 1) and ((r2030_p1023 contains 'LTE')  or "
                     + "(R2030_P1023 contains 'LTE业务')) and ((r2030_p1018 contains 'work')  or (r2030_p1018 contains "
                     + "'%工作%'))  and (r2030_p1104 contains '%ptn%') and (r2030_p1023 not contains '%管理%') and "
-                    + "(r2030_p1005 = 1) and res_ins_id > {res_ins_id} and __time >= {startTime} and __time <= "
+                    + "(r2030_p1005 = 1) and (res_ins_id > {res_ins_id} or (res_ins_id = {res_ins_id} and __time > "
+                    + "{res_time})) and __time >= {startTime} and __time <= "
                     + "{endTime} {condition} {city} group by r2030_p1015,r2030_p1016,r2030_p1215,r2030_p1101,"
                     + "r2030_p1213,r2030_p1002,r2030_p1004,r2030_i10024,r2030_i10025,r2030_i10026,r2030_i10028,"
-                    + "res_ins_id,__time order by res_ins_id limit 15000) a left join tbl_data_res_1050_{period} b on "
-                    + "a.r2030_p1215 = b.r1050_p1002 and b.r1050_p1014 = 'CSG' and b.r1050_p1005=1 and b.__time >= "
+                    + "res_ins_id,__time order by res_ins_id,__time limit 15000) a left join tbl_data_res_1050_{period} "
+                    + "b on a.r2030_p1215 = b.r1050_p1002 and b.r1050_p1014 = 'CSG' and b.r1050_p1005=1 and b.__time >= "
                     + "{startTime} and b.__time <= {endTime} {enhanceCondition}";
 
     /**
      * resInsId别名
      */
     public static final String RES_INS_ID = "a.resInsId  as r2030_resInsId";
+
+    /**
+     * __time别名
+     */
+    public static final String RES_TIME = "a.__time as __time";
 
     private static final List<String> FIELDS = new ArrayList<String>() {
         private static final long serialVersionUID = 2689614550445977509L;
@@ -184,6 +191,7 @@ public class LTEBaseStationTrafficHandler extends AbstractHandler implements Ser
         /** 生成导出语句 */
         List<String> exportFields = new ArrayList<>(EXPORT_FIELDS);
         exportFields.add(RES_INS_ID);
+        exportFields.add(RES_TIME);
 
         String tql = TQLUtil.generateExportTQL(EXPORT_TQL, exportParam, exportFields).toString();
         tql = appendCity(tql, exportParam);
@@ -203,9 +211,11 @@ public class LTEBaseStationTrafficHandler extends AbstractHandler implements Ser
                 exportParam.getExportType(),
                 count, pages);
         long resInsId = 0;
+        long resTime = 0;
         List<Integer> sizeList = new ArrayList<>();
         for (int i = 1; i <= pages; i++) {
-            String exportTql = tql.replace("{res_ins_id}", String.valueOf(resInsId));
+            String exportTql = tql.replace("{res_ins_id}", String.valueOf(resInsId))
+                    .replace("{res_time}", String.valueOf(resTime));
             if (i == pages) {
                 int lastCount = count - ((i - 1) * MAX_EXPORT_PAGE_SIZE);
                 exportTql = exportTql.replace("limit " + MAX_EXPORT_PAGE_SIZE, "limit " + lastCount);
@@ -216,6 +226,14 @@ public class LTEBaseStationTrafficHandler extends AbstractHandler implements Ser
                 deSerializer.write(list);
                 sizeList.add(list.size());
                 resInsId = Long.parseLong(list.get(list.size() - 1).get("r2030_resInsId").toString());
+                // 一页可能止于该资源的部分时间行, 下一页从该资源已读到的最后时间之后继续
+                resTime = 0;
+                for (Map<String, Object> row : list) {
+                    if (resInsId == Long.parseLong(row.get("r2030_resInsId").toString())) {
+                        resTime = Math.max(resTime,
+                                ZonedDateTime.parse(row.get("__time").toString()).toInstant().toEpochMilli());
+                    }
+                }
             }
         }
         LOGGER.warn("The number of queries per query is {}", sizeList);

@@ -142,6 +142,7 @@ import java.text.Normalizer;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -5770,10 +5771,11 @@ public class HistoryDataService implements IHistoryDataService {
     private ResultBO<List<Map<String, Object>>> queryAllData(QueryBO queryParam) {
         List<String> fields = new ArrayList<String>(EXPORT_FIELDS);
         fields.add("a.resInsId  as r2030_resInsId");
+        fields.add("a.__time as __time");
 
         // The inner query uses the same filters as getCount, so the count and the paged rows cover
         // the same records.
-        String exportTQL = TQLUtil.generateExportTQL("select {fields} from ( select r2030_p1015,r2030_p1016,r2030_p1215,r2030_p1101,r2030_p1213,r2030_p1002,r2030_p1004,r2030_i10024,r2030_i10025,r2030_i10026,r2030_i10028, res_ins_id as resInsId,__time from tbl_data_res_2030_{period} where (r2030_p1037 != 1) and ((r2030_p1023 contains 'LTE')  or (R2030_P1023 contains 'LTE业务')) and ((r2030_p1018 contains 'work')  or (r2030_p1018 contains '%工作%'))  and (r2030_p1104 contains '%ptn%') and (r2030_p1023 not contains '%管理%') and (r2030_p1005 = 1) and res_ins_id > {res_ins_id} and __time >= {startTime} and __time <= {endTime} {condition} {city} group by r2030_p1015,r2030_p1016,r2030_p1215,r2030_p1101,r2030_p1213,r2030_p1002,r2030_p1004,r2030_i10024,r2030_i10025,r2030_i10026,r2030_i10028,res_ins_id,__time order by res_ins_id limit 15000) a left join tbl_data_res_1050_{period} b on a.r2030_p1215 = b.r1050_p1002 and b.r1050_p1014 = 'CSG' and b.r1050_p1005=1 and b.__time >= {startTime} and b.__time <= {endTime} {enhanceCondition}",
+        String exportTQL = TQLUtil.generateExportTQL("select {fields} from ( select r2030_p1015,r2030_p1016,r2030_p1215,r2030_p1101,r2030_p1213,r2030_p1002,r2030_p1004,r2030_i10024,r2030_i10025,r2030_i10026,r2030_i10028, res_ins_id as resInsId,__time from tbl_data_res_2030_{period} where (r2030_p1037 != 1) and ((r2030_p1023 contains 'LTE')  or (R2030_P1023 contains 'LTE业务')) and ((r2030_p1018 contains 'work')  or (r2030_p1018 contains '%工作%'))  and (r2030_p1104 contains '%ptn%') and (r2030_p1023 not contains '%管理%') and (r2030_p1005 = 1) and (res_ins_id > {res_ins_id} or (res_ins_id = {res_ins_id} and __time > {res_time})) and __time >= {startTime} and __time <= {endTime} {condition} {city} group by r2030_p1015,r2030_p1016,r2030_p1215,r2030_p1101,r2030_p1213,r2030_p1002,r2030_p1004,r2030_i10024,r2030_i10025,r2030_i10026,r2030_i10028,res_ins_id,__time order by res_ins_id,__time limit 15000) a left join tbl_data_res_1050_{period} b on a.r2030_p1215 = b.r1050_p1002 and b.r1050_p1014 = 'CSG' and b.r1050_p1005=1 and b.__time >= {startTime} and b.__time <= {endTime} {enhanceCondition}",
                 queryParam, fields).toString();
         // This fills {city} with a city filter, or removes the placeholder when no city name is
         // set.
@@ -5798,13 +5800,15 @@ public class HistoryDataService implements IHistoryDataService {
         int pages = count / 15000 + 1;
 
         long resInsId = 0L;
+        long resTime = 0L;
 
         List<Map<String, Object>> resultList = new ArrayList<>();
         for (int i = 1; i <= pages; i++) {
 
-            // Only the {res_ins_id} placeholder changes between pages. Every other placeholder was
-            // filled once before the loop.
-            String tql = exportTQL.replace("{res_ins_id}", String.valueOf(resInsId));
+            // Only the {res_ins_id} and {res_time} placeholders change between pages. Every other
+            // placeholder was filled once before the loop.
+            String tql = exportTQL.replace("{res_ins_id}", String.valueOf(resInsId))
+                    .replace("{res_time}", String.valueOf(resTime));
             // The outer sort by the numeric id makes the last row of each page carry the largest
             // id, which the paging step depends on.
             tql = tql + " order by cast(r2030_resInsId as double)";
@@ -5814,10 +5818,17 @@ public class HistoryDataService implements IHistoryDataService {
 
             if (CollectionUtils.isNotEmpty(list)) {
                 resultList.addAll(list);
-                // This is keyset paging: the next page asks for res_ins_id greater than the last
-                // id seen. An empty page leaves the id unchanged, so any remaining iterations send
-                // the same query again.
+                // This is keyset paging: the next page asks for the rows after the last id and the
+                // last time of that id seen, as a page may end inside one id's time rows. An empty
+                // page leaves both unchanged, so any remaining iterations send the same query again.
                 resInsId = Long.parseLong(list.get(list.size() - 1).get("r2030_resInsId").toString());
+                resTime = 0L;
+                for (Map<String, Object> row : list) {
+                    if (resInsId == Long.parseLong(row.get("r2030_resInsId").toString())) {
+                        resTime = Math.max(resTime,
+                                ZonedDateTime.parse(row.get("__time").toString()).toInstant().toEpochMilli());
+                    }
+                }
             }
         }
 
