@@ -69,6 +69,8 @@ public class ResGroupSrvService implements IResGroupSrvService {
     private static final int TENANT_OUT = 180000;
     private static final int MAX_LENGTH = 50;
     private static final int PACKAGE_NUM = 500;
+    // 分批统计时为avg指标附加的有效值个数, 合并后去掉
+    private static final String BATCH_COUNT_SUFFIX = "_batchcount";
     private static final int MAX_RES_GROUP_NUM = 200;
     //对象管理
     private static final int FEATURE_OBJECT_MANAGE = 2250;
@@ -609,14 +611,44 @@ public class ResGroupSrvService implements IResGroupSrvService {
             int count = objectIds.size();
             LOGGER.warn("the size {} of objectIds is greater than {}", count, PACKAGE_NUM);
             List<Result> results = new ArrayList<>();
+            Map<Long, Row> rowsByTime = new HashMap<>();
             for (int i = 0; i < count; ) {
                 int toIndex = Math.min(i + PACKAGE_NUM, count);
                 List<String> paramCsn = objectIds.subList(i, toIndex);
                 i = toIndex;
                 req = requestProcessing(request, paramCsn);
+                // avg需各批次的有效值个数才能合并为整组的平均值
+                for (CalIndicator calIndicator : request.getCalIndicators()) {
+                    if ("avg".equalsIgnoreCase(calIndicator.getCalMethod())) {
+                        String name = "r" + request.getResourceID() + "_i" + calIndicator.getIndicator();
+                        StatFormula stat = new StatFormula();
+                        stat.setName(name + BATCH_COUNT_SUFFIX);
+                        stat.setFormula("count(" + name + ")filter(where " + name + " > " + ERROR_CODE + ")");
+                        req.getStat().add(stat);
+                    }
+                }
                 // 调用PerfOlap
                 Response resp = getQueryDataResp(req);
-                results.addAll(resp.getResultSet());
+                // 各批次同一时间的统计值合并为一行, 得到整组的统计值
+                for (Result result : resp.getResultSet()) {
+                    Row total = rowsByTime.get(result.getTime());
+                    if (total == null) {
+                        total = new Row();
+                        rowsByTime.put(result.getTime(), total);
+                        List<Row> rows = new ArrayList<>();
+                        rows.add(total);
+                        Result timeResult = new Result();
+                        timeResult.setTime(result.getTime());
+                        timeResult.setRows(rows);
+                        results.add(timeResult);
+                    }
+                    for (Row row : result.getRows()) {
+                        mergeBatchData(total.getData(), row.getData());
+                    }
+                }
+            }
+            for (Row row : rowsByTime.values()) {
+                row.getData().keySet().removeIf(key -> key.endsWith(BATCH_COUNT_SUFFIX));
             }
             response.setResultSet(results);
             response.setTotal(results.size());
@@ -627,6 +659,50 @@ public class ResGroupSrvService implements IResGroupSrvService {
             response = getQueryDataResp(req);
         }
         return response;
+    }
+
+    /**
+     * 把一个批次的统计值并入整组的统计值: max/min取极值, avg按有效值个数加权, 其余(sum/count)相加
+     *
+     * @param total 整组的统计值
+     * @param batch 该批次的统计值
+     */
+    private void mergeBatchData(Map<String, Double> total, Map<String, Double> batch) {
+        for (Map.Entry<String, Double> entry : batch.entrySet()) {
+            String key = entry.getKey();
+            Double value = entry.getValue();
+            Double old = total.get(key);
+            if (key.endsWith(BATCH_COUNT_SUFFIX)) {
+                continue;
+            }
+            if (old == null) {
+                total.put(key, value);
+                continue;
+            }
+            if (value == null) {
+                continue;
+            }
+            String name = key.substring(0, key.lastIndexOf('_'));
+            String method = key.substring(key.lastIndexOf('_') + 1).toLowerCase(Locale.US);
+            if ("max".equals(method)) {
+                total.put(key, Math.max(old, value));
+            } else if ("min".equals(method)) {
+                total.put(key, Math.min(old, value));
+            } else if ("avg".equals(method)) {
+                Double oldCount = total.get(name + BATCH_COUNT_SUFFIX);
+                Double count = batch.get(name + BATCH_COUNT_SUFFIX);
+                if (oldCount != null && count != null && oldCount + count > 0) {
+                    total.put(key, (old * oldCount + value * count) / (oldCount + count));
+                }
+            } else {
+                total.put(key, old + value);
+            }
+        }
+        for (Map.Entry<String, Double> entry : batch.entrySet()) {
+            if (entry.getKey().endsWith(BATCH_COUNT_SUFFIX) && entry.getValue() != null) {
+                total.merge(entry.getKey(), entry.getValue(), Double::sum);
+            }
+        }
     }
 
     private RequestWithOlap requestProcessing(GroupRequest request, List<String> objectIDs) {
