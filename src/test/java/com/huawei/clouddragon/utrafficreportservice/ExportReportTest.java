@@ -80,6 +80,10 @@ class ExportReportTest {
         rows = lines(onlyEntry(export("1", template("iweb", "csv", IWEB, iwebNames)), ".csv"));
         assertEquals(22, rows.size(), rows.toString());
         assertTrue(rows.contains("PW-Baoji-LTE-01,5150777.0"), rows.toString());
+        // without group conditions no column of the name map is filtered out
+        String alarms = "{\"modelType\":\"alarm\",\"period\":\"h\",\"date_from\":1714521600000,\"date_to\":1714528800000}";
+        rows = lines(onlyEntry(export("1", template("iweb", "csv", alarms, iwebNames)), ".csv"));
+        assertEquals("Name,Rate", rows.get(0));
     }
 
     @Test

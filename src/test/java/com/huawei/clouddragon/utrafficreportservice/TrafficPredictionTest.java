@@ -129,7 +129,7 @@ class TrafficPredictionTest {
         assertEquals("Cluster-Baoji-01", rows.get(2).get(0));
         assertEquals("Cluster-Xian-01", rows.get(3).get(0));
         assertEquals("[83.00%, 84.00%, 2024/6, good, 60.50%, 61.00%, --, middle]", rows.get(3).subList(12, 20).toString());
-        assertEquals("Expansion is suggested before January. Predicted link bandwidth gap is about 15000.00 Mb/s",
+        assertEquals("Expansion is suggested before June. Predicted link bandwidth gap is about 15000.00 Mb/s",
             rows.get(3).get(20));
     }
 
@@ -138,7 +138,7 @@ class TrafficPredictionTest {
         String req = "{\"period\":\"month\",\"currentQryTime\":" + MAY + ",\"i18n\":\"zh_cn\","
             + "\"filter\":{\"operator\":\"and\"}}";
         String suggestion = rows(export("/cluster-report", req)).get(3).get(20);
-        assertTrue(suggestion.startsWith("建议在January前"), suggestion);
+        assertTrue(suggestion.startsWith("建议在June前"), suggestion);
         // January 2020 has no cluster data: the title and header rows only.
         assertEquals(2, rows(export("/cluster-report", req.replace(String.valueOf(MAY), "1577836800000"))).size());
     }

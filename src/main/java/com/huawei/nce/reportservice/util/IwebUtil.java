@@ -123,9 +123,9 @@ public final class IwebUtil {
         if (nameMap == null || nameMap.isEmpty()) {
             return nameMap;
         }
-        List<Map<String, String>> filterNameMap = new ArrayList<Map<String, String>>();
-        // conditionDto must not be null. With no gconditions the result is an empty list, not the
-        // input.
+        List<Map<String, String>> filterNameMap = new ArrayList<Map<String, String>>(nameMap);
+        // conditionDto must not be null. With no gconditions nothing is filtered and a copy of the
+        // input is returned.
         if (conditionDto.getGcondition() != null && !conditionDto.getGcondition().isEmpty()) {
             List<GCondition> gConditions = conditionDto.getGcondition();
             String gId = "g_id";

@@ -244,7 +244,7 @@ public final class AreaUtil {
     /**
      * Creates any missing filter, invFilter or condList, so this never fails on a bare request. A
      * null criteria becomes " filterEmptyCity ", and an existing one gets " and filterEmptyCity "
-     * appended.
+     * appended. A request without a type is returned unchanged.
      */
     public static HistoryDataReq addEmptyCityCondition(HistoryDataReq hisDataReq) {
 
@@ -272,6 +272,9 @@ public final class AreaUtil {
         final String filterTempName = "filterEmptyCity";
 
         Expression expression = getEmptyCityFilterExpression(hisDataReq.getType());
+        if (expression == null) {
+            return hisDataReq;
+        }
         condList.add(expression);
 
 

@@ -77,6 +77,11 @@ public final class NewModelExportUtil {
      */
     private static void addRow(TransferObj obj, List<List<String>> csvRows, int headerSize,
                                Map<Long, Result> timeToResultMap, int i) {
+        if (headerSize != csvRows.get(i).size()) {
+            LOGGER.error("The number of columns in one row is different from the number of header! "
+                + "Data transfer will be skipped for this row!");
+            return;
+        }
         long time = 0;
         // Without a time_id column every row gets time 0 and lands in a single Result.
         if (obj.getTimeIdPosition() != -1) {
@@ -84,11 +89,6 @@ public final class NewModelExportUtil {
         } else {
             LOGGER.error(
                 "Column time_id info is missing! Data generation time will be incorrect in export file!");
-        }
-        if (headerSize != csvRows.get(i).size()) {
-            LOGGER.error("The number of columns in one row is different from the number of header! "
-                + "Data transfer will be skipped for this row!");
-            return;
         }
         // The first row seen for a time creates its Result.
         if (null == timeToResultMap.get(time)) {

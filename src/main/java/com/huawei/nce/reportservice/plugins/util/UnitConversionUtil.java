@@ -66,7 +66,7 @@ public final class UnitConversionUtil implements Serializable {
                     continue;
                 }
                 if (value instanceof String && isDoubleAndInteger(value.toString())) {
-                    value = String.valueOf(Double.valueOf(value.toString()));
+                    value = String.valueOf(conversionValueUnit(Double.valueOf(value.toString()), unit));
                 } else if (value instanceof Double || value instanceof Integer) {
                     value = conversionValueUnit(Double.valueOf(value.toString()), unit);
                 }

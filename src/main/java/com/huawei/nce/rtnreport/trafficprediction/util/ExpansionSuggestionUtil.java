@@ -3,6 +3,7 @@ package com.huawei.nce.rtnreport.trafficprediction.util;
 import com.huawei.nce.rtnreport.trafficprediction.service.constant.PredictionConsts;
 
 import java.text.DateFormatSymbols;
+import java.util.Calendar;
 import java.util.Locale;
 import java.util.Map;
 
@@ -100,6 +101,12 @@ public final class ExpansionSuggestionUtil {
         }
         ThresholdCrossingInfo thresholdCrossingInfo = getThresholdCrossingInfo(row, i18n,
                 maxBwUtil, maxCrossingStartMonth, maxContinuousCrossingMonth);
+        if (maxContinuousCrossingMonth != 0) {
+            Calendar crossingStart = Calendar.getInstance();
+            crossingStart.setTimeInMillis(Long.parseLong(
+                    PredictionDataConvertor.coverDate(Long.parseLong(time), period, maxCrossingStartMonth)));
+            thresholdCrossingInfo.crossingStartMonthOfYear = crossingStart.get(Calendar.MONTH);
+        }
         String suggestion = generateExpansionSuggestion(thresholdCrossingInfo);
         row.put("suggestion", suggestion);
     }
@@ -165,11 +172,10 @@ public final class ExpansionSuggestionUtil {
             suggestionTemplate = Locale.CHINA.toString().equalsIgnoreCase(thresholdCrossingInfo.i18n)
                     ? SUGGESTION_TEMPLATE_CONTINUOUSLY_CROSSING_ZH_CN
                     : SUGGESTION_TEMPLATE_CONTINUOUSLY_CROSSING_EN_US;
-            // The month name comes from the run's start offset, not from the row's time, so offset
-            // 3 names the third month. Month names follow the default locale, while Locale.ROOT
-            // keeps '.' as the decimal separator.
+            // The month name is that of the row's time shifted by the run's start offset. Month
+            // names follow the default locale, while Locale.ROOT keeps '.' as the decimal separator.
             return String.format(Locale.ROOT, suggestionTemplate,
-                    new DateFormatSymbols().getMonths()[thresholdCrossingInfo.longestCrossingStartMonth - 1],
+                    new DateFormatSymbols().getMonths()[thresholdCrossingInfo.crossingStartMonthOfYear],
                     bwGap);
         } else {
             suggestionTemplate = Locale.CHINA.toString().equalsIgnoreCase(thresholdCrossingInfo.i18n)
@@ -177,7 +183,7 @@ public final class ExpansionSuggestionUtil {
                     : SUGGESTION_TEMPLATE_POTENTIAL_RISK_EN_US;
             return String.format(Locale.ROOT, suggestionTemplate,
                     thresholdCrossingInfo.maxContinuousCrossingMonth,
-                    new DateFormatSymbols().getMonths()[thresholdCrossingInfo.longestCrossingStartMonth - 1],
+                    new DateFormatSymbols().getMonths()[thresholdCrossingInfo.crossingStartMonthOfYear],
                     bwGap);
         }
     }
@@ -187,6 +193,7 @@ public final class ExpansionSuggestionUtil {
         double linkBw;
         int longestCrossingStartMonth;
         int maxContinuousCrossingMonth;
+        int crossingStartMonthOfYear;
         double maxBwUtil;
         double thresholdValue;
     }

@@ -257,7 +257,8 @@ public final class PredictionThresholdConvertor {
             // Status is built only when the 10083 threshold exists. Without it, thresStatus is
             // written as an empty JSON list.
             if (sourceToSink != null) {
-                thresList.addAll(getThresholdLevel(sourceToSink, row));
+                thresList.addAll(getThresholdLevel(sourceToSink,
+                    sinkToSource != null ? sinkToSource : sourceToSink, row));
             }
             row.put("thresStatus", JsonUtil.toJson(thresList));
         }
@@ -331,7 +332,7 @@ public final class PredictionThresholdConvertor {
      *
      */
     private static List<Map<String, String>> getThresholdLevel(
-        IndicatorThreshold sourceToLink, Map<String, String> row) {
+        IndicatorThreshold sourceToLink, IndicatorThreshold linkToSource, Map<String, String> row) {
         // Always returns four entries: two entry-direction keys, then two exit-direction keys. A
         // missing or "null" row value gives a null alarmLevel.
         List<Map<String, String>> thresList =
@@ -374,7 +375,7 @@ public final class PredictionThresholdConvertor {
             
             if (value != null && !"null".equals(value)) {
                 Map<String, String> thValueMap =
-                    setThresholdValue(sourceToLink.getValues(), sourceToLink.getCompareLogic(),
+                    setThresholdValue(linkToSource.getValues(), linkToSource.getCompareLogic(),
                         Double.parseDouble(value), String.valueOf(10085.0));
                 alarmLevel = thValueMap.get(String.valueOf(10085.0));
                 
