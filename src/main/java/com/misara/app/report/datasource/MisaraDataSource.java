@@ -488,26 +488,7 @@ public class MisaraDataSource implements DataSource {
 
                 List<QueryResultDto> tmpList = getAllHistoryUserDefineDatas(req, queryParam, keyParams);
 
-                // 有可能会返回一个空结果，一页也可能有多个时间戳，逐个合并
-                for (QueryResultDto tmp : tmpList) {
-                    // 接返回结果的相同时间戳合并
-                    Iterator<QueryResultDto> resultItr = result.iterator();
-                    boolean mergeFlag = false;
-                    while (resultItr.hasNext()) {
-                        QueryResultDto oneResult = resultItr.next();
-                        if (tmp.getTime() == oneResult.getTime()) {
-                            oneResult.getData().addAll(tmp.getData());
-                            oneResult.setTotal(oneResult.getTotal() + tmp.getTotal());
-                            mergeFlag = true;
-                            break;
-                        }
-                    }
-
-                    // 新时间戳则添加单独添加
-                    if (!mergeFlag) {
-                        result.add(tmp);
-                    }
-                }
+                mergeByTime(result, tmpList);
             }
 
             return result;
@@ -739,32 +720,38 @@ public class MisaraDataSource implements DataSource {
 
                 List<QueryResultDto> tmpList = dealwithAllQuery(req, queryParam, keyParams);
 
-                // 有可能会返回一个空结果，一页也可能有多个时间戳，逐个合并
-                for (QueryResultDto tmp : tmpList) {
-                    // 接返回结果的相同时间戳合并
-                    Iterator<QueryResultDto> resultItr = result.iterator();
-                    boolean mergeFlag = false;
-                    while (resultItr.hasNext()) {
-                        QueryResultDto oneResult = resultItr.next();
-                        if (tmp.getTime() == oneResult.getTime()) {
-                            oneResult.getData().addAll(tmp.getData());
-                            oneResult.setTotal(oneResult.getTotal() + tmp.getTotal());
-                            mergeFlag = true;
-                            break;
-                        }
-                    }
-
-                    // 新时间戳则添加单独添加
-                    if (!mergeFlag) {
-                        result.add(tmp);
-                    }
-                }
+                mergeByTime(result, tmpList);
             }
 
             return result;
         }
 
         return new ArrayList<QueryResultDto>();
+    }
+
+    /**
+     * 把一页的结果并入已有结果：有可能会返回一个空结果，一页也可能有多个时间戳，逐个合并
+     */
+    private void mergeByTime(List<QueryResultDto> result, List<QueryResultDto> tmpList) {
+        for (QueryResultDto tmp : tmpList) {
+            // 接返回结果的相同时间戳合并
+            Iterator<QueryResultDto> resultItr = result.iterator();
+            boolean mergeFlag = false;
+            while (resultItr.hasNext()) {
+                QueryResultDto oneResult = resultItr.next();
+                if (tmp.getTime() == oneResult.getTime()) {
+                    oneResult.getData().addAll(tmp.getData());
+                    oneResult.setTotal(oneResult.getTotal() + tmp.getTotal());
+                    mergeFlag = true;
+                    break;
+                }
+            }
+
+            // 新时间戳则添加单独添加
+            if (!mergeFlag) {
+                result.add(tmp);
+            }
+        }
     }
 
     @Override

@@ -132,15 +132,6 @@ public class SecurityCheckForFilter implements SecurityCheckInf
                            return false;
                        }
                    }                    
-                   if("like".equals(exp.getOperator()))
-                   {// 针对like运算，名字校验后仍做值检查
-                       if(!isExpNameInWhiteNameLst(exp.getName())){
-                           //不在白名单中时才进行 字符或数字检查
-                           if(!isNumAndString(exp.getName())){
-                               return false;
-                           }
-                       } 
-                   }
                    // 1014的指定类型值不做值检查
                    if(null != exp.getName() && exp.getName().equals(INVENTORY_1050_1014) && null != exp.getValue() && !"null".equals(exp.getValue().trim()) && TYPE.equals(exp.getValue())){
                        LOGGER.info("INVENTORY_1050_1014");
