@@ -40,10 +40,10 @@ class ResourceGroupManageTest {
         assertEquals("203003", changed.path("objectList").get(0).path("refObjectID").asText());
         assertEquals("res_ins_id", changed.path("objectList").get(0).path("refObjectItem").asText());
 
-        assertEquals(1, count(bySource("1", "Misara"), id));
+        assertEquals(1, count(bySource("1", "Misara", 200), id));
 
         assertEquals(true, json(send("1", "POST", WEB + "/deleteResGroup?groupID=" + id, null)).path("success").asBoolean());
-        assertEquals(0, count(bySource("1", "Misara"), id));
+        assertEquals(0, count(bySource("1", "Misara", 200), id));
         assertNotEquals(200, send("1", "GET", WEB + "/getResGroup?groupID=" + id, null).statusCode());
     }
 
@@ -53,15 +53,21 @@ class ResourceGroupManageTest {
         save("2", group(null, name, "iweb", null, object("203001")));
         String id = json(send("2", "GET", WEB + "/getResGroupByName?groupName=" + name + "&resID=2030", null))
             .path("groupID").asText();
-        assertEquals(1, count(bySource("2", "iweb"), id));
-        assertEquals(0, count(bySource("3", "iweb"), id));
+        assertEquals(1, count(bySource("2", "iweb", 200), id));
+        assertEquals(0, count(bySource("3", "iweb", 200), id));
         // the total counts the administrator's groups that the operator also sees
         save("1", group(null, name + "a", "iweb", null, object("203002")));
         String admins = json(send("1", "GET", WEB + "/getResGroupByName?groupName=" + name + "a&resID=2030", null))
             .path("groupID").asText();
-        JsonNode seen = bySource("2", "iweb");
+        JsonNode seen = bySource("2", "iweb", 200);
         assertEquals(1, count(seen, admins));
         assertEquals(seen.path("data").size(), seen.path("total").asInt(), seen.toString());
+        // another user's group that sorts between them leaves the operator's page as long as the total
+        save("3", group(null, name + "0", "iweb", null, object("203003")));
+        String others = json(send("3", "GET", WEB + "/getResGroupByName?groupName=" + name + "0&resID=2030", null))
+            .path("groupID").asText();
+        assertEquals(seen.path("total").asInt(), bySource("2", "iweb", seen.path("total").asInt()).path("data").size());
+        json(send("1", "POST", WEB + "/deleteResGroup?groupID=" + others, null));
         json(send("1", "POST", WEB + "/deleteResGroup?groupID=" + admins, null));
 
         assertEquals(false, json(send("3", "POST", WEB + "/deleteResGroup?groupID=" + id, null)).path("success").asBoolean());
@@ -85,9 +91,9 @@ class ResourceGroupManageTest {
         return json(send(user, "POST", WEB + "/saveOrUpdateResGroup", group));
     }
 
-    private static JsonNode bySource(String user, String dataSource) throws Exception {
+    private static JsonNode bySource(String user, String dataSource, int size) throws Exception {
         return json(send(user, "POST", WEB + "/getGroupBySource", "{\"dataSource\":\"" + dataSource
-            + "\",\"modelName\":\"perf\",\"resTypeId\":\"2030\",\"page\":1,\"size\":200}"));
+            + "\",\"modelName\":\"perf\",\"resTypeId\":\"2030\",\"page\":1,\"size\":" + size + "}"));
     }
 
     private static int count(JsonNode groups, String id) {

@@ -448,7 +448,7 @@ public abstract class DataSourceResource {
     @Path("ds/{dsname}/meta/resources/{resourceID}")
     @Produces("application/json")
     public final Resource getResByID(@PathParam("dsname") String dsname, @PathParam("resourceID") String resourceID,
-            @PathParam("modelType") String modelType, HttpContext context) {
+            @QueryParam("modelType") String modelType, HttpContext context) {
         // 如果是iweb数据，就是走模型维度
         if (DATASOURCE_IWEB.equals(dsname)) {
             // The iweb data source resolves by model type and returns without setting the thread

@@ -17,7 +17,7 @@ public interface ResGroupMapper {
      */
     int getAllResGroupTotal(List<String> list);
 
-    List<UserResGroup> getGroupBySource(@Param("dataSource") String dataSource, @Param("modelName") String modelName, @Param("resTypeId") String resTypeId, @Param("page") Integer page, @Param("size") Integer size);
+    List<UserResGroup> getGroupBySource(@Param("dataSource") String dataSource, @Param("modelName") String modelName, @Param("resTypeId") String resTypeId, @Param("userId") String userId, @Param("page") Integer page, @Param("size") Integer size);
 
     int getGroupBySourceTotal(@Param("dataSource") String dataSource, @Param("modelName") String modelName, @Param("resTypeId") String resTypeId);
 

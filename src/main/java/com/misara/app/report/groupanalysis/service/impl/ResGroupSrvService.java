@@ -173,9 +173,11 @@ public class ResGroupSrvService implements IResGroupSrvService {
         String modelName = groupParams.get("modelName");
         String dataSource = groupParams.get("dataSource");
         String resTypeId = groupParams.get("resTypeId");
-        List<UserResGroup> userResGroups = resGroupMapper.getGroupBySource(dataSource, modelName, resTypeId, page, size);
         String userId = groupParams.get("userId");
-        if (!ADMIN_ID.equals(userId) && "iweb".equals(dataSource)) {
+        boolean byUser = !ADMIN_ID.equals(userId) && "iweb".equals(dataSource);
+        List<UserResGroup> userResGroups = resGroupMapper.getGroupBySource(dataSource, modelName, resTypeId,
+                byUser ? userId : null, page, size);
+        if (byUser) {
             userResGroups = ResGroupUtil.filterResGroupByUserID(userResGroups, userId);
         }
         return userResGroups;
@@ -277,7 +279,7 @@ public class ResGroupSrvService implements IResGroupSrvService {
                 throw new ServiceException("exceeded.length.200", "100001");
             }
         } else {
-            resGroups = resGroupMapper.getGroupBySource(group.getDataSource(), group.getModelName(), group.getResID(), null, null);
+            resGroups = resGroupMapper.getGroupBySource(group.getDataSource(), group.getModelName(), group.getResID(), null, null, null);
             if (resGroups.size() >= MAX_RES_GROUP_NUM) {
                 throw new ServiceException("exceeded.length.200", "100001");
             }
